@@ -1,0 +1,4 @@
+package com.sellarel.reader.model;
+
+// 翻页
+public enum TurnPageType {PRE, NEXT, NONE}

@@ -1,0 +1,45 @@
+package com.weldalin.mogu.data.dto;
+
+public class ChapterImageStyleDto {
+    public String id;
+    /**
+     * 名称
+     */
+    public String name;
+    /**
+     * 使用时长
+     */
+    public String usageDuration;
+    /**
+     * 使用时间限制单位
+     */
+    public Integer usageLimit;
+    /**
+     * 风格，即样式
+     */
+    public String style;
+    /**
+     * 兑换所需积分
+     */
+    public Integer costIntegral;
+    /**
+     * 下载地址
+     */
+    public String download;
+    /**
+     * 到期时间戳
+     */
+    public Long expireAt;
+    /**
+     * 封面
+     */
+    public String image;
+
+    /**
+     * Needs a non-null expireAt. A value of 0, or a time that has already passed, counts as
+     * expired.
+     */
+    public boolean isUnExpired() {
+        return expireAt > 0 && System.currentTimeMillis() - expireAt < 0;
+    }
+}

@@ -1,0 +1,5 @@
+package com.weldalin.mogu.data.event;
+
+/** 资料被修改 */
+public class EventSelfProfileChange {
+}

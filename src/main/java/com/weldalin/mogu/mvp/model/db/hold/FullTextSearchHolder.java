@@ -1,0 +1,39 @@
+package com.weldalin.mogu.mvp.model.db.hold;
+
+import android.content.Context;
+
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
+
+import com.weldalin.mogu.mvp.model.db.dao.ChapterFtsDao;
+import com.weldalin.mogu.mvp.model.db.dao.NoteFtsDao;
+import com.tencent.wcdb.room.db.WCDBOpenHelperFactory;
+
+/** 全文索引数据库。数据库文件名格式为："Fts_用户id.db" */
+public abstract class FullTextSearchHolder extends RoomDatabase {
+    private static final String DB_NAME = "Fts_%s.db";
+    /**
+     * Null until DocumentHolder.get() first opens the user's databases, and null again after
+     * reset().
+     */
+    public static FullTextSearchHolder instance = null;
+
+    /**
+     * Called from DocumentHolder.init with the same user id that names the document database.
+     */
+    static void init(Context context, String userId) {
+        instance = Room.databaseBuilder(context, FullTextSearchHolder.class, String.format(DB_NAME, userId))
+                .openHelperFactory(new WCDBOpenHelperFactory())
+                .build();
+    }
+
+    static void reset() {
+        if (instance != null) {
+            instance.close();
+            instance = null;
+        }
+    }
+
+    public abstract ChapterFtsDao chapterFtsDao();
+    public abstract NoteFtsDao    noteFtsDao();
+}

@@ -1,0 +1,18 @@
+package com.weldalin.mogu.mvp.presenter.bookshelf.book
+
+import com.sellarel.fdroid.bean.Ignore
+import com.sellarel.fdroid.utils.FastTask
+import com.weldalin.mogu.data.event.Events
+import com.weldalin.mogu.data.vo.BookVo
+import com.weldalin.mogu.mvp.model.db.manage.reality.BookManager
+
+class ModifyNameTask( private val bookVo: BookVo,
+                              private val name: String) : FastTask<Ignore>() {
+     override fun task(): Ignore {
+         // 1.修改书名
+         BookManager.modifyName(bookVo.book, name)
+         // Posted after the write returns, so a bookshelf reload sees the new name.
+         Events.postBookshelfRefresh()
+         return Ignore.instance
+     }
+ }

@@ -1,0 +1,17 @@
+package com.weldalin.mogu.mvp.presenter.bookshelf.write.named
+
+import com.weldalin.mogu.app.BasePresenter
+import com.weldalin.mogu.app.BaseView
+
+/**
+ * View and Presenter declare nothing beyond their base types.
+ */
+interface WriteNamedContract {
+    interface View : BaseView<Any> {
+
+    }
+
+    abstract class Presenter : BasePresenter<View, Any>() {
+
+    }
+}

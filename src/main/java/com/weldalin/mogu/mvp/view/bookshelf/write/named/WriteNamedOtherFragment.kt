@@ -1,0 +1,201 @@
+package com.weldalin.mogu.mvp.view.bookshelf.write.named
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+
+import com.sellarel.fdroid.utils.FastTask
+import com.sellarel.fdroid.utils.L
+import com.weldalin.mogu.R
+import com.weldalin.mogu.app.BaseFragment
+import com.weldalin.mogu.data.doo.WriteNamed
+import com.weldalin.mogu.mvp.model.biz.adapt.adapter.FAdapter
+import com.weldalin.mogu.mvp.model.biz.adapt.delegate.WriteNamedDelegate
+import com.weldalin.mogu.mvp.presenter.bookshelf.write.named.WriteNamedHumanContract
+import com.weldalin.mogu.mvp.presenter.bookshelf.write.named.WriteNamedHumanPresenter
+import com.weldalin.mogu.mvp.view.bookshelf.write.WriteChapterAction
+import com.weldalin.mogu.tool.util.SizeKit
+import com.weldalin.mogu.tool.view.recyclerview.GridItemDecoration
+
+/**
+ * The fragment is its own (View) -> Unit click handler. It is passed to WriteNamedDelegate and
+ * wired to every type button and the refresh view.
+ */
+class WriteNamedOtherFragment : BaseFragment<WriteNamedHumanContract.View, WriteNamedHumanContract.Presenter, Any>(), WriteNamedHumanContract.View, (View) -> Unit {
+    private lateinit var mAction: WriteChapterAction
+    private lateinit var mWriteNamed: WriteNamed
+    private lateinit var mType1View: View
+    private lateinit var mType2View: View
+    private lateinit var mType3View: View
+    private lateinit var mType4View: View
+    private lateinit var mType5View: View
+    private lateinit var mType6View: View
+
+    private lateinit var mRV: RecyclerView
+    private lateinit var mAdapter: FAdapter<String>
+
+
+    override fun initPresenter() = WriteNamedHumanPresenter()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        // Must be hosted by a WriteNamedDialog. The cast throws ClassCastException otherwise, and
+        // mAction and mWriteNamed both come from that parent.
+        super.onCreate(savedInstanceState)
+        (parentFragment as WriteNamedDialog).let {
+            mAction = it.getWriteChapterAction()
+            mWriteNamed = it.getWriteNamed()
+        }
+        L.d("nodawang", "WriteNamedOtherFragment")
+    }
+
+    override fun createView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        return inflater.inflate(R.layout.fragment_write_named_other, container, false)!!
+    }
+
+    /**
+     * Lookup is by child index, so the layout order must stay fixed. In row 0, children 1–4 are
+     * types 1–4 and child 0 is skipped. In row 1, children 0–1 are types 5–6. Child 3 is the list
+     * and child 4 is refresh.
+     */
+    override fun initView(rootView: View) {
+        val rootGroup = rootView as ViewGroup
+        val typeLayout1 = rootGroup.getChildAt(0) as ViewGroup
+        mType1View = typeLayout1.getChildAt(1).apply {
+            // One type must always be selected, or randomGenerate reaches its else branch and
+            // fails with an error.
+            isSelected = true // 第一个默认选中动物
+            setOnClickListener { invoke(it) }
+        }
+        mType2View = typeLayout1.getChildAt(2).apply { setOnClickListener { invoke(it) } }
+        mType3View = typeLayout1.getChildAt(3).apply { setOnClickListener { invoke(it) } }
+        mType4View = typeLayout1.getChildAt(4).apply { setOnClickListener { invoke(it) } }
+        val typeLayout2 = rootGroup.getChildAt(1) as ViewGroup
+        mType5View = typeLayout2.getChildAt(0).apply { setOnClickListener { invoke(it) } }
+        mType6View = typeLayout2.getChildAt(1).apply { setOnClickListener { invoke(it) } }
+        mAdapter = FAdapter<String>().apply {
+            register(String::class.java, WriteNamedDelegate(this@WriteNamedOtherFragment))
+        }
+        mRV = rootGroup.getChildAt(3) as RecyclerView
+        mRV.layoutManager = GridLayoutManager(context, 3)
+        // The span count of 3 here matches the GridLayoutManager's 3 columns.
+        mRV.addItemDecoration(GridItemDecoration(SizeKit.dp16, 3, true, 0, 3))
+        mRV.adapter = mAdapter
+
+        val refreshView = (rootGroup.getChildAt(4) as View).apply { setOnClickListener { invoke(it) } }
+        // This fills the list on open. The refresh view matches no type branch in invoke, so it
+        // only regenerates with the default type.
+        refreshView.callOnClick()
+    }
+
+    /**
+     * The type views act as single-select. Clicking the selected one keeps it selected, and any
+     * click still regenerates a new batch.
+     */
+    override fun invoke(v: View) {
+        when (v) {
+            mType1View -> {
+                if (!v.isSelected) {
+                    v.isSelected = true
+                    mType2View.isSelected = false
+                    mType3View.isSelected = false
+                    mType4View.isSelected = false
+                    mType5View.isSelected = false
+                    mType6View.isSelected = false
+                }
+            }
+            mType2View -> {
+                if (!v.isSelected) {
+                    v.isSelected = true
+                    mType1View.isSelected = false
+                    mType3View.isSelected = false
+                    mType4View.isSelected = false
+                    mType5View.isSelected = false
+                    mType6View.isSelected = false
+                }
+            }
+            mType3View -> {
+                if (!v.isSelected) {
+                    v.isSelected = true
+                    mType1View.isSelected = false
+                    mType2View.isSelected = false
+                    mType4View.isSelected = false
+                    mType5View.isSelected = false
+                    mType6View.isSelected = false
+                }
+            }
+            mType4View -> {
+                if (!v.isSelected) {
+                    v.isSelected = true
+                    mType1View.isSelected = false
+                    mType2View.isSelected = false
+                    mType3View.isSelected = false
+                    mType5View.isSelected = false
+                    mType6View.isSelected = false
+                }
+            }
+            mType5View -> {
+                if (!v.isSelected) {
+                    v.isSelected = true
+                    mType1View.isSelected = false
+                    mType2View.isSelected = false
+                    mType3View.isSelected = false
+                    mType4View.isSelected = false
+                    mType6View.isSelected = false
+                }
+            }
+            mType6View -> {
+                if (!v.isSelected) {
+                    v.isSelected = true
+                    mType1View.isSelected = false
+                    mType2View.isSelected = false
+                    mType3View.isSelected = false
+                    mType4View.isSelected = false
+                    mType5View.isSelected = false
+                }
+            }
+        }
+        // This runs for every view passed in, type or not.
+        randomGenerate()
+    }
+
+    /**
+     * Builds 24 names of the selected type on an IO thread. If several were selected, the first
+     * matching type in this order would win.
+     */
+    private fun randomGenerate() {
+        object : FastTask<List<String>>() {
+            override fun task(): List<String> {
+                return when {
+                    mType1View.isSelected -> mWriteNamed.namedAnimal(24)
+                    mType2View.isSelected -> mWriteNamed.namedMedicine(24)
+                    mType3View.isSelected -> mWriteNamed.namedMonster(24)
+                    mType4View.isSelected -> mWriteNamed.namedMove(24)
+                    mType5View.isSelected -> mWriteNamed.namedTreasure(24)
+                    mType6View.isSelected -> mWriteNamed.namedWeapon(24)
+                    else -> throw FastTask.error("类型错误")
+                }
+            }
+        }.runIO(object : FastTask.Result<List<String>>() {
+            override fun success(result: List<String>) {
+                // Results arriving after the fragment is detached are dropped, not shown.
+                if (!isDetached) {
+                    mAdapter.showList(result)
+                }
+            }
+
+            override fun fail(error: Throwable, info: String) {
+                if (!isDetached) {
+                    this@WriteNamedOtherFragment.fail(error, info)
+                }
+            }
+        }, this)
+    }
+
+    companion object {
+        fun newInstance() = WriteNamedOtherFragment()
+    }
+}

@@ -1,0 +1,15 @@
+package com.weldalin.mogu.mvp.view.bookshelf.write.setup
+
+import com.weldalin.mogu.mvp.view.bookshelf.write.WriteChapterAction
+
+/**
+ * Lets setup pages reach the chapter action and dismiss the setup.
+ */
+interface WriteSetupAction {
+    fun getWriteChapterAction(): WriteChapterAction
+
+    /**
+     * 关闭写作设置
+     */
+    fun close()
+}

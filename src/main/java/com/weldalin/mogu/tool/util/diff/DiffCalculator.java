@@ -1,0 +1,68 @@
+package com.weldalin.mogu.tool.util.diff;
+
+import androidx.annotation.Nullable;
+
+/**
+ * 简易 Diff 算法
+ * 只需要实现 {@link Differ} 中相应的比较方法
+ * 比较对象类型需要加以判断
+ * <pre>{@code
+ *     interface StrDiff<T> extends Differ<T> {
+ *         String getName();
+ *
+ *         @Override
+ *         default boolean areItemsTheSame(@NonNull T newItem) {
+ *             return this.getClass() == newItem.getClass();
+ *         }
+ *
+ *         @Override
+ *         default boolean areContentsTheSame(@NonNull T newItem) {
+ *             StrDiff<T> diff = (StrDiff<T>) newItem;
+ *             return Objects.equals(this.getName(), diff.getName());
+ *         }
+ *     }
+ *
+ *     List<StrDiff<User>> oldList = ...
+ *     List<StrDiff<User>> newList = ...
+ *     ItemDiffer itemDiffer = new ItemDiffer(newList, oldList, ItemDiffer.calculator());
+ *     itemDiffer.submitList(tAdapter);
+ * }</pre>
+ */
+@SuppressWarnings("unchecked")
+public class DiffCalculator<T extends Differ<T>> extends Diffs.CalcDiff<T> {
+
+    /**
+     * Package-private; instances come from ItemDiffer.calculator().
+     */
+    DiffCalculator() {}
+
+    @Override
+    public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
+        T obj1 = getOld(oldItemPosition);
+        T obj2 = getNew(newItemPosition);
+
+        // 类型不相同强制以新列表内容为准 无需 DiffUtil 计算
+        if (obj1 != obj2 && (obj2 == null || obj2.getClass() != obj1.getClass())) {
+            return false;
+        }
+        return obj1.areItemsTheSame(obj2);
+    }
+
+    @Override
+    public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
+        T obj1 = getOld(oldItemPosition);
+        T obj2 = getNew(newItemPosition);
+        // DiffUtil only asks this after areItemsTheSame returned true, so both items are the same
+        // class here.
+        return obj1.areContentsTheSame(obj2);
+    }
+
+    @Nullable
+    @Override
+    public Object getChangePayload(int oldItemPosition, int newItemPosition) {
+        T obj1 = getOld(oldItemPosition);
+        T obj2 = getNew(newItemPosition);
+        // The payload reaches the adapter's bind call; null means a full rebind.
+        return obj1.getChangePayload(obj2);
+    }
+}

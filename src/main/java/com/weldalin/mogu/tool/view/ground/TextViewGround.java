@@ -1,0 +1,67 @@
+package com.weldalin.mogu.tool.view.ground;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+
+import com.weldalin.mogu.R;
+import com.weldalin.mogu.tool.util.DrawableKit;
+import com.weldalin.mogu.tool.view.skin.view.SkinTextView;
+
+import skin.support.content.res.SkinCompatResources;
+
+/**
+ * 自定义背景的 TextView
+ */
+public class TextViewGround extends SkinTextView {
+    private final int mGroundRadius;
+    /**
+     * A color id of 0 means the attribute is missing or holds a literal color.
+     */
+    private final int mGroundColorResId;
+
+    public TextViewGround(Context context) {
+        this(context, null);
+    }
+
+    public TextViewGround(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public TextViewGround(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+
+        TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.TextViewGround, defStyleAttr, 0);
+        // 索引 1：圆角，索引 0：颜色
+        mGroundRadius = a.getDimensionPixelOffset(1, 0);
+        mGroundColorResId = a.getResourceId(0, 0);
+        // Fallback for a literal color: it is set once and is not updated by applySkin. A color of
+        // 0 (transparent) is treated as no color.
+        if (mGroundColorResId == 0) {
+            // 获取颜色
+            int color = a.getColor(0, 0);
+            if (color != 0) {
+                setBackground(DrawableKit.bg(mGroundRadius, color));
+            }
+        }
+        a.recycle();
+
+        // Does nothing when the literal-color fallback above was used.
+        initSkin();
+    }
+
+    private void initSkin() {
+        if (mGroundColorResId != 0) {
+            // 获取换肤颜色
+            int color = SkinCompatResources.getColor(getContext(), mGroundColorResId);
+            setBackground(DrawableKit.bg(mGroundRadius, color));
+        }
+    }
+
+    @Override
+    public void applySkin() {
+        super.applySkin();
+        // Runs after super so the rounded background is the last one set.
+        initSkin();
+    }
+}
