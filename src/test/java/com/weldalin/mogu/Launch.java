@@ -1,0 +1,180 @@
+package com.weldalin.mogu;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.Deque;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The start command: boots the app as a launcher would (the manifest's MAIN/LAUNCHER activity, or
+ * the activity named by -Dstart=CLASS), follows every activity the app starts, runs the actions
+ * given in -Dactions=... and prints each screen. Asserts nothing. Surefire's default includes
+ * don't match it, so `mvn test` skips it; run it with
+ *   mvn -q test -Dtest=Launch -Dactions="click:login wait:500 shot:target/login.png"
+ * Actions: click:ID  text:ID=VALUE  shot:FILE.png  wait:MILLIS  back  dump
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class Launch {
+
+    private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+
+    @Test
+    public void launch() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String pkg = app.getPackageName();
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pkg);
+        String name = System.getProperty("start", "").trim();
+        if (name.isEmpty()) {
+            List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
+            if (found.isEmpty()) {
+                throw new IllegalStateException("no MAIN/LAUNCHER activity in the manifest of " + pkg);
+            }
+            name = found.get(0).activityInfo.name;
+        } else if (name.startsWith(".")) {
+            name = pkg + name;
+        }
+        main.setClassName(pkg, name);
+        System.out.println("== launch " + name + " (application " + app.getClass().getName() + ")");
+        open(main);
+        idle();
+        follow("start");
+        String actions = System.getProperty("actions", "").trim();
+        for (String action : actions.isEmpty() ? new String[0] : actions.split("[\\s,]+")) {
+            run(action);
+            idle();
+            if (!action.startsWith("shot:") && !action.equals("dump")) {
+                follow(action);
+            }
+        }
+        while (!stack.isEmpty()) {
+            stack.pop().close();
+        }
+    }
+
+    private void open(Intent intent) throws Exception {
+        Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        stack.push(Robolectric.buildActivity(cls, intent).setup());
+    }
+
+    /** Opens the activities the app started, drops finished ones, then prints the top screen. */
+    private void follow(String after) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        for (int i = 0; i < 20; i++) {
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next == null || next.getComponent() == null) {
+                if (!dropFinished()) break;
+                continue;
+            }
+            System.out.println("== started " + next.getComponent().getClassName());
+            open(next);
+            idle();
+        }
+        dropFinished();
+        if (stack.isEmpty()) {
+            System.out.println("== no activity left after " + after);
+            return;
+        }
+        show(top(), after);
+    }
+
+    private boolean dropFinished() {
+        boolean dropped = false;
+        while (!stack.isEmpty() && stack.peek().get().isFinishing()) {
+            System.out.println("== finished " + stack.peek().get().getClass().getName());
+            stack.pop().pause().stop().destroy();
+            if (!stack.isEmpty()) {
+                stack.peek().restart().start().resume();
+            }
+            idle();
+            dropped = true;
+        }
+        return dropped;
+    }
+
+    private Activity top() {
+        return stack.peek().get();
+    }
+
+    private void run(String action) throws Exception {
+        int colon = action.indexOf(':');
+        String verb = colon < 0 ? action : action.substring(0, colon);
+        String arg = colon < 0 ? "" : action.substring(colon + 1);
+        switch (verb) {
+            case "click":
+                view(arg).performClick();
+                break;
+            case "text": {
+                int eq = arg.indexOf('=');
+                ((TextView) view(arg.substring(0, eq))).setText(arg.substring(eq + 1));
+                break;
+            }
+            case "shot": {
+                File f = Screens.savePng(Screens.render(top()), new File(arg));
+                System.out.println("== screenshot " + f.getAbsolutePath());
+                break;
+            }
+            case "wait":
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(arg)));
+                break;
+            case "back":
+                top().onBackPressed();
+                break;
+            case "dump":
+                show(top(), "dump");
+                break;
+            default:
+                throw new IllegalArgumentException("unknown action " + action);
+        }
+    }
+
+    /** The view with that id on the top screen, or in a dialog window it shows. */
+    private View view(String idName) {
+        Activity activity = top();
+        int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
+        View v = id == 0 ? null : Screens.find(activity, id);
+        if (v == null) {
+            throw new IllegalArgumentException("no view with id " + idName + " on screen");
+        }
+        return v;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void show(Activity activity, String after) {
+        System.out.println("== screen " + activity.getClass().getSimpleName() + " after " + after
+                + (activity.isFinishing() ? " (activity finishing)" : "") + ", title \"" + activity.getTitle() + "\"");
+        if (activity instanceof FragmentActivity) {
+            for (Fragment f : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
+                System.out.println("   fragment " + f.getClass().getSimpleName() + (f.isVisible() ? "" : " (hidden)"));
+            }
+        }
+        System.out.print(Screens.dump(activity));
+    }
+}
