@@ -1111,6 +1111,16 @@ public final class CommonPb {
 				makeExtensionsImmutable();
 			}
 		}
+		public static final Descriptors.Descriptor getDescriptor() {
+			return internal_static_DocumentEntity_descriptor;
+		}
+
+		@Override
+		protected FieldAccessorTable internalGetFieldAccessorTable() {
+			return internal_static_DocumentEntity_fieldAccessorTable
+					.ensureFieldAccessorsInitialized(
+							DocumentEntity.class, Builder.class);
+		}
 
 		public interface DocumentEntityAttrOrBuilder extends MessageOrBuilder {
 

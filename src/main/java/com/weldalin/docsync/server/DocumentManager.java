@@ -100,7 +100,7 @@ public class DocumentManager {
         handlerError(result.error);
 
         // Maps client id to server sid for entries that came back with a cid.
-        Map<String, String> simpleMap = null;
+        Map<Long, String> simpleMap = null;
         for (DocumentBasic basic : result.data) {
             if (basic.cid != null) {
                 if (simpleMap == null) {

@@ -47,11 +47,11 @@ object WriterSync {
 
             // 配置
             val config = AppConfig.config
-            transferSize = config.syncTransferSize
+            setTransferSize(config.syncTransferSize)
 
             // 同步监听
             mSyncListener = SyncListener()
-            documentListener = mSyncListener
+            setDocumentListener(mSyncListener)
 
             // 同步日志
             documentLogger.registerLogPrinter { level, context, info ->
@@ -67,15 +67,15 @@ object WriterSync {
                     SyncDocumentBasicDataCenter(),
                     SyncDocumentEntityDataCenter()
             )
-            documentRepository = mDataCenter.agentDocumentRepository
+            setDocumentRepository(mDataCenter.agentDocumentRepository)
         }
     }
 
     fun startup() {
         // 策略开启同步
-        onUserStatus(Master.isLogin)
+        onUserStatus(Master.isLogin())
         // 远程更新配置
-        AppConfig.fetchConfig { syncClient.transferSize = it.syncTransferSize }
+        AppConfig.fetchConfig { syncClient.setTransferSize(it.syncTransferSize) }
     }
 
     fun onUserStatus(isLogin: Boolean) {
