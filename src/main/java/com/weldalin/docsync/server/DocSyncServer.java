@@ -254,7 +254,7 @@ public class DocSyncServer extends DocSync {
     private Map<String, Document> queryStored(OperateContext operateContext, List<? extends Document> docs) throws Exception {
         List<String> sids = new ArrayList<>(docs.size());
         for (Document doc : docs) {
-            if (doc.sid != null && doc.change != -1L) sids.add(doc.sid);
+            if (doc.sid != null) sids.add(doc.sid);
         }
         Map<String, Document> stored = new HashMap<>();
         if (!sids.isEmpty()) {
