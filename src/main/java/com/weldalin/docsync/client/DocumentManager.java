@@ -3,6 +3,7 @@ package com.weldalin.docsync.client;
 import com.weldalin.docsync.base.AttrMark;
 import com.weldalin.docsync.base.exception.DocSyncException;
 import com.weldalin.docsync.base.model.ErrorCode;
+import com.weldalin.docsync.base.model.doo.TransactionTask;
 import com.weldalin.docsync.client.exception.ClientDocSyncException;
 import com.weldalin.docsync.client.manage.DocumentModifyBatch;
 import com.weldalin.docsync.client.model.DocumentClient;
@@ -11,7 +12,9 @@ import com.weldalin.docsync.client.model.OperateSingleDocumentEntity;
 import com.weldalin.docsync.client.util.ConflictUtil;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.locks.ReentrantLock;
@@ -218,14 +221,14 @@ public class DocumentManager {
     }
 
     /** The documents of the cids; a missing or deleted one fails the whole call. */
-    private List<DocumentClient> queryExisting(java.util.Collection<Long> cids) throws DocSyncException {
+    private List<DocumentClient> queryExisting(Collection<Long> cids) throws DocSyncException {
         checkContext();
         List<DocumentClient> docs = mDocSync.mRepository.queryDocumentByDocumentCid(mDocSync.operateContext, new ArrayList<>(cids));
         int found = 0;
         for (DocumentClient doc : docs) {
             if (doc.localChange != -2L) found++;
         }
-        if (found != new java.util.HashSet<>(cids).size()) {
+        if (found != new HashSet<>(cids).size()) {
             throw new ClientDocSyncException(ErrorCode.OPERATE_ERROR, "文档不存在 cid:" + cids);
         }
         return docs;
@@ -237,13 +240,13 @@ public class DocumentManager {
         }
     }
 
-    private void transaction(com.weldalin.docsync.base.model.doo.TransactionTask task) throws DocSyncException {
+    private void transaction(TransactionTask task) throws DocSyncException {
         try {
             mDocSync.mRepository.runInTransaction(mDocSync.operateContext, task);
         } catch (RuntimeException e) {
             throw e;
         } catch (Exception e) {
-            // A checked exception of the caller's work leaves the transaction without a wrapper.
+            // A checked exception of the caller's work can leave the transaction unwrapped.
             if (e instanceof DocSyncException) throw (DocSyncException) e;
             throw new ClientDocSyncException(ErrorCode.OPERATE_ERROR, e);
         }
