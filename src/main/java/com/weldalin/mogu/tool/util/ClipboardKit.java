@@ -1,0 +1,19 @@
+package com.weldalin.mogu.tool.util;
+
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+
+import com.blankj.utilcode.util.Utils;
+
+/**
+ * Clipboard access.
+ */
+public class ClipboardKit {
+
+    /** Puts plain text on the system clipboard. */
+    public static void copyText(CharSequence text) {
+        ClipboardManager cm = (ClipboardManager) Utils.getApp().getSystemService(Context.CLIPBOARD_SERVICE);
+        cm.setPrimaryClip(ClipData.newPlainText("text", text));
+    }
+}
