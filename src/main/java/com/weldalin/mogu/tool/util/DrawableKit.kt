@@ -121,7 +121,7 @@ object DrawableKit {
      */
     fun border(radius: Int, borderColor: Int, solidColor: Int): Drawable {
         // The default border width is 1dp.
-        return border(radius, borderColor, solidColor, SizeKit.dp1)
+        return border(radius, borderColor, solidColor, SizeKit.dp1.toFloat())
     }
 
     /**

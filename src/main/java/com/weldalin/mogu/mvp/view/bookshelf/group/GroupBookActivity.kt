@@ -68,7 +68,7 @@ class GroupBookActivity : BaseActivity<GroupBookContract.View, GroupBookContract
     }
 
     override fun initView() {
-        Views.fitsSystemWindowPadding(findViewById(R.id.container))
+        Views.fitsSystemWindowPadding(findViewById<View>(R.id.container))
 
         findViewById<View>(R.id.back).setOnClickListener(this)
         findViewById<View>(R.id.more).setOnClickListener(this)
