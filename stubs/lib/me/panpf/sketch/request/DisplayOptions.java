@@ -10,8 +10,7 @@ public class DisplayOptions {
         return shaper;
     }
 
-    public DisplayOptions setShaper(ImageShaper shaper) {
+    public void setShaper(ImageShaper shaper) {
         this.shaper = shaper;
-        return this;
     }
 }

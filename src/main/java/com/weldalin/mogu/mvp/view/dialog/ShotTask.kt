@@ -50,7 +50,7 @@ abstract class ShotTask(context: Context) : CenterPopup(context) {
      * 使用空白内容布局
      */
     fun silence(): ShotTask {
-        setContentLayoutId(R.layout.view_blank)
+        contentLayoutId = R.layout.view_blank
         return this
     }
 

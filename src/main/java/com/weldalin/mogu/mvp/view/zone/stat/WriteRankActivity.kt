@@ -114,9 +114,9 @@ class WriteRankActivity : BaseActivity<BaseView<Any>, BasePresenter<BaseView<Any
             val indicator = LinePagerIndicator(context)
             // MODE_EXACTLY draws a fixed 20dp line instead of spanning the title width.
             indicator.mode = LinePagerIndicator.MODE_EXACTLY
-            indicator.roundRadius = SizeKit.dp4
-            indicator.lineHeight = SizeKit.dp4
-            indicator.lineWidth = SizeKit.dp20
+            indicator.roundRadius = SizeKit.dp4.toFloat()
+            indicator.lineHeight = SizeKit.dp4.toFloat()
+            indicator.lineWidth = SizeKit.dp20.toFloat()
             indicator.setColors(Skins.getPrimary())
             return indicator
         }

@@ -131,9 +131,9 @@ class WriteNamedDialog : BaseDialog<WriteNamedContract.View, WriteNamedContract.
             override fun getIndicator(context: Context): IPagerIndicator {
                 val indicator = LinePagerIndicator(context)
                 indicator.mode = LinePagerIndicator.MODE_EXACTLY
-                indicator.roundRadius = SizeKit.dp3
-                indicator.lineHeight = SizeKit.dp3
-                indicator.lineWidth = SizeKit.dp16
+                indicator.roundRadius = SizeKit.dp3.toFloat()
+                indicator.lineHeight = SizeKit.dp3.toFloat()
+                indicator.lineWidth = SizeKit.dp16.toFloat()
                 indicator.setColors(SkinManager.getColor(context, R.color._primary))
                 return indicator
             }
