@@ -14,6 +14,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
 
 import androidx.activity.ComponentActivity;
@@ -31,6 +32,19 @@ public abstract class BasePopupView extends FrameLayout {
         @Override
         public void handleOnBackPressed() {
             if (popupInfo.dismissOnBackPressed) dismiss();
+        }
+    };
+
+    /** With moveUpToKeyboard, the container rises by the soft keyboard's height while it is open. */
+    private final ViewTreeObserver.OnGlobalLayoutListener mKeyboardWatcher = new ViewTreeObserver.OnGlobalLayoutListener() {
+        @Override
+        public void onGlobalLayout() {
+            View root = getRootView();
+            Rect frame = new Rect();
+            root.getWindowVisibleDisplayFrame(frame);
+            int keyboard = root.getHeight() - frame.bottom;
+            boolean open = keyboard > 100 * getResources().getDisplayMetrics().density;
+            popupContainer.setTranslationY(open ? -keyboard : 0);
         }
     };
 
@@ -94,6 +108,7 @@ public abstract class BasePopupView extends FrameLayout {
             ((ComponentActivity) activity).getOnBackPressedDispatcher().addCallback(mBackCallback);
             mBackCallback.setEnabled(true);
         }
+        if (popupInfo.moveUpToKeyboard) getViewTreeObserver().addOnGlobalLayoutListener(mKeyboardWatcher);
         requestFocus();
         post(new Runnable() {
             @Override
@@ -110,6 +125,7 @@ public abstract class BasePopupView extends FrameLayout {
         mBackCallback.setEnabled(false);
         mBackCallback.remove();
         if (popupInfo.callback != null) popupInfo.callback.beforeDismiss(this);
+        getViewTreeObserver().removeOnGlobalLayoutListener(mKeyboardWatcher);
         if (getParent() != null) ((ViewGroup) getParent()).removeView(this);
         onDismiss();
         onDestroy();
