@@ -1,8 +1,8 @@
 /**
  * Stand-in for SmartRefreshLayout 1.x (not served here): wraps one content view and an optional
  * RefreshHeader child. Pulling down at the top past the header height starts a refresh; pulling up
- * at the bottom starts a load-more (unless there is no more data). finishRefresh/finishLoadMore
- * return the layout to None.
+ * at the bottom, or scrolling a RecyclerView content to its end, starts a load-more (unless there
+ * is no more data). finishRefresh/finishLoadMore return the layout to None.
  */
 package com.scwang.smartrefresh.layout;
 
@@ -12,6 +12,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.scwang.smartrefresh.layout.api.RefreshHeader;
 import com.scwang.smartrefresh.layout.api.RefreshKernel;
@@ -45,6 +47,18 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
         }
     };
 
+    /** Scrolling a list down to its end starts a load-more, as a pull-up would. */
+    private final RecyclerView.OnScrollListener mAutoLoadMore = new RecyclerView.OnScrollListener() {
+        @Override
+        public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+            if (dy > 0 && !recyclerView.canScrollVertically(1) && !mFooterNoMoreData && mLoadMoreListener != null
+                    && mState == RefreshState.None) {
+                setState(RefreshState.Loading);
+                mLoadMoreListener.onLoadMore(SmartRefreshLayout.this);
+            }
+        }
+    };
+
     public SmartRefreshLayout(Context context) {
         this(context, null);
     }
@@ -74,6 +88,7 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
                 mRefreshHeader.onInitialized(mKernel, Math.max(child.getLayoutParams().height, 0), 0);
             } else if (mContent == null) {
                 mContent = child;
+                if (child instanceof RecyclerView) ((RecyclerView) child).addOnScrollListener(mAutoLoadMore);
             }
         }
     }
