@@ -72,7 +72,7 @@ public class SkinCompatManager {
         loadSkin("", SKIN_LOADER_STRATEGY_NONE);
     }
 
-    public void notifyUpdateSkin() {
+    private void notifyUpdateSkin() {
         List<SkinCompatSupportable> views;
         synchronized (sViews) {
             views = new ArrayList<>(sViews.keySet());

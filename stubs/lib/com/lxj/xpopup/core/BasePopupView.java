@@ -83,10 +83,6 @@ public abstract class BasePopupView extends FrameLayout {
     protected void onDestroy() {
     }
 
-    public boolean isShow() {
-        return mShowing;
-    }
-
     public BasePopupView show() {
         if (mShowing) return this;
         Activity activity = findActivity(getContext());

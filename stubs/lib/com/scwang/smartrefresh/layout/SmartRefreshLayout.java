@@ -24,6 +24,7 @@ import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
     protected boolean mFooterNoMoreData;
+    /** Kept for callers; this stand-in never over-scrolls. */
     protected boolean mEnableOverScrollBounce = true;
     protected RefreshState mState = RefreshState.None;
     protected RefreshHeader mRefreshHeader;
@@ -35,11 +36,6 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
     private final int mTouchSlop;
 
     private final RefreshKernel mKernel = new RefreshKernel() {
-        @Override
-        public RefreshLayout getRefreshLayout() {
-            return SmartRefreshLayout.this;
-        }
-
         @Override
         public RefreshKernel requestDrawBackgroundFor(RefreshHeader header, int backgroundColor) {
             if (backgroundColor != 0) header.getView().setBackgroundColor(backgroundColor);
@@ -270,11 +266,6 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
     @Override
     public RefreshState getState() {
         return mState;
-    }
-
-    @Override
-    public ViewGroup getLayout() {
-        return this;
     }
 
     public RefreshLayout setEnableOverScrollBounce(boolean enabled) {

@@ -2,7 +2,5 @@
 package com.scwang.smartrefresh.layout.api;
 
 public interface RefreshKernel {
-    RefreshLayout getRefreshLayout();
-
     RefreshKernel requestDrawBackgroundFor(RefreshHeader header, int backgroundColor);
 }

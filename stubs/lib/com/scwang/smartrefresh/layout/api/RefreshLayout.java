@@ -1,8 +1,6 @@
 /** Stand-in for SmartRefreshLayout 1.x (not served here): what listeners and headers see of the layout. */
 package com.scwang.smartrefresh.layout.api;
 
-import android.view.ViewGroup;
-
 import com.scwang.smartrefresh.layout.constant.RefreshState;
 
 public interface RefreshLayout {
@@ -13,6 +11,4 @@ public interface RefreshLayout {
     RefreshLayout setNoMoreData(boolean noMoreData);
 
     RefreshState getState();
-
-    ViewGroup getLayout();
 }
