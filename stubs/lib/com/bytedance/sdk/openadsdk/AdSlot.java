@@ -1,0 +1,47 @@
+/** Plain stand-in for the Pangle ads SDK (not served here; no ads are served): what an ad request asks for. */
+package com.bytedance.sdk.openadsdk;
+
+public class AdSlot {
+    private final String mCodeId;
+
+    private AdSlot(Builder builder) {
+        mCodeId = builder.mCodeId;
+    }
+
+    public String getCodeId() {
+        return mCodeId;
+    }
+
+    public static class Builder {
+        private String mCodeId;
+
+        public Builder setCodeId(String codeId) {
+            mCodeId = codeId;
+            return this;
+        }
+
+        public Builder setExpressViewAcceptedSize(float width, float height) {
+            return this;
+        }
+
+        public Builder setUserID(String userId) {
+            return this;
+        }
+
+        public Builder setOrientation(int orientation) {
+            return this;
+        }
+
+        public Builder setSupportDeepLink(boolean supportDeepLink) {
+            return this;
+        }
+
+        public Builder setAdCount(int adCount) {
+            return this;
+        }
+
+        public AdSlot build() {
+            return new AdSlot(this);
+        }
+    }
+}

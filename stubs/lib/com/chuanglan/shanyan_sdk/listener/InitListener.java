@@ -1,0 +1,6 @@
+/** Plain stand-in for the Shanyan one-key login SDK (not served here; the operator sign-in service is not rebuilt): a status code and its JSON result. */
+package com.chuanglan.shanyan_sdk.listener;
+
+public interface InitListener {
+    void getInitStatus(int code, String result);
+}
