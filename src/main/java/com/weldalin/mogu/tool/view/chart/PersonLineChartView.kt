@@ -84,7 +84,7 @@ class PersonLineChartView @JvmOverloads constructor(
 
         // The 40dp bottom offset matches the shadow's bottom margin, the axis line's bottom margin
         // and the label row's height, so the plot ends where the labels begin.
-        mChart.setViewPortOffsets(SizeKit.dp2pxFloat(30f), SizeKit.dp20, SizeKit.dp2pxFloat(30f), SizeKit.dp2pxFloat(40f))
+        mChart.setViewPortOffsets(SizeKit.dp2pxFloat(30f), SizeKit.dp20.toFloat(), SizeKit.dp2pxFloat(30f), SizeKit.dp2pxFloat(40f))
         mChart.setNoDataText("")
         // 隐藏图例
         val legend = mChart.legend
@@ -280,7 +280,7 @@ class PersonLineChartView @JvmOverloads constructor(
         mLineData = values
         val valueList = ArrayList<Entry>()
         for ((i, value) in values.withIndex()) {
-            valueList.add(Entry(i.toFloat(), value.value))
+            valueList.add(Entry(i.toFloat(), value.value.toFloat()))
         }
 
         val set1: LineDataSet
