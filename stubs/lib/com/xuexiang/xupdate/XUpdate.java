@@ -8,9 +8,7 @@ import com.xuexiang.xupdate.proxy.IUpdateHttpService;
 
 public class XUpdate {
     private static final XUpdate INSTANCE = new XUpdate();
-    Application mContext;
     IUpdateHttpService mHttpService;
-    boolean mSilentInstall;
 
     public static XUpdate get() {
         return INSTANCE;
@@ -21,13 +19,12 @@ public class XUpdate {
         return this;
     }
 
+    /** Installing always goes through the system installer here. */
     public XUpdate supportSilentInstall(boolean silentInstall) {
-        mSilentInstall = silentInstall;
         return this;
     }
 
     public void init(Application application) {
-        mContext = application;
     }
 
     public static UpdateManager.Builder newBuild(Context context) {

@@ -2,21 +2,8 @@
 package com.bytedance.sdk.openadsdk;
 
 public class AdSlot {
-    private final String mCodeId;
-
-    private AdSlot(Builder builder) {
-        mCodeId = builder.mCodeId;
-    }
-
-    public String getCodeId() {
-        return mCodeId;
-    }
-
     public static class Builder {
-        private String mCodeId;
-
         public Builder setCodeId(String codeId) {
-            mCodeId = codeId;
             return this;
         }
 
@@ -41,7 +28,7 @@ public class AdSlot {
         }
 
         public AdSlot build() {
-            return new AdSlot(this);
+            return new AdSlot();
         }
     }
 }

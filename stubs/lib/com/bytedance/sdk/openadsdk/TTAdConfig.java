@@ -2,21 +2,8 @@
 package com.bytedance.sdk.openadsdk;
 
 public class TTAdConfig {
-    private final String mAppId;
-
-    private TTAdConfig(Builder builder) {
-        mAppId = builder.mAppId;
-    }
-
-    public String getAppId() {
-        return mAppId;
-    }
-
     public static class Builder {
-        private String mAppId;
-
         public Builder appId(String appId) {
-            mAppId = appId;
             return this;
         }
 
@@ -45,7 +32,7 @@ public class TTAdConfig {
         }
 
         public TTAdConfig build() {
-            return new TTAdConfig(this);
+            return new TTAdConfig();
         }
     }
 }

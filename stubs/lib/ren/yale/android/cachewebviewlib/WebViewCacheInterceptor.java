@@ -1,4 +1,7 @@
-/** Stand-in for the CacheWebView library (not served here): the interceptor's settings; requests pass through to the WebView's own loading and cache. */
+/**
+ * Stand-in for the CacheWebView library (not served here): requests pass through to the WebView's
+ * own loading and HTTP cache, so the builder's cache settings are accepted and not used.
+ */
 package ren.yale.android.cachewebviewlib;
 
 import android.content.Context;
@@ -8,15 +11,6 @@ import android.webkit.WebResourceResponse;
 import java.io.File;
 
 public class WebViewCacheInterceptor {
-    final Context mContext;
-    final File mCachePath;
-    final long mCacheSize;
-
-    WebViewCacheInterceptor(Builder builder) {
-        mContext = builder.mContext;
-        mCachePath = builder.mCachePath;
-        mCacheSize = builder.mCacheSize;
-    }
 
     /** null: the WebView loads the request itself. */
     public WebResourceResponse interceptRequest(WebResourceRequest request) {
@@ -24,21 +18,15 @@ public class WebViewCacheInterceptor {
     }
 
     public static class Builder {
-        private final Context mContext;
-        private File mCachePath;
-        private long mCacheSize;
 
         public Builder(Context context) {
-            mContext = context.getApplicationContext();
         }
 
         public Builder setCachePath(File cachePath) {
-            mCachePath = cachePath;
             return this;
         }
 
         public Builder setCacheSize(long cacheSize) {
-            mCacheSize = cacheSize;
             return this;
         }
 
@@ -55,7 +43,7 @@ public class WebViewCacheInterceptor {
         }
 
         public WebViewCacheInterceptor build() {
-            return new WebViewCacheInterceptor(this);
+            return new WebViewCacheInterceptor();
         }
     }
 }
