@@ -280,7 +280,7 @@ class PersonLineChartView @JvmOverloads constructor(
         mLineData = values
         val valueList = ArrayList<Entry>()
         for ((i, value) in values.withIndex()) {
-            valueList.add(Entry(i.toFloat(), value.value))
+            valueList.add(Entry(i.toFloat(), value.value.toFloat()))
         }
 
         val set1: LineDataSet
