@@ -76,19 +76,19 @@ public interface ChapterDao {
     void updateTrashByVolumeId(long id, long trashedAt);
 
     /**
-     * Paged by offset and limit, so callers can walk a whole book in fixed-size batches.
+     * Paged by limit and offset, so callers can walk a whole book in fixed-size batches.
      */
-    List<ChapterPo> listInBookBackup(long bookId, int offset, int limit);
+    List<ChapterPo> listInBookBackup(long bookId, int limit, int offset);
 
     /**
-     * Paged the same way as listInBookBackup, by offset and limit.
+     * Paged the same way as listInBookBackup, by limit and offset.
      */
-    List<ChapterPo> listInMakeChapterFts(long bookId, int offset, int limit);
+    List<ChapterPo> listInMakeChapterFts(long bookId, int limit, int offset);
 
     /**
-     * Sets content, contentFts, wordCount and updatedAt for one chapter in a single call.
+     * Sets title, content, wordCount and updatedAt for one chapter in a single call.
      */
-    void updateContentByResolveConflict(long chapterId, String content, String contentFts, int wordCount, long updatedAt);
+    void updateContentByResolveConflict(long chapterId, String title, String content, int wordCount, long updatedAt);
 
     List<ChapterPo> findProblemData();
 }

@@ -34,7 +34,7 @@ public interface FolderDao {
     List<NotebookFolderVo> listNotebookFolderVo();
 
     /**
-     * The argument is a note id, not a folder id.
+     * The argument is a folder id.
      */
-    FolderCardVo getFolderCardVo(long noteId);
+    FolderCardVo getFolderCardVo(long folderId);
 }
