@@ -17,7 +17,8 @@ import java.util.LinkedHashSet;
  * The CREATE statements and the schema check that Room's generated holders spell out table by
  * table, built here from one column list per table. A table is {name, entity, column...}; a column
  * is "name TYPE", with a trailing "!" for NOT NULL; the first column is the primary key. An FTS4
- * table's name starts with "fts:".
+ * table's name starts with "fts:"; it uses SQLite's ICU tokenizer, which splits Chinese text into
+ * words, so a MATCH finds a word inside a sentence.
  */
 final class RoomTables {
     private RoomTables() {
@@ -32,7 +33,7 @@ final class RoomTables {
             if (i > 2) sb.append(", ");
             sb.append('`').append(c[0]).append("` ").append(c[1].replace("!", fts ? "" : " NOT NULL"));
         }
-        if (!fts) sb.append(", PRIMARY KEY(`").append(table[2].split(" ")[0]).append("`)");
+        sb.append(fts ? ", tokenize=icu" : ", PRIMARY KEY(`" + table[2].split(" ")[0] + "`)");
         return sb.append(')').toString();
     }
 
