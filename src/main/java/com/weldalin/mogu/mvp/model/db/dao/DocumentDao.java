@@ -13,9 +13,9 @@ public interface DocumentDao {
     List<DocumentClient> queryDocumentConflicted();
 
     /**
-     * Takes a status range given by its lower and upper bound.
+     * Pages by limit and offset.
      */
-    List<DocumentClient> queryDocumentInBuildProgress(int minStatus, int maxStatus);
+    List<DocumentClient> queryDocumentInBuildProgress(int limit, int offset);
 
     Long[] createDocuments(List<DocumentPo> document);
 
