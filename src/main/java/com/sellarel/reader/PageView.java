@@ -1,5 +1,8 @@
 package com.sellarel.reader;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -9,7 +12,6 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
-import android.widget.Scroller;
 
 import com.sellarel.reader.model.ReadSettingInfo;
 
@@ -27,14 +29,13 @@ public class PageView extends View {
     private int mBgColor = Color.WHITE;
     private Bitmap mCurBitmap;
     private Bitmap mNextBitmap;
-    private final Scroller mScroller;
+    private ValueAnimator mAnimator;
     private final int mTouchSlop;
     private final GradientDrawable mShadow = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT,
             new int[]{0x66000000, 0x00000000});
 
     private int mDirection = NONE;
     private boolean mCancel;
-    private boolean mAnimating;
     private float mOffset;
     private float mDownX, mDownY, mLastPos;
     private boolean mMoved;
@@ -46,7 +47,6 @@ public class PageView extends View {
 
     public PageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        mScroller = new Scroller(context);
         mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 
@@ -147,7 +147,7 @@ public class PageView extends View {
         float pos = vertical() ? event.getY() : event.getX();
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                mTouchable = !mAnimating && mController != null && !mController.isTaskExecuting()
+                mTouchable = mAnimator == null && mController != null && !mController.isTaskExecuting()
                         && mController.pageTouchListener != null && mController.pageTouchListener.onTouch();
                 mDownX = event.getX();
                 mDownY = event.getY();
@@ -214,28 +214,22 @@ public class PageView extends View {
         }
         int size = size();
         float target = cancel ? 0 : (mDirection == NEXT ? -size : size);
-        mAnimating = true;
-        int start = (int) mOffset;
-        int delta = (int) target - start;
-        if (vertical()) mScroller.startScroll(0, start, 0, delta, 300);
-        else mScroller.startScroll(start, 0, delta, 0, 300);
-        invalidate();
-    }
-
-    @Override
-    public void computeScroll() {
-        if (!mAnimating) return;
-        if (mScroller.computeScrollOffset()) {
-            mOffset = vertical() ? mScroller.getCurrY() : mScroller.getCurrX();
+        mAnimator = ValueAnimator.ofFloat(mOffset, target).setDuration(300);
+        mAnimator.addUpdateListener(a -> {
+            mOffset = (float) a.getAnimatedValue();
             invalidate();
-        }
-        if (mScroller.isFinished()) {
-            endTurn();
-        }
+        });
+        mAnimator.addListener(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                mAnimator = null;
+                endTurn();
+            }
+        });
+        mAnimator.start();
     }
 
     private void endTurn() {
-        mAnimating = false;
         int direction = mDirection;
         mDirection = NONE;
         mOffset = 0;
@@ -258,9 +252,9 @@ public class PageView extends View {
 
     private void abortTurn() {
         if (mDirection != NONE) {
-            mScroller.abortAnimation();
             mCancel = true;
-            endTurn();
+            if (mAnimator != null) mAnimator.cancel(); // ends the turn
+            else endTurn();
         }
     }
 }

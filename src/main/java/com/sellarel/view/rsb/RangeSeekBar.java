@@ -73,7 +73,7 @@ public class RangeSeekBar extends AppCompatSeekBar {
         if (text == null || getThumb() == null) return;
         Rect thumb = getThumb().getBounds();
         float x = getPaddingLeft() - getThumbOffset() + thumb.exactCenterX();
-        float top = getPaddingTop() + (getHeight() - getPaddingTop() - getPaddingBottom() - thumb.height()) / 2f;
+        float top = getPaddingTop() + thumb.top;
         canvas.drawText(text, x, top - mTextPaint.getFontMetrics().descent, mTextPaint);
     }
 }

@@ -58,7 +58,9 @@ public class UtilityMeasureTest {
         TextModel title = pages.get(0).listText.get(0);
         assertEquals("第一章", title.text);
         assertTrue(title.isTitle && title.fakeBoldText);
-        assertFalse(pages.get(0).listText.get(1).fakeBoldText);
+        TextModel first = pages.get(0).listText.get(1);
+        assertFalse(first.fakeBoldText);
+        assertTrue(first.partFirstLine && first.text.length() > 1 && first.text.startsWith("　　第0段"));
         int lines = 0;
         StringBuilder text = new StringBuilder();
         for (PageInfoModel page : pages) {
