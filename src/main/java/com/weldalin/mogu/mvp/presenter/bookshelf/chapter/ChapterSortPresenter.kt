@@ -66,7 +66,7 @@ class ChapterSortPresenter : ChapterSortContract.Presenter() {
                 return list
             }
         }.runIO(
-            object : FastTask.Result<List<ChapterContents>> {
+            object : FastTask.Result<List<ChapterContents>>() {
                 override fun success(places: List<ChapterContents>) {
                     if (isActive()) {
                         mView.showChapterSort(places)
@@ -113,7 +113,7 @@ class ChapterSortPresenter : ChapterSortContract.Presenter() {
                 ChapterManager.modifyChapterSort(modifyChapterId, modifyChapterSort, modifyParentId)
                 return Ignore.instance
             }
-        }.runIO(object : FastTask.Result<Ignore> {
+        }.runIO(object : FastTask.Result<Ignore>() {
             // The dialog shown here is hidden in stop().
             override fun start() {
                 showDialog()

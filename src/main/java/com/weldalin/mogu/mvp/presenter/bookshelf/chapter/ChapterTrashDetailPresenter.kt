@@ -39,7 +39,7 @@ class ChapterTrashDetailPresenter : ChapterTrashDetailContract.Presenter() {
                 ChapterManager.recoverChapter(vo.id, vo.volumeId)
                 return Ignore.instance
             }
-        }.runIO(object : FastTask.Result<Ignore> {
+        }.runIO(object : FastTask.Result<Ignore>() {
             override fun success(ignore: Ignore) {
                 if (isActive()) {
                     // The screen closes only on success and only while the view is active. On
@@ -63,7 +63,7 @@ class ChapterTrashDetailPresenter : ChapterTrashDetailContract.Presenter() {
                 ChapterManager.deleteChapter(vo.id, vo.volumeId)
                 return Ignore.instance
             }
-        }.runIO(object : FastTask.Result<Ignore> {
+        }.runIO(object : FastTask.Result<Ignore>() {
             override fun success(ignore: Ignore) {
                 if (isActive()) {
                     mView.finish()

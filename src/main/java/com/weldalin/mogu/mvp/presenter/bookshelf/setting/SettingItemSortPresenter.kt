@@ -14,7 +14,7 @@ class SettingItemSortPresenter : SettingItemSortContract.Presenter() {
             override fun task(): List<SettingContents> {
                 return SettingManager.getSettingContents(bookId, false)
             }
-        }.runIO(object : FastTask.Result<List<SettingContents>> {
+        }.runIO(object : FastTask.Result<List<SettingContents>>() {
               override fun success(places: List<SettingContents>) {
                   // The view may be detached before the IO task returns, so results are delivered
                   // only while the presenter is active.
@@ -58,7 +58,7 @@ class SettingItemSortPresenter : SettingItemSortContract.Presenter() {
                 Events.postSettingContentsRefresh()
                 return Ignore.instance
             }
-        }.runIO(object : FastTask.Result<Ignore> {
+        }.runIO(object : FastTask.Result<Ignore>() {
               override fun success(ignore: Ignore) {
                   if (isActive) mView.saveSettingSort()
               }

@@ -13,7 +13,7 @@ class SettingPropertySortPresenter : SettingPropertySortContract.Presenter() {
             override fun task(): List<SettingSortVo> {
                 return SettingManager.getPropertySort(itemId)
             }
-        }.runIO(object : FastTask.Result<List<SettingSortVo>> {
+        }.runIO(object : FastTask.Result<List<SettingSortVo>>() {
             override fun success(places: List<SettingSortVo>) {
                 // Results reach the view only while the presenter is still active.
                 if (isActive) mView.showPropertySort(places)
@@ -48,7 +48,7 @@ class SettingPropertySortPresenter : SettingPropertySortContract.Presenter() {
                 Events.postSettingContentsRefresh()
                 return Ignore.instance
             }
-        }.runIO(object : FastTask.Result<Ignore> {
+        }.runIO(object : FastTask.Result<Ignore>() {
             override fun success(ignore: Ignore) {
                 if (isActive) mView.callbackSavePropertySort()
             }

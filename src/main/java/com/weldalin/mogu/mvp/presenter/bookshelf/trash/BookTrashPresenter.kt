@@ -13,7 +13,7 @@ class BookTrashPresenter : BookTrashContract.Presenter() {
             override fun task(): List<BookTrashPov> {
                 return BookManager.getByTrash()
             }
-        }.runIO(object : FastTask.Result<List<BookTrashPov>> {
+        }.runIO(object : FastTask.Result<List<BookTrashPov>>() {
             override fun success(vos: List<BookTrashPov>) {
                 // Results are ignored once the presenter is no longer active.
                 if (isActive) mView.showBookTrash(vos)
@@ -33,7 +33,7 @@ class BookTrashPresenter : BookTrashContract.Presenter() {
                 Events.postBookshelfRefresh()
                 return Ignore.instance
             }
-        }.runIO(object : FastTask.Result<Ignore> {
+        }.runIO(object : FastTask.Result<Ignore>() {
             override fun success(ignore: Ignore) {
                 // The original vo is passed back so the view can tell which trash entry was
                 // recovered.
@@ -53,7 +53,7 @@ class BookTrashPresenter : BookTrashContract.Presenter() {
                 BookManager.deleteFromTrash(vo.bookId)
                 return Ignore.instance
             }
-        }.runIO(object : FastTask.Result<Ignore> {
+        }.runIO(object : FastTask.Result<Ignore>() {
             override fun success(ignore: Ignore) {
                 if (isActive) mView.delete(vo)
             }

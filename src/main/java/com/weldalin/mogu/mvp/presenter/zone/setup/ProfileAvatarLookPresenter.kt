@@ -27,7 +27,7 @@ class ProfileAvatarLookPresenter : ProfileAvatarLookContract.Presenter() {
                 }
                 return Ignore.instance
             }
-        }.runIO(object : FastTask.Result<Ignore> {
+        }.runIO(object : FastTask.Result<Ignore>() {
             // The dialog is shown with false, unlike the other presenters here.
             override fun start() {
                 showDialog(false)

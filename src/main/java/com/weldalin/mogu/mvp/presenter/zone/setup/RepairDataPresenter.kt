@@ -38,7 +38,7 @@ class RepairDataPresenter:RepairDataContract.Presenter() {
                 }
                 return list
             }
-        }.runIO(object : FastTask.Result<List<ProblemDataVo>> {
+        }.runIO(object : FastTask.Result<List<ProblemDataVo>>() {
             override fun success(data: List<ProblemDataVo>) {
                 if (isActive) {
                     mView.showProblemData(data)
@@ -69,7 +69,7 @@ class RepairDataPresenter:RepairDataContract.Presenter() {
                 }
                 return Ignore.instance
             }
-        }.runIO(object : FastTask.Result<Ignore> {
+        }.runIO(object : FastTask.Result<Ignore>() {
 
             // The same vo is handed back so the view can remove that one entry.
             override fun success(data: Ignore) {
@@ -104,7 +104,7 @@ class RepairDataPresenter:RepairDataContract.Presenter() {
                 }
                 return Ignore.instance
             }
-        }.runIO(object : FastTask.Result<Ignore> {
+        }.runIO(object : FastTask.Result<Ignore>() {
             // Bulk removal shows a dialog for its whole run and hides it in stop().
             override fun start() {
                 showDialog()

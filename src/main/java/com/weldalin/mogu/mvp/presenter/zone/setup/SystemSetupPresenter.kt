@@ -22,7 +22,7 @@ class SystemSetupPresenter : SystemSetupContract.Presenter() {
                 FileUtils.deleteDirectory(context.externalCacheDir, false)
                 return Ignore.instance
             }
-        }.runIO(object : FastTask.Result<Ignore> {
+        }.runIO(object : FastTask.Result<Ignore>() {
             override fun success(ignore: Ignore) {
                 if (isActive) {
                     mView.callbackCleanCache()

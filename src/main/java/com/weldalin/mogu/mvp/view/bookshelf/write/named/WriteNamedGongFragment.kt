@@ -172,7 +172,7 @@ class WriteNamedGongFragment : BaseFragment<WriteNamedHumanContract.View, WriteN
                 // Each batch has 24 names, which is 8 rows in the 3-column grid.
                 return mWriteNamed.namedGong(gong, 24)
             }
-        }.runIO(object : FastTask.Result<List<String>> {
+        }.runIO(object : FastTask.Result<List<String>>() {
             override fun success(result: List<String>) {
                 // The result can arrive after the fragment has detached, so it is dropped in that
                 // case.

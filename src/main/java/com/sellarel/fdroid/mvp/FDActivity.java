@@ -1,0 +1,136 @@
+package com.sellarel.fdroid.mvp;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.view.View;
+
+import com.sellarel.fdroid.utils.ActivityPageManager;
+import com.sellarel.fdroid.utils.T;
+import com.sellarel.fdroid.widget.FDLoadingDialog;
+import com.trello.rxlifecycle3.LifecycleTransformer;
+import com.trello.rxlifecycle3.android.ActivityEvent;
+import com.trello.rxlifecycle3.components.support.RxAppCompatActivity;
+
+/**
+ * An activity with a presenter. onCreate: the presenter (initPresenter) is attached, then
+ * onCreateActivity builds the screen, then init gets the presenter's onInit result, unless the
+ * activity finished meanwhile. The first activity of the process runs onInitApp before.
+ */
+public abstract class FDActivity<V extends FDView<D>, P extends FDPresenter<V, D>, D> extends RxAppCompatActivity implements FDView<D> {
+    private static boolean sAppInitialized;
+    protected P mPresenter;
+    private Dialog mLoadingDialog;
+
+    protected abstract P initPresenter();
+
+    protected abstract void onCreateActivity(Bundle savedInstanceState);
+
+    protected void onStartActivity() {
+    }
+
+    protected void onResumeActivity() {
+    }
+
+    /** Once per process, in the first activity's onCreate. */
+    protected void onInitApp() throws Throwable {
+    }
+
+    /** The content the window holds before onCreateActivity sets its own; none by default. */
+    protected View onInitView() {
+        return null;
+    }
+
+    /** The first activity of the process is one restored from saved state: the app had been cleaned away. */
+    protected void onApplicationCleaned() {
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        ActivityPageManager.getInstance().all().add(this);
+        Throwable error = null;
+        if (!sAppInitialized) {
+            sAppInitialized = true;
+            if (savedInstanceState != null) onApplicationCleaned();
+            try {
+                onInitApp();
+            } catch (Throwable t) {
+                error = t;
+            }
+        }
+        View initView = onInitView();
+        if (initView != null) getDelegate().setContentView(initView);
+        mPresenter = initPresenter();
+        if (mPresenter != null) mPresenter.attach((V) this);
+        onCreateActivity(savedInstanceState);
+        if (isFinishing()) return;
+        if (mPresenter != null) mPresenter.init((V) this, error);
+        else init(null, error);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        onStartActivity();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        onResumeActivity();
+    }
+
+    @Override
+    protected void onDestroy() {
+        hideLoadingDialog();
+        if (mPresenter != null) mPresenter.detach();
+        ActivityPageManager.getInstance().all().remove(this);
+        super.onDestroy();
+    }
+
+    /** Ends when this activity reaches the event. */
+    public <T> LifecycleTransformer<T> getLifecycle(ActivityEvent event) {
+        return bindUntilEvent(event);
+    }
+
+    @Override
+    public void fail(Throwable throwable, String info) {
+        T.showS(this, info);
+    }
+
+    /** Hands on to the presenter, when it is an OnWithoutNetwork. */
+    @Override
+    public void withoutNetwork(Object data) {
+        if (mPresenter instanceof FDPresenter.OnWithoutNetwork) ((FDPresenter.OnWithoutNetwork) mPresenter).withoutNetwork(data);
+    }
+
+    public Dialog createLoadingDialog(String msg) {
+        return new FDLoadingDialog(this, 0, msg);
+    }
+
+    /** The loading dialog was shown (dialog, its message) or hidden (null). */
+    public void updateLoadingDialog(Dialog dialog, String message) {
+    }
+
+    public void showLoadingDialog() {
+        showLoadingDialog(true, null);
+    }
+
+    void showLoadingDialog(boolean cancelable, DialogInterface.OnCancelListener onCancel) {
+        if (isFinishing()) return;
+        if (mLoadingDialog == null) mLoadingDialog = createLoadingDialog(null);
+        mLoadingDialog.setCancelable(cancelable);
+        mLoadingDialog.setOnCancelListener(onCancel);
+        if (!mLoadingDialog.isShowing()) mLoadingDialog.show();
+        updateLoadingDialog(mLoadingDialog, null);
+    }
+
+    public void hideLoadingDialog() {
+        if (mLoadingDialog == null) return;
+        mLoadingDialog.dismiss();
+        mLoadingDialog = null;
+        updateLoadingDialog(null, null);
+    }
+}

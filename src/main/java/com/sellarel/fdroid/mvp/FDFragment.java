@@ -1,0 +1,63 @@
+package com.sellarel.fdroid.mvp;
+
+import android.os.Bundle;
+import android.view.View;
+
+import com.sellarel.fdroid.utils.T;
+import com.trello.rxlifecycle3.LifecycleTransformer;
+import com.trello.rxlifecycle3.android.FragmentEvent;
+import com.trello.rxlifecycle3.components.support.RxFragment;
+
+/**
+ * A fragment with a presenter (initPresenter, in onCreate). Each time its view is created the
+ * presenter is attached and init gets the presenter's onInit result; it is detached with the view.
+ */
+public abstract class FDFragment<V extends FDView<D>, P extends FDPresenter<V, D>, D> extends RxFragment implements FDView<D> {
+    protected P mPresenter;
+
+    protected abstract P initPresenter();
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mPresenter = initPresenter();
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        if (mPresenter == null) {
+            init(null, null);
+            return;
+        }
+        mPresenter.attach((V) this);
+        mPresenter.init((V) this, null);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mPresenter != null) mPresenter.detach();
+        super.onDestroyView();
+    }
+
+    /** Ends when this fragment reaches the event. */
+    public <T> LifecycleTransformer<T> getLifecycle(FragmentEvent event) {
+        return bindUntilEvent(event);
+    }
+
+    @Override
+    public void init(D data, Throwable throwable) {
+    }
+
+    @Override
+    public void fail(Throwable throwable, String info) {
+        if (getContext() != null) T.showS(getContext(), info);
+    }
+
+    /** Hands on to the presenter, when it is an OnWithoutNetwork. */
+    @Override
+    public void withoutNetwork(Object data) {
+        if (mPresenter instanceof FDPresenter.OnWithoutNetwork) ((FDPresenter.OnWithoutNetwork) mPresenter).withoutNetwork(data);
+    }
+}
