@@ -10,7 +10,8 @@ import com.trello.rxlifecycle3.components.support.RxFragment;
 
 /**
  * A fragment with a presenter (initPresenter, in onCreate). Each time its view is created the
- * presenter is attached and init gets the presenter's onInit result; it is detached with the view.
+ * presenter is attached, and once it is set up init gets the presenter's onInit result; the
+ * presenter is detached with the view.
  */
 public abstract class FDFragment<V extends FDView<D>, P extends FDPresenter<V, D>, D> extends RxFragment implements FDView<D> {
     protected P mPresenter;
@@ -27,11 +28,19 @@ public abstract class FDFragment<V extends FDView<D>, P extends FDPresenter<V, D
     @SuppressWarnings("unchecked")
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if (mPresenter != null) mPresenter.attach((V) this);
+    }
+
+    /** After the whole view set-up (also of a view built without onCreateView). */
+    @Override
+    @SuppressWarnings("unchecked")
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         if (mPresenter == null) {
             init(null, null);
             return;
         }
-        mPresenter.attach((V) this);
+        if (!mPresenter.isActive()) mPresenter.attach((V) this);
         mPresenter.init((V) this, null);
     }
 
