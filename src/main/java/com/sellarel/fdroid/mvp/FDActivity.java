@@ -14,13 +14,17 @@ import com.trello.rxlifecycle3.components.support.RxAppCompatActivity;
 
 /**
  * An activity with a presenter. onCreate: the presenter (initPresenter) is attached, then
- * onCreateActivity builds the screen, then init gets the presenter's onInit result, unless the
- * activity finished meanwhile. The first activity of the process runs onInitApp before.
+ * onCreateActivity builds the screen; at the first onStart init gets the presenter's onInit
+ * result, so not for an activity that finished inside onCreate (also after its super call). The
+ * first activity of the process runs onInitApp before.
  */
 public abstract class FDActivity<V extends FDView<D>, P extends FDPresenter<V, D>, D> extends RxAppCompatActivity implements FDView<D> {
     private static boolean sAppInitialized;
     protected P mPresenter;
     private Dialog mLoadingDialog;
+    private Bundle mSavedInstanceState;
+    private boolean mInitPending;
+    private Throwable mInitError;
 
     protected abstract P initPresenter();
 
@@ -49,15 +53,15 @@ public abstract class FDActivity<V extends FDView<D>, P extends FDPresenter<V, D
     @SuppressWarnings("unchecked")
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        mSavedInstanceState = savedInstanceState;
         ActivityPageManager.getInstance().all().add(this);
-        Throwable error = null;
         if (!sAppInitialized) {
             sAppInitialized = true;
             if (savedInstanceState != null) onApplicationCleaned();
             try {
                 onInitApp();
             } catch (Throwable t) {
-                error = t;
+                mInitError = t;
             }
         }
         View initView = onInitView();
@@ -65,15 +69,24 @@ public abstract class FDActivity<V extends FDView<D>, P extends FDPresenter<V, D
         mPresenter = initPresenter();
         if (mPresenter != null) mPresenter.attach((V) this);
         onCreateActivity(savedInstanceState);
-        if (isFinishing()) return;
-        if (mPresenter != null) mPresenter.init((V) this, error);
-        else init(null, error);
+        mInitPending = true;
     }
 
     @Override
+    @SuppressWarnings("unchecked")
     protected void onStart() {
         super.onStart();
+        if (mInitPending && !isFinishing()) {
+            mInitPending = false;
+            if (mPresenter != null) mPresenter.init((V) this, mInitError);
+            else init(null, mInitError);
+        }
         onStartActivity();
+    }
+
+    /** The state onCreate was given: null when the activity is new. */
+    public Bundle getSavedInstanceState() {
+        return mSavedInstanceState;
     }
 
     @Override
