@@ -23,6 +23,7 @@ import io.reactivex.ObservableTransformer;
 import io.reactivex.Scheduler;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
+import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.RequestBody;
 import retrofit2.Call;
@@ -126,7 +127,7 @@ public class FDApi {
     }
 
     public RequestBody json(Gson gson, Object bean) {
-        return RequestBody.create(gson.toJson(bean), okhttp3.MediaType.get("application/json; charset=utf-8"));
+        return RequestBody.create(gson.toJson(bean), MediaType.get("application/json; charset=utf-8"));
     }
 
     /**
