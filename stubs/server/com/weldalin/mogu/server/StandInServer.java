@@ -134,6 +134,7 @@ public class StandInServer {
     private final List<Notice> notices = new ArrayList<>();
     private final Map<String, String> chapterLinks = new ConcurrentHashMap<>();
     private final Random random = new Random();
+    private final SyncHost sync = new SyncHost(gson);
     private HttpServer http;
     private String base;
     /** The newest client the server offers: versionCode, forceStatus. */
@@ -218,14 +219,25 @@ public class StandInServer {
                 else send(ex, 200, "application/octet-stream", data);
                 return;
             }
+            if (path.startsWith("/write/sync/") && path.endsWith("Pb")) {
+                byte[] out;
+                switch (path) {
+                    case "/write/sync/checkoutPb": out = sync.protoBuf.checkout(in); break;
+                    case "/write/sync/downloadPb": out = sync.protoBuf.download(in); break;
+                    default: out = sync.protoBuf.upload(in); break;
+                }
+                send(ex, 200, "application/octet-stream", out);
+                return;
+            }
             Handler handler = routes.get(path.startsWith("/") ? path.substring(1) : path);
             if (handler == null) {
                 send(ex, 404, "text/plain", ("no endpoint " + path).getBytes(StandardCharsets.UTF_8));
                 return;
             }
             String text = new String(in, StandardCharsets.UTF_8);
-            JsonObject body = text.trim().startsWith("{") ? JsonParser.parseString(text).getAsJsonObject() : new JsonObject();
-            if (!text.trim().startsWith("{")) body.addProperty("$raw", text);
+            JsonObject body = new JsonObject();
+            if (path.startsWith("/write/sync/")) body.addProperty("$raw", text);
+            else if (text.trim().startsWith("{")) body = JsonParser.parseString(text).getAsJsonObject();
             Call call = new Call(body, ex);
             String token = ex.getRequestHeaders().getFirst("Token");
             if (token != null && tokens.containsKey(token)) call.user = users.get(tokens.get(token));
@@ -785,6 +797,20 @@ public class StandInServer {
             return list;
         });
         routes.put("api/kda/v1/errorCorrection", c -> correct(c.str("text")));
+        routes.put("write/sync/checkout", c -> sync.json.checkout(c.str("$raw")));
+        routes.put("write/sync/download", c -> sync.json.download(c.str("$raw")));
+        routes.put("write/sync/upload", c -> sync.json.upload(c.str("$raw")));
+        routes.put("write/chapterHistory/v1/list", c -> {
+            c.self();
+            List<Object[]> versions = sync.history.getOrDefault(c.str("sid"), new ArrayList<>());
+            List<Object> page = new ArrayList<>();
+            // newest first, 20 a page, pageNo from 1
+            int from = (Math.max(1, c.integer("pageNo", 1)) - 1) * 20;
+            for (int i = versions.size() - 1 - from; i >= 0 && page.size() < 20; i--) {
+                page.add(map("sid", c.str("sid"), "content", versions.get(i)[0], "createTime", versions.get(i)[1]));
+            }
+            return page;
+        });
         routes.put("write/transfer/v1/documentFilling", c -> null);
     }
 

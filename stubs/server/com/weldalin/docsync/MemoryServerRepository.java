@@ -16,14 +16,15 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The server's store in memory, for one user: documents by sid, their change chains and
+ * Part of the stand-in server (and of the docsync tests): the docsync server's store in memory,
+ * for one user: documents by sid, their change chains and
  * attribute values by mark key.
  */
-class MemoryServerRepository implements IDocumentRepository {
+public class MemoryServerRepository implements IDocumentRepository {
     long sequence;
-    final Map<String, Document> docs = new HashMap<>();
+    public final Map<String, Document> docs = new HashMap<>();
     final Map<String, List<ChangeSequence>> chains = new HashMap<>();
-    final Map<String, Map<String, Object>> values = new HashMap<>();
+    public final Map<String, Map<String, Object>> values = new HashMap<>();
     /** Runs once at the next getSequence, while the server holds the user's operation. */
     Runnable onGetSequence;
 
