@@ -55,7 +55,7 @@ class WebInterface(var activity: WebActivity) {
         }
     }
 
-    private fun getWeb(): WebView = activity.webView
+    private fun getWeb(): WebView = activity.getWebView()
 
     // 注册自定义
     fun registerHandler(handler: Handler) {

@@ -168,7 +168,7 @@ object WriterSync {
             }
 
             // 网络异常
-            if (AppManager.networkStatusMonitor.isDisconnected) {
+            if (AppManager.networkStatusMonitor.isDisconnected()) {
                 scheduleSyncInterrupt()
                 return
             }

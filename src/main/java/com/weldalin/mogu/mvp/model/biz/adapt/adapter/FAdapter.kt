@@ -161,10 +161,10 @@ class FAdapter<M : Any>(items: List<Any> = ArrayList(0)): MultiTypeAdapter(items
      * 直接 setItems
      */
     fun setList(list: List<Any>) {
-        this.setItems(list)
+        this.items = list
     }
     fun setListNotify(list: List<Any>) {
-        this.setItems(list)
+        this.items = list
         notifyDataSetChanged()
     }
 
@@ -172,7 +172,7 @@ class FAdapter<M : Any>(items: List<Any> = ArrayList(0)): MultiTypeAdapter(items
      * 直接 setItems
      */
     fun setListObject(list: List<Any>) {
-        this.setItems(list)
+        this.items = list
     }
 
     fun clear(): FAdapter<M>{
@@ -181,7 +181,7 @@ class FAdapter<M : Any>(items: List<Any> = ArrayList(0)): MultiTypeAdapter(items
     }
 
     fun showList(list: List<Any>) {
-        this.setItems(list)
+        this.items = list
         notifyDataSetChanged()
     }
 

@@ -53,7 +53,7 @@ class LoadingAdapter(private val layoutParams: ViewGroup.MarginLayoutParams? = n
             info.setText(cfg.info)
             if (cfg.action != null) {
                 val action = v.findViewById<TextView>(R.id.action)
-                action.background = DrawableKit.bg(SizeKit.dp4, Skins.getPrimary())
+                action.background = DrawableKit.bg(SizeKit.dp4, Skins.primary)
                 action.visibility = View.VISIBLE
                 action.setText(cfg.action)
                 // actionTask must be set whenever action is set, or the click throws.

@@ -95,7 +95,7 @@ class BookshelfAdLayerDelegate(val action: BookshelfHomeAction) : ContextDelegat
                 // The item is marked closed before the row is removed. The action is notified
                 // last.
                 item.close()
-                itemAdapter().removeNotify(item)
+                itemAdapter.removeNotify(item)
                 action.onCloseBookshelfAdLayer()
             } else {
                 RouteLink.open(context, item.route)

@@ -193,7 +193,7 @@ open class ChapterContentsChapterDelegate(
     }
 
     fun writing() {
-      nameView.setTextColor(if (item.writing) Skins.getPrimary() else Skins.getTitle())
+      nameView.setTextColor(if (item.writing) Skins.primary else Skins.title)
     }
 
     fun createWatcher() {
@@ -262,7 +262,7 @@ open class ChapterContentsChapterDelegate(
         else {
           itemView.setEnabled(true)// 设置item可点击
           statusView.text = null // 不显示文字
-          Views.drawableLeft(statusView, if (Skins.isNight()) R.drawable._icon_upload_done_night else R.drawable._icon_upload_done)   // 已同步图标
+          Views.drawableLeft(statusView, if (Skins.isNight) R.drawable._icon_upload_done_night else R.drawable._icon_upload_done)   // 已同步图标
           nameView.setAlpha(1f)// 设置标题不透明
           wordsView.setAlpha(1f)
           timeView.setAlpha(1f)

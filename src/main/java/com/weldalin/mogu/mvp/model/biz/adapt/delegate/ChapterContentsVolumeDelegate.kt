@@ -175,7 +175,7 @@ open class ChapterContentsVolumeDelegate(
                         // Removing at the same index shifts the next chapter into it. For example,
                         // with the volume at 3 and two chapters, removeAt(4) runs twice. This
                         // assumes exactly item.childs are shown there.
-                        for (i in item.childs.indices) adapter.list.removeAt(index)
+                        for (i in item.childs.indices) adapter.getList().removeAt(index)
                         adapter.notifyItemRangeRemoved(index, item.childs.size)
                     } else {
                         item.isExpand = true
@@ -262,7 +262,7 @@ open class ChapterContentsVolumeDelegate(
                     Views.drawableLeft(statusView, null)
                 } else {
                     statusView.text = null
-                    Views.drawableLeft(statusView, if (Skins.isNight()) R.drawable._icon_upload_done_night else R.drawable._icon_upload_done)
+                    Views.drawableLeft(statusView, if (Skins.isNight) R.drawable._icon_upload_done_night else R.drawable._icon_upload_done)
                 }
             }
         }

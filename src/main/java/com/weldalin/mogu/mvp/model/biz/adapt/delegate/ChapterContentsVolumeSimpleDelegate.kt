@@ -55,7 +55,7 @@ open class ChapterContentsVolumeSimpleDelegate: ContextDelegate<ChapterContentsV
         }
 
         override fun onClick(v: View) {
-            val adapter = itemAdapter()
+            val adapter = itemAdapter<Any>()
             // Children sit directly below the volume row, so they start one position after it.
             val position = adapterPosition + 1
             if (item.isExpand) {
@@ -64,7 +64,7 @@ open class ChapterContentsVolumeSimpleDelegate: ContextDelegate<ChapterContentsV
                 // Removing at the same index once per child drops the following row each time;
                 // this needs the children to still sit contiguously after the volume.
                 for (ignore in item.childs) {
-                    adapter.list.removeAt(position)
+                    adapter.getList().removeAt(position)
                 }
                 // The count passed must equal the number of rows removed above, or the adapter and
                 // list go out of step.

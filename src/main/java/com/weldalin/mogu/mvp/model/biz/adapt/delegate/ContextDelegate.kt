@@ -7,12 +7,12 @@ import androidx.recyclerview.widget.RecyclerView
 import com.drakeet.multitype.ItemViewDelegate
 import com.weldalin.mogu.mvp.model.biz.adapt.adapter.FAdapter
 
-abstract class ContextDelegate<T, VH: RecyclerView.ViewHolder> : ItemViewDelegate<T, VH>() {
+abstract class ContextDelegate<T : Any, VH: RecyclerView.ViewHolder> : ItemViewDelegate<T, VH>() {
     /**
      * This is an unchecked cast. It throws ClassCastException if the delegate is registered on
      * something other than an FAdapter.
      */
-    fun getItemAdapter(): FAdapter<T> {
+    val itemAdapter: FAdapter<T> get() {
         @Suppress("UNCHECKED_CAST")
         return adapter as FAdapter<T>
     }
@@ -20,7 +20,7 @@ abstract class ContextDelegate<T, VH: RecyclerView.ViewHolder> : ItemViewDelegat
     /**
      * The caller picks the element type. The type argument is never checked.
      */
-    fun <A> itemAdapter(): FAdapter<A> {
+    fun <A : Any> itemAdapter(): FAdapter<A> {
         @Suppress("UNCHECKED_CAST")
         return adapter as FAdapter<A>
     }

@@ -48,7 +48,7 @@ class DeviceManageDelegate(val action: DeviceManageAction) : ItemViewDelegate<De
                 "android" -> R.drawable._icon_equipment_android
                 else -> 0
             }
-            holder.nameView.setTextColor(Skins.getTitle())
+            holder.nameView.setTextColor(Skins.title)
 
             holder.syncView.setImageResource(R.drawable._icon_equipment_cloud)
         } else {
@@ -73,6 +73,12 @@ class DeviceManageDelegate(val action: DeviceManageAction) : ItemViewDelegate<De
     }
 
     inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView), View.OnClickListener {
+        lateinit var typeView: ImageView
+        lateinit var syncView: ImageView
+        lateinit var nameView: TextView
+        lateinit var timeView: TextView
+        lateinit var masterView: TextView
+        lateinit var localView: TextView
         init {
             // Children are read by index, so item_device_manage must keep this order: type, sync,
             // name, time, master badge, local badge.
@@ -87,7 +93,7 @@ class DeviceManageDelegate(val action: DeviceManageAction) : ItemViewDelegate<De
             // Badge colours are read once, when the holder is created, not on each bind.
             masterView.background = DrawableKit.bg(SizeKit.dp2, Skins.color(R.color._masterDevice))
             localView = content.getChildAt(5) as TextView
-            localView.background = DrawableKit.bg(SizeKit.dp2, Skins.getPrimary())
+            localView.background = DrawableKit.bg(SizeKit.dp2, Skins.primary)
         }
 
         /**
@@ -95,12 +101,6 @@ class DeviceManageDelegate(val action: DeviceManageAction) : ItemViewDelegate<De
          */
         lateinit var item: DeviceDto
 
-        lateinit var typeView: ImageView
-        lateinit var syncView: ImageView
-        lateinit var nameView: TextView
-        lateinit var timeView: TextView
-        lateinit var masterView: TextView
-        lateinit var localView: TextView
 
         override fun onClick(v: View) {
             // A rapid repeat click returns here, so only one dialog opens.

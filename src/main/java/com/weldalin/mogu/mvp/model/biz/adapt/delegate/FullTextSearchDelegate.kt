@@ -43,6 +43,9 @@ class FullTextSearchDelegate(val action: WriteFullTextSearchAction)
 
     inner class ViewHolder(itemView: View) : ContextViewHolder(itemView), View.OnClickListener {
 
+        lateinit var titleView: TextView
+
+        lateinit var contentView: TextView
         init {
             val content = itemView as ViewGroup
             // Children are read by index: the title is first, the count text second.
@@ -53,10 +56,6 @@ class FullTextSearchDelegate(val action: WriteFullTextSearchAction)
         }
 
         lateinit var item: FullTextSearchVo
-
-        lateinit var titleView: TextView
-
-        lateinit var contentView: TextView
 
 
         override fun onClick(v: View) {

@@ -32,6 +32,7 @@ class NoteImageDelegate(val action: CreateNoteAction)
 
     inner class ViewHolder(itemView: View) : ContextViewHolder(itemView), View.OnClickListener {
 
+        lateinit var imageView: ImageView
         init {
             // The root of item_note_image is itself the ImageView, with no wrapping layout.
             imageView = itemView as ImageView
@@ -39,8 +40,6 @@ class NoteImageDelegate(val action: CreateNoteAction)
         }
 
         lateinit var item: NoteImageVo
-
-        lateinit var imageView: ImageView
 
         override fun onClick(v: View) {
             if (Views.isFastDoubleClick(v)) return

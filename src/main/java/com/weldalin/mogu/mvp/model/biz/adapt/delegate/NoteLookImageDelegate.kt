@@ -26,6 +26,7 @@ class NoteLookImageDelegate(val action: LookImageAction)
     }
 
     inner class ViewHolder(itemView: View) : ContextViewHolder(itemView), View.OnClickListener {
+        lateinit var imageView: PhotoView
         init {
             // The root of item_note_look_image must be a PhotoView.
             imageView = itemView as PhotoView
@@ -33,8 +34,6 @@ class NoteLookImageDelegate(val action: LookImageAction)
         }
 
         lateinit var item: NoteImageVo
-
-        lateinit var imageView: PhotoView
 
         override fun onClick(v: View) {
             if (Views.isFastDoubleClick(v)) return

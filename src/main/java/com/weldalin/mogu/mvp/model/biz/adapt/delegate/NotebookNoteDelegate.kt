@@ -170,7 +170,7 @@ open class NotebookNoteDelegate(private var action: FragmentAction) : ContextDel
                 // Each highlight pair is a start and an exclusive end offset. The same pairs are
                 // applied to both title and content, so they must lie within each text or setSpan
                 // throws.
-                item.highlight!!.forEach { (first, second) -> spanTitle!!.setSpan(ForegroundColorSpan(Skins.getPrimary()), first, second, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE) }
+                item.highlight!!.forEach { (first, second) -> spanTitle!!.setSpan(ForegroundColorSpan(Skins.primary), first, second, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE) }
                 titleView.text = spanTitle
             } else {
                 titleView.text = item.displayTitle
@@ -181,7 +181,7 @@ open class NotebookNoteDelegate(private var action: FragmentAction) : ContextDel
             if (item.highlight != null) {
                 if (spanContent == null) spanContent = SpannableStringBuilder() else spanContent!!.clear()
                 spanContent!!.append(item.displayContent)
-                item.highlight!!.forEach { (first, second) -> spanContent!!.setSpan(ForegroundColorSpan(Skins.getPrimary()), first, second, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE) }
+                item.highlight!!.forEach { (first, second) -> spanContent!!.setSpan(ForegroundColorSpan(Skins.primary), first, second, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE) }
                 summaryView.text = spanContent
             } else {
                 summaryView.text = item.displayContent

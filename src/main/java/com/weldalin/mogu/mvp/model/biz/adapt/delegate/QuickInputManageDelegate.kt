@@ -40,7 +40,7 @@ open class QuickInputManageDelegate(val action: QuickInputManageAction) : ItemVi
 
         init {
             itemView.setOnLongClickListener(this)
-            itemView.background = DrawableKit.border(SizeKit.dp18, Skins.color(R.color._controlBg), Skins.getBackground1())
+            itemView.background = DrawableKit.border(SizeKit.dp18, Skins.color(R.color._controlBg), Skins.background1)
 
             val group = itemView as ViewGroup
             // The layout must keep the text at child 0 and the delete button at child 1, or these

@@ -43,7 +43,7 @@ open class SensitiveLexiconCustomManageDelegate(val action: SensitiveLexiconCust
 
         init {
             itemView.setOnLongClickListener(this)
-            itemView.background = DrawableKit.border(SizeKit.dp18, Skins.color(R.color._controlBg), Skins.getBackground1())
+            itemView.background = DrawableKit.border(SizeKit.dp18, Skins.color(R.color._controlBg), Skins.background1)
 
             val group = itemView as ViewGroup
             // item_sensitive_lexicon_custom_manage must keep the text at child 0 and the delete

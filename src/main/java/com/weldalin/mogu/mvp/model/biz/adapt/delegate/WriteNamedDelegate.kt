@@ -39,7 +39,7 @@ class WriteNamedDelegate(val action: ToastAction) : ContextDelegate<String, Writ
             contentView.setOnClickListener(this)
             // The background is set once per holder, not on each bind, so every reused row keeps
             // it.
-            contentView.background = DrawableKit.bg(SizeKit.dp4, Skins.getBackground2())
+            contentView.background = DrawableKit.bg(SizeKit.dp4, Skins.background2)
         }
 
         override fun onClick(v: View) {

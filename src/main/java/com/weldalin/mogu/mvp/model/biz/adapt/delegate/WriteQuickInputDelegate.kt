@@ -39,7 +39,7 @@ class WriteQuickInputDelegate(val action: WriteChapterAction) : ItemViewDelegate
             valueView.background = DrawableKit.border(
                     SizeKit.dp14,
                     Skins.color(R.color._controlBg),
-                    Skins.getBackground1())
+                    Skins.background1)
             // The listener is set once per holder. Each click reads whatever item the latest bind
             // stored.
             valueView.setOnClickListener(this)

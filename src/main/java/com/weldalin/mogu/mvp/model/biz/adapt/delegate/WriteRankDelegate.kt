@@ -32,11 +32,11 @@ class WriteRankDelegate : ItemViewDelegate<WriteRankDto, WriteRankDelegate.ViewH
         holder.rank()
         ImageLoader.avatar(holder.context, holder.avatarView, item.avatar)
         holder.nicknameView.text = item.nickname
-        holder.wordsView.text = item.words
+        holder.wordsView.text = item.getWords()
         // Both branches set the background. Holders are recycled, so a row reused after the
         // current user's row would otherwise keep the highlight.
         if (Master.isSelf(item.uid)) {
-            holder.itemView.setBackgroundColor(Skins.getBackground2())
+            holder.itemView.setBackgroundColor(Skins.background2)
         } else {
             holder.itemView.setBackgroundColor(Color.TRANSPARENT)
         }

@@ -141,7 +141,7 @@ open class WriteSettingCategoryDelegate(val action: WriteSettingAction?) :
                     // Removing at the same index repeatedly works because each removal shifts the
                     // next child into start.
                     for (i in 0 until size) {
-                        adapter.list.removeAt(start)
+                        adapter.getList().removeAt(start)
                     }
                     // The count passed must equal the number removed, or RecyclerView's
                     // bookkeeping goes out of step with the list.

@@ -27,7 +27,7 @@ class WriteTextColorDelegate(
      * Read once when the delegate is built and shared by every row, so only one row shows the
      * check mark.
      */
-    private var mSelectTextColor = WriteSetup.getEditTextColor()
+    private var mSelectTextColor = WriteSetup.editTextColor
 
     override fun onBindView(view: View, item: String) {
         view.item = item
@@ -84,7 +84,7 @@ class WriteTextColorDelegate(
                 if (oldIndex > -1) {
                     adapter.notifyItemChanged(oldIndex)
                 }
-                adapter.notifyItemChanged(getAdapterPosition(this))
+                adapter.notifyItemChanged(this.bindingAdapterPosition)
 
                 WriteSetup.updateEditTextColor(item)
                 action.updateEditTextColor()

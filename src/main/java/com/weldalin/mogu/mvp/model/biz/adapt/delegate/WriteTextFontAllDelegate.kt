@@ -124,7 +124,7 @@ class WriteTextFontAllDelegate(
             // Only a downloaded font can show as selected; otherwise the download icon is shown
             // and the select mark is hidden.
             if (item.isDownload) {
-                if (WriteSetup.editTextFontId == item.id) {
+                if (WriteSetup.getEditTextFontId() == item.id) {
                     downloadView.setImageResource(R.drawable._icon_setting_chosen)
                     mSelectPosition = adapterPosition
                     Views.visible(selectView)
@@ -168,7 +168,7 @@ class WriteTextFontAllDelegate(
     }
 
     fun deleteFont(position: Int): WriteFontDto {
-        val dto = itemAdapter.list.removeAt(position)
+        val dto = itemAdapter.getList().removeAt(position)
         itemAdapter.notifyItemRemoved(position)
         // Deleting the font in use also resets the editor font and tells both actions.
         if (mSelectPosition == position) {

@@ -48,7 +48,7 @@ class RouteWatchAd : RouteLink.Handler(false) {
         val config = TTAdConfig.Builder()
                 .appId("YOUR_APP_ID")
                 .appName("墨咕")
-                .titleBarTheme(if (Skins.isNight()) 1 else 0)
+                .titleBarTheme(if (Skins.isNight) 1 else 0)
                 .debug(false)
                 .directDownloadNetworkType(4)
                 .supportMultiProcess(false)

@@ -49,7 +49,7 @@ class WriteToast(val activity: BaseActivity<*, *, *>, private val lp: ViewGroup.
             mRootWatcher = WriterSync.statusManger().createRootWatcher()
                 .init(mSyncStatusListener)
                 .refresh()
-            AppManager.getNetworkStatusMonitor().registerNetworkStatusMonitor(mSyncStatusListener)
+            AppManager.networkStatusMonitor.registerNetworkStatusMonitor(mSyncStatusListener!!)
         } else {
             // 监听会员状态变化
             mBindEvent = object : RxBus.BindEvent<EventSelfProfileChange>(
@@ -80,7 +80,7 @@ class WriteToast(val activity: BaseActivity<*, *, *>, private val lp: ViewGroup.
             }
         }
         mSyncStatusListener?.apply {
-            AppManager.getNetworkStatusMonitor().unregisterNetworkStatusMonitor(this)
+            AppManager.networkStatusMonitor.unregisterNetworkStatusMonitor(this)
         }
         mRootWatcher?.destroy()
         mBindEvent?.dispose()
