@@ -239,7 +239,7 @@ public final class DocumentDao_Impl implements DocumentDao {
         // argument. With an argument of 5, rows at 6 and 7 are marked and the row at 5 is not.
         // Rows with a NULL sequence are never matched. Because -1 is non-zero, marked rows pass
         // the localChange test in queryDocumentInBuildProgress and queryDocumentByWaitUpload.
-        final String _query = "UPDATE documents SET localChange = -1 WHERE sequence > ?";
+        final String _query = "UPDATE documents SET localChange = -1, sid = NULL WHERE sequence > ?";
         return _query;
       }
     };
