@@ -27,7 +27,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 
 class BookshelfHomePresenter: BookshelfHomeContract.Presenter() {
     private lateinit var mStatusStateListener: StatusStageListener
-    private var mCalculator: DiffCalculator<Differ<*>> = ItemDiffer.calculator()
+    private var mCalculator = ItemDiffer.calculator()
     /**
      * Every refresh request goes through mThrottle.input(). Only the throttle calls
      * getBookshelfDataFinal().
@@ -138,7 +138,7 @@ class BookshelfHomePresenter: BookshelfHomeContract.Presenter() {
                         books.add(vo)
                         bindAdColumn(books)
                     } else {
-                        BookManager.getLastWriteBook()?.let { lastWriteBook ->
+                        BookManager.lastWriteBook?.let { lastWriteBook ->
                             val lastChapterId = WriteUtil.parseLastChapterId(lastWriteBook.lastWrite)
                             val lastChapter = ChapterManager.getChapterInfo(lastChapterId)
                             if (lastChapter != null) {
@@ -150,7 +150,7 @@ class BookshelfHomePresenter: BookshelfHomeContract.Presenter() {
                         books.addAll(lists)
                     }
                     // 计算出差异
-                    val itemDiffer = ItemDiffer(books, mView.adapterList, mCalculator)
+                    val itemDiffer = ItemDiffer(books, mView.getAdapterList(), mCalculator)
                     // 书籍列表再检查同步冲突
                     val conflicts = try {
                         val manager = WriterSync.manager()

@@ -61,7 +61,7 @@ class CreateNotePresenter : CreateNoteContract.Presenter() {
                     // flash() runs before the *Flash values are read for the update below.
                     mWriteNote.flash()
                     // 直接保存
-                    if (mWriteNote.isCreated) {
+                    if (mWriteNote.isCreated()) {
                         updateNote(
                             mWriteNote.titleFlash,
                             mWriteNote.contentFlash,
@@ -98,7 +98,7 @@ class CreateNotePresenter : CreateNoteContract.Presenter() {
                 // {"color":"#336699"}. It replaces the whole style, so no other key is kept.
                 val style = GsonKit.getGson().toJson(mapOf("color" to color))
                 mWriteNote.style = style
-                if (mWriteNote.isCreated) {
+                if (mWriteNote.isCreated()) {
                     updateNote(null, null, null, mWriteNote.style, null, null)
                 } else {
                     createNote()
@@ -133,7 +133,7 @@ class CreateNotePresenter : CreateNoteContract.Presenter() {
                     }
                 }
                 // Changing style or images on an unsaved note stores the whole note.
-                if (mWriteNote.isCreated) {
+                if (mWriteNote.isCreated()) {
                     updateNote(null, null, null, null, mWriteNote.image, mWriteNote.imageThumb)
                 } else {
                     createNote()
@@ -165,7 +165,7 @@ class CreateNotePresenter : CreateNoteContract.Presenter() {
                     // The index i keeps names distinct when files are made in the same
                     // millisecond, e.g. note_<time>_0.jpg and note_<time>_1.jpg.
                     val time = System.currentTimeMillis()
-                    val image = File(AppFileManager.getCacheDir(), "note_${time}_${i}.jpg")
+                    val image = File(AppFileManager.cacheDir, "note_${time}_${i}.jpg")
                     FileUtils.saveFile(MediaFileManager.getInputStream(context, uri), image)
                     imageTasks.add(image)
                     imageThumbTasks.add(ImageCompressor.compressThumb(image))
@@ -197,7 +197,7 @@ class CreateNotePresenter : CreateNoteContract.Presenter() {
         object : FastTask<Ignore>() {
             override fun task(): Ignore {
                 // A note never stored has nothing to delete, so only the view callback runs.
-                if (mWriteNote.isCreated) {
+                if (mWriteNote.isCreated()) {
                     NoteManager.deleteNote(mWriteNote.noteId)
                 }
                 return Ignore.instance

@@ -13,7 +13,7 @@ class ShareChapterPresenter : ShareChapterContract.Presenter() {
     }
 
     override fun getChapterStyle() {
-        lifecycle(withNet(Api.app().chapterStyle))
+        lifecycle(withNet(Api.app().getChapterStyle()))
             .subscribe(subscriber(object : ApiFinish<List<ChapterImageStyleDto>>() {
                 override fun start() {
                     // Paired with hideDialog in stop.

@@ -44,7 +44,7 @@ class BookshelfBookPanelDialog : BaseDialog<BookshelfBookPanelContract.View, Boo
     }
 
     override fun getTheme(): Int = R.style.BaseDialog
-    override val anim: Int get() = R.style.DialogAnimation_FromBottom
+    override fun getAnim(): Int = R.style.DialogAnimation_FromBottom
     override fun layoutResId(): Int = R.layout.dialog_bookshelf_book_panel
 
     private var mAction: BookshelfHomeAction? = null
@@ -113,9 +113,9 @@ class BookshelfBookPanelDialog : BaseDialog<BookshelfBookPanelContract.View, Boo
         val book = mBookVo ?: return
         when (v.id) {
             R.id.setup -> BookSetupActivity.start(requireContext(), mBookId)
-            R.id.setting -> WriteActivity.start(requireContext(), book.writeContext, 2)
+            R.id.setting -> WriteActivity.start(requireContext(), book.getWriteContext(), 2)
             R.id.move -> BookMoveGroupDialog
-                .newInstance(book.groupId, mBookId).show(requireActivity().supportFragmentManager)
+                .newInstance(book.getGroupId(), mBookId).show(requireActivity().supportFragmentManager)
             R.id.chapterImport -> BookBackupActivity.start(requireContext(), 12, mBookId)
             R.id.bookExport -> BookBackupActivity.start(requireContext(), 2, mBookId)
             R.id.chapter -> startChapterContents()
@@ -133,13 +133,13 @@ class BookshelfBookPanelDialog : BaseDialog<BookshelfBookPanelContract.View, Boo
             // otherwise open the chapter list.
             R.id.write -> {
                 if (book.hasLastWrite()) {
-                    WriteActivity.start(requireContext(), book.writeContext, 1)
+                    WriteActivity.start(requireContext(), book.getWriteContext(), 1)
                 } else {
                     startChapterContents()
                 }
             }
             R.id.preview -> BookPreviewActivity.start(requireContext(), mBookId)
-            R.id.outline -> WriteActivity.start(requireContext(), book.writeContext, 0)
+            R.id.outline -> WriteActivity.start(requireContext(), book.getWriteContext(), 0)
             else -> {
             }
         }
@@ -173,7 +173,7 @@ class BookshelfBookPanelDialog : BaseDialog<BookshelfBookPanelContract.View, Boo
         val wordTotalView: TextView = requireView().findViewById(R.id.wordTotal)
         // The cover is loaded at 108×144 dp with a 6 dp corner radius.
         ImageLoader.loadTargetBitmap(
-                context, book.cover, SizeKit.dp6,
+                context, book.getCover(), SizeKit.dp6,
                 true, true, true,
                 SizeKit.dp2px(108f), SizeKit.dp2px(144f),
                 object :ImageLoader.BitmapTarget(){
@@ -182,11 +182,11 @@ class BookshelfBookPanelDialog : BaseDialog<BookshelfBookPanelContract.View, Boo
                     }
                 }
         )
-        nameView.text = book.name
+        nameView.text = book.getName()
         wordTotalView.text = "${book.wordTotal}字"
         mWriteView.text = if (book.hasLastWrite()) "继续码字" else "开始码字"
         // Runs on every showBook, so the watcher is re-initialised for the current bookId.
-        watcher.init(book.bookId, this).refreshStatusAsync()
+        watcher.init(book.getBookId(), this).refreshStatusAsync()
     }
 
     override fun callbackTrashBook() {

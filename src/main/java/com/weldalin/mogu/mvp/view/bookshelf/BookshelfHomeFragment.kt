@@ -73,7 +73,7 @@ class BookshelfHomeFragment : BaseFragment<BookshelfHomeContract.View, Bookshelf
     private lateinit var mStatusView: LottieAnimationView
     private lateinit var mDecoration: BookShelfDecoration
     private lateinit var mAdapter: FAdapter<Vo>
-    private var mConflicts: MutableList<ChapterConflictIndexPov>? = null
+    private var mConflicts: List<ChapterConflictIndexPov>? = null
 
     override fun initPresenter(): BookshelfHomeContract.Presenter? {
         return BookshelfHomePresenter()
@@ -183,7 +183,7 @@ class BookshelfHomeFragment : BaseFragment<BookshelfHomeContract.View, Bookshelf
     private fun clickSyncError() {
         // The error icon acts only in the F state. With no recorded exception, nothing is shown.
         if (mStatusView.getTag() == TAG_STATUS_F) {
-            val exception = WriterSync.getDocSync().lastSyncException
+            val exception = WriterSync.docSync.lastSyncException
             if (exception != null) {
                 val dic = AppConfigUtil.getMap(AppConfig.getConfig().syncErrorCodeInfo)
                 val content: String?
@@ -313,7 +313,7 @@ class BookshelfHomeFragment : BaseFragment<BookshelfHomeContract.View, Bookshelf
         return childFragmentManager
     }
 
-    override fun getAdapterList(): MutableList<Vo?> {
+    override fun getAdapterList(): List<Vo> {
         return mAdapter.get()
     }
 
@@ -346,7 +346,7 @@ class BookshelfHomeFragment : BaseFragment<BookshelfHomeContract.View, Bookshelf
                              }, 550)
     }
 
-    override fun showBookshelfData(itemDiffer: ItemDiffer, conflicts: MutableList<ChapterConflictIndexPov>) {
+    override fun showBookshelfData(itemDiffer: ItemDiffer, conflicts: List<ChapterConflictIndexPov>) {
         // 广告层新出现在列表顶部时，滚动到第一个位置
         if (!(mAdapter.getList().isNotEmpty() && mAdapter.getList()[0] is AdColumnDto)
                 && itemDiffer.newList.isNotEmpty() && itemDiffer.newList[0] is AdColumnDto) {
@@ -440,8 +440,8 @@ class BookshelfHomeFragment : BaseFragment<BookshelfHomeContract.View, Bookshelf
         }
     }
 
-    override fun onSyncFail(throwable: Throwable) {
-        throwable.printStackTrace()
+    override fun onSyncFail(throwable: Throwable?) {
+        throwable?.printStackTrace()
         // Device network failures are treated like success: the state returns to O, the error icon
         // is hidden and the animation stops.
         if (ApiTools.isDeviceNetworkException(throwable)) {
@@ -465,10 +465,10 @@ class BookshelfHomeFragment : BaseFragment<BookshelfHomeContract.View, Bookshelf
      * with a network exception, the tag stays at O as set during inflation.
      */
     private fun initSyncFailView() {
-        if (WriterSync.getDocSync().lastSyncException == null) {
+        if (WriterSync.docSync.lastSyncException == null) {
             return
         }
-        if (!ApiTools.isDeviceNetworkException(WriterSync.getDocSync().lastSyncException)) {
+        if (!ApiTools.isDeviceNetworkException(WriterSync.docSync.lastSyncException)) {
             // Not posted, because this runs inside the view.post block in initView.
             mStatusView.setTag(TAG_STATUS_F)
             showSyncFailView()
@@ -489,7 +489,7 @@ class BookshelfHomeFragment : BaseFragment<BookshelfHomeContract.View, Bookshelf
             mDecoration.applySkin()
         }
         // 同步动画
-        mStatusView.setAnimation(if (Skins.isNight()) R.raw.sync_night else R.raw.sync_day)
+        mStatusView.setAnimation(if (Skins.isNight) R.raw.sync_night else R.raw.sync_day)
     }
 
     companion object {

@@ -48,7 +48,7 @@ import java.util.concurrent.TimeUnit
  *      文件描述：新建/编辑笔记
  *          - 笔记末尾最多插入20张图片
  */
-class CreateNoteActivity: BaseActivity<CreateNoteContract.View, CreateNoteContract.Presenter, Any?>()
+class CreateNoteActivity: BaseActivity<CreateNoteContract.View, CreateNoteContract.Presenter, Any>()
         , CreateNoteContract.View, CreateNoteAction, (View) -> Unit, OnKeyboardStateListener, OnOperationListener {
     companion object {
         private const val MAX_WORDS = 10000 // 单条笔记最大字数
@@ -210,7 +210,7 @@ class CreateNoteActivity: BaseActivity<CreateNoteContract.View, CreateNoteContra
 
         // 显示到界面（可能是新建，可能修改）
         mContentWatcher.runIgnoreTextChanges {
-            mContentView.text = writeNote.content
+            mContentView.setText(writeNote.content)
         }
         mAdapter.setListNotify(writeNote.noteImages)
         updateWordsView()
@@ -444,7 +444,7 @@ class CreateNoteActivity: BaseActivity<CreateNoteContract.View, CreateNoteContra
 
     override fun onClickNoteImage(index: Int) {
         // The list is passed with its current order, so the index matches the tapped item.
-        NoteLookImageActivity.start(this, REQ_LOOK_IMAGE, mAdapter.list as ArrayList<NoteImageVo>, index)
+        NoteLookImageActivity.start(this, REQ_LOOK_IMAGE, mAdapter.getList() as ArrayList<NoteImageVo>, index)
     }
 
     override fun name(): String {
@@ -457,7 +457,7 @@ class CreateNoteActivity: BaseActivity<CreateNoteContract.View, CreateNoteContra
             if (requestCode == REQ_PICK_IMAGE) {
                 // On RESULT_OK the picker result is expected to carry the "PICKED_MEDIA" list.
                 // Both non-null assertions throw if it does not.
-                mPresenter.uploadImage(data!!.getParcelableArrayListExtra<Parcelable>("PICKED_MEDIA")!!)
+                mPresenter.uploadImage(data!!.getParcelableArrayListExtra<android.net.Uri>("PICKED_MEDIA")!!)
             } else if (requestCode == REQ_LOOK_IMAGE) {
                 val noteImages = NoteLookImageActivity.getDeleteImages(data)
                 if (noteImages != null) {

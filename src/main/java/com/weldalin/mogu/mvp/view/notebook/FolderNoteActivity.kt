@@ -54,7 +54,7 @@ class FolderNoteActivity : BaseActivity<FolderNoteContract.View, FolderNoteContr
 
         mNoteFolderListFragment = NoteFolderListFragment.newInstance(mFolderId)
         // Set the callback before the commit so the fragment's folder events reach this activity.
-        mNoteFolderListFragment.callback = this
+        mNoteFolderListFragment.setCallback(this)
         // Replace swaps out whatever fragment is already in the container.
         fragmentManager().beginTransaction()
             .replace(R.id.fragment, mNoteFolderListFragment)
@@ -73,7 +73,7 @@ class FolderNoteActivity : BaseActivity<FolderNoteContract.View, FolderNoteContr
     }
 
     private fun clickMore() {
-        val asc = AppCacheHolder.notebookFolderOrderByAsc
+        val asc = AppCacheHolder.getNotebookFolderOrderByAsc()
 
         // The menu offers the opposite of the current order: ascending shows "时间倒序" with the blue
         // icon, otherwise "时间正序".
@@ -108,7 +108,7 @@ class FolderNoteActivity : BaseActivity<FolderNoteContract.View, FolderNoteContr
     private fun clickBatchView() {
         // With no notes there is nothing to select, so show a message instead of opening the batch
         // screen.
-        if (mNoteFolderListFragment.isEmpty) {
+        if (mNoteFolderListFragment.isEmpty()) {
             showSuccess("尚未创建笔记便签")
         } else {
             NoteBatchActivity.start(this, mFolderId)

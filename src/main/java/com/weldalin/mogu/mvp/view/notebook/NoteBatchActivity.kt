@@ -140,7 +140,7 @@ class NoteBatchActivity : BaseActivity<NoteBatchContract.View, NoteBatchContract
                 }).show(supportFragmentManager)
     }
 
-    override fun showBookBatch(places: MutableList<NotebookNoteVo>) {
+    override fun showBookBatch(places: List<NotebookNoteVo>) {
         mAdapter.setList(places)
         mAdapter.notifyDataSetChanged()
 

@@ -31,7 +31,7 @@ class NoteMoveCreateFolderTask(private val context: Context, fragmentManager: Fr
     private fun execTask(title: String) {
         // The task creates the folder, moves the notes, posts a refresh and passes the new
         // folder's id to success.
-        ShotTask.SimpleParam(context, task = {
+        ShotTask.SimpleParam(context, doInBackground = {
             val group = FolderManager.createFolder(title)
             val ids = ArrayList<Long>(mNoteIds.size)
             for (id in mNoteIds) {

@@ -67,9 +67,9 @@ class NoteSearchActivity :
                 search(s.toString().trim())
             }
         })
-        mSearchView.background = DrawableKit.bg(SizeKit.dp4, Skins.getBackground2())
+        mSearchView.background = DrawableKit.bg(SizeKit.dp4, Skins.background2)
         (mSearchView.parent as ViewGroup).background = DrawableKit.bg(
-            0, 0, SizeKit.dp12, SizeKit.dp12, Skins.getBackground1()
+            0, 0, SizeKit.dp12, SizeKit.dp12, Skins.background1
         )
 
         mLoadingView = findViewById(R.id.loading)
@@ -121,7 +121,7 @@ class NoteSearchActivity :
 
         // The "not found" text shows only while the adapter holds no items, whichever page was
         // just added.
-        Views.visibility(mLoadingView, mAdapter.isEmpty)
+        Views.visibility(mLoadingView, mAdapter.isEmpty())
     }
 
     override fun invoke(v: View) {

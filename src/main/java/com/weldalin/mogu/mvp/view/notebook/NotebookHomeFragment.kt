@@ -106,7 +106,7 @@ class NotebookHomeFragment : BaseFragment<NotebookHomeContract.View, NotebookHom
         val title: String
         // The menu offers the opposite of the current order: when ascending, it shows the
         // descending option.
-        if (AppCacheHolder.notebookHomeOrderByAsc) {
+        if (AppCacheHolder.getNotebookHomeOrderByAsc()) {
             image = R.drawable._icon_chapter_range_blue
             title = "时间倒序"
         } else {
@@ -127,7 +127,7 @@ class NotebookHomeFragment : BaseFragment<NotebookHomeContract.View, NotebookHom
     }
     
     private fun clickBatchView() {
-        if (mNotebookListFragment.isEmpty) {
+        if (mNotebookListFragment.isEmpty()) {
             showSuccess("尚未创建笔记便签")
         } else {
             NoteBatchActivity.start(requireContext())
@@ -168,6 +168,6 @@ class NotebookHomeFragment : BaseFragment<NotebookHomeContract.View, NotebookHom
      * changes.
      */
     override fun applySkin() {
-        mCreateView.background = DrawableKit.bg(SizeKit.dp2px(50f), Skins.getPrimary())
+        mCreateView.background = DrawableKit.bg(SizeKit.dp2px(50f), Skins.primary)
     }
 }

@@ -32,7 +32,7 @@ class BookSetupPresenter : BookSetupContract.Presenter() {
                 if (isActive) {
                     // Re-reads the book from storage so the view shows the saved state, not the
                     // passed-in bookVo.
-                    getBook(bookVo.bookId)
+                    getBook(bookVo.getBookId())
                 }
             }
 
@@ -48,7 +48,7 @@ class BookSetupPresenter : BookSetupContract.Presenter() {
         ModifyNameTask(bookVo, name).runIO(object : FastTask.Result<Ignore>() {
             override fun success(ignore: Ignore) {
                 if (isActive) {
-                    getBook(bookVo.bookId)
+                    getBook(bookVo.getBookId())
                 }
             }
 
@@ -64,7 +64,7 @@ class BookSetupPresenter : BookSetupContract.Presenter() {
         ModifyIntroTask(bookVo, intro).runIO(object : FastTask.Result<Ignore>() {
             override fun success(ignore: Ignore) {
                 if (isActive) {
-                    getBook(bookVo.bookId)
+                    getBook(bookVo.getBookId())
                 }
             }
 

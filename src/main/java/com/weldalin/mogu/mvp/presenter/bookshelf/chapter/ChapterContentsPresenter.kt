@@ -31,7 +31,7 @@ class ChapterContentsPresenter: ChapterContentsContract.Presenter() {
      * callbacks end up as fewer load() runs.
      */
     private val mThrottle = ThrottleLatest { load() }
-    private var mCalculator: DiffCalculator<Differ<*>> = ItemDiffer.calculator()
+    private var mCalculator = ItemDiffer.calculator()
     var mStatusStateListener: StatusStageListener? = null
 
     override fun onAttach() {
@@ -102,15 +102,15 @@ class ChapterContentsPresenter: ChapterContentsContract.Presenter() {
                         val oldItem = oldList.indexOf(v).let { if (it==-1) null else oldList[it] }
                         if (oldItem != null) {
                             // 上次展开
-                            v.expand = (oldItem as ChapterContentsVolumeVo).expand
+                            v.isExpand = (oldItem as ChapterContentsVolumeVo).isExpand
                         } else {
                             // 首次打开内容页，默认展开有当前写章节的卷
-                            v.expand = writing
+                            v.isExpand = writing
                         }
                         v.writing = writing
                         // The list is flat: an expanded volume's chapters follow it directly, and
                         // a collapsed volume contributes only its own row.
-                        if (v.expand) {
+                        if (v.isExpand) {
                             list.addAll(childs)
                         }
                     }

@@ -22,7 +22,7 @@ class ChapterTrashPresenter : ChapterTrashContract.Presenter() {
      * of requests does not start a burst of loads.
      */
     private val mThrottle = ThrottleLatest { this.getChapterTrashFinal() }
-    private var mCalculator: DiffCalculator<Differ<*>> = ItemDiffer.calculator()
+    private var mCalculator = ItemDiffer.calculator()
     private lateinit var mStatusStateListener: StatusStageListener
 
 

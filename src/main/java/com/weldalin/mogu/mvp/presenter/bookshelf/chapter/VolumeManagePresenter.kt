@@ -5,7 +5,7 @@ import com.sellarel.fdroid.utils.FastTask
 import com.sellarel.fdroid.utils.RxBus
 import com.weldalin.mogu.data.event.EventRefreshChapterContents
 import com.weldalin.mogu.data.vo.VolumeManageVo
-import com.trello.rxlifecycle3.android.FragmentEvent
+import com.trello.rxlifecycle3.android.ActivityEvent
 import io.reactivex.android.schedulers.AndroidSchedulers
 
 class VolumeManagePresenter : VolumeManageContract.Presenter() {
@@ -14,7 +14,7 @@ class VolumeManagePresenter : VolumeManageContract.Presenter() {
         // 收到目录刷新事件时,刷新
         object : RxBus.BindEvent<EventRefreshChapterContents>(
                 EventRefreshChapterContents::class.java,
-                getLifecycle(FragmentEvent.DESTROY_VIEW),
+                getLifecycle(ActivityEvent.DESTROY),
                 AndroidSchedulers.mainThread()) {
             override fun accept(t: EventRefreshChapterContents) {
                 // Ignored once the presenter is inactive.

@@ -36,10 +36,10 @@ interface CreateSettingItemContract {
         abstract fun keepItemCreated(categoryId: Long, item: SettingItemVo, cb: () -> Unit)
 
         /**保存修改到数据库*/
-        abstract fun saveItem(categoryId: Long, item: SettingItemVo, name: String, intro: String)
+        abstract fun saveItem(categoryId: Long, item: SettingItemVo, name: String?, intro: String?)
 
         /**保存（或更新）到数据库*/
-        abstract fun saveProperty(categoryId: Long, itemId: Long, property: SettingPropertyVo, name: String, content: String)
+        abstract fun saveProperty(categoryId: Long, itemId: Long, property: SettingPropertyVo, name: String?, content: String?)
 
         /**删除小项*/
         abstract fun deleteItem(item: SettingItemVo)

@@ -12,7 +12,7 @@ interface NoteFolderListContract {
 
     interface View : BaseView<Any> {
         fun showFolderCardVo(vo: FolderCardVo)
-        fun showBookshelfData(vos: MutableList<NotebookNoteVo>)
+        fun showBookshelfData(vos: List<NotebookNoteVo>)
         /**
          * The cb methods run only after the delete or rename has been stored.
          */

@@ -55,7 +55,7 @@ class NoteFolderListPresenter : NoteFolderListContract.Presenter() {
     override fun getNotebookData() {
         object : FastTask<MutableList<NotebookNoteVo>>() {
             override fun task(): MutableList<NotebookNoteVo> {
-                val notebookNoteVos = NoteManager.getNotebookNoteVos(mFolderCardVo.id)
+                val notebookNoteVos = NoteManager.getNotebookNoteVos(mFolderCardVo.id).toMutableList()
                 // When the ascending flag is set, the list from getNotebookNoteVos is reversed in
                 // place. For example, [c, b, a] becomes [a, b, c].
                 if (AppCacheHolder.getNotebookFolderOrderByAsc()) {

@@ -16,7 +16,7 @@ interface NotebookListContract {
          * Freshly loaded notebook data is diffed against this list, so it must hold the items
          * currently shown.
          */
-        fun getAdapterList(): MutableList<Vo>
+        fun getAdapterList(): List<Vo>
     }
 
     abstract class Presenter : BasePresenter<View, Any>() {

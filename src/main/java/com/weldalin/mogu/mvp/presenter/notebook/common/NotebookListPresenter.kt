@@ -22,7 +22,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
  * 笔记本列表数据
  */
 class NotebookListPresenter : NotebookListContract.Presenter() {
-    private var mCalculator: DiffCalculator<Differ<*>> = ItemDiffer.calculator()
+    private var mCalculator = ItemDiffer.calculator()
     /**
      * getNotebookData only feeds this throttle. Bursts of requests from the event bus and the sync
      * listener are throttled before getNotebookDataFinal does the load.

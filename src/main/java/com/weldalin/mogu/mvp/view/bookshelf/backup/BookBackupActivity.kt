@@ -96,12 +96,10 @@ class BookBackupActivity : BaseActivity<BookBackupContract.View, BookBackupContr
         // repeated in initView.
         if (mMode > 10) {
             // 执行导入
+            if (mMode == MODE_IMPORT_CHAPTER && finishWhenEmpty(mTargetId)) return
         } else {
             // 执行导出
             if (finishWhenEmpty(mTargetId)) return
-            if (mMode == MODE_IMPORT_CHAPTER) {
-                if (finishWhenEmpty(mTargetId)) return
-            }
         }
 
         setContentView(R.layout.activity_book_backup)
@@ -306,7 +304,7 @@ class BookBackupActivity : BaseActivity<BookBackupContract.View, BookBackupContr
         object : FastTask<Ignore>() {
             override fun task(): Ignore {
                 val stream = contentResolver.openInputStream(uri) ?: throw AppException("无法读取文件")
-                val file = File(AppFileManager.getCacheDir(), File(name).name)
+                val file = File(AppFileManager.cacheDir, File(name).name)
                 // File(name).name keeps only the last path segment of the display name. The
                 // canonical check then rejects a name such as "..", whose canonical parent is not
                 // the cache directory.
@@ -397,7 +395,7 @@ class BookBackupActivity : BaseActivity<BookBackupContract.View, BookBackupContr
     private fun execExport() {
         object : FastTask<Ignore>() {
             override fun task(): Ignore {
-                val dir = AppFileManager.getCacheDir()
+                val dir = AppFileManager.cacheDir
                 val file: File
                 val mimeType: String
                 when (mMode) {

@@ -136,7 +136,7 @@ class BookCoverLookActivity : BaseActivity<BookCoverLookContract.View, BookCover
                 val b = mBookVo!!
                 // Saves the original cover, not the thumbnail. A null file ends the task through
                 // fail.
-                val file = ImageLoader.getFile(this@BookCoverLookActivity, BookUtil.getCoverOriginal(b.cover))
+                val file = ImageLoader.getFile(this@BookCoverLookActivity, BookUtil.getCoverOriginal(b.getCover()!!))
                         ?: throw FastTask.error("下载失败")
                 if (!MediaFileManager.saveImage(this@BookCoverLookActivity, file, "墨咕")) {
                     throw FastTask.error("下载失败")
@@ -156,7 +156,7 @@ class BookCoverLookActivity : BaseActivity<BookCoverLookContract.View, BookCover
 
     override fun showBook(book: BookVo) {
         mBookVo = book
-        updateImageView(book.cover)
+        updateImageView(book.getCover()!!)
     }
 
     override fun uploadImageResult(imageStr: String?, error: String?) {

@@ -60,7 +60,7 @@ class BookSetupActivity : BaseActivity<BookSetupContract.View, BookSetupContract
         findViewById<View>(R.id.back).setOnClickListener(this)
         // The button background is built in code from the current skin's background colour, with a
         // 20dp size.
-        findViewById<View>(R.id.modify).background = DrawableKit.bg(SizeKit.dp20, Skins.getBackground1())
+        findViewById<View>(R.id.modify).background = DrawableKit.bg(SizeKit.dp20, Skins.background1)
         mCoverView = findViewById(R.id.cover)
         mCoverView.setOnClickListener(this)
         mNameView = findViewById(R.id.name)
@@ -95,7 +95,7 @@ class BookSetupActivity : BaseActivity<BookSetupContract.View, BookSetupContract
     private fun clickCover() {
         // Does nothing until showBook has loaded the book. REQ_BOOK_COVER brings the result back
         // to onActivityResult.
-        mBookVo?.let { BookCoverLookActivity.start(this, REQ_BOOK_COVER, it.bookId) }
+        mBookVo?.let { BookCoverLookActivity.start(this, REQ_BOOK_COVER, it.getBookId()) }
     }
 
     /** 修改书籍名称 */
@@ -111,9 +111,9 @@ class BookSetupActivity : BaseActivity<BookSetupContract.View, BookSetupContract
     override fun showBook(book: BookVo) {
         mBookVo = book
         // Uses book.cover as given, without the thumbnail conversion the cover screen applies.
-        ImageLoader.normal(this, mCoverView, book.cover)
-        mNameView.text = book.name
-        mIntroView.text = book.intro
+        ImageLoader.normal(this, mCoverView, book.getCover())
+        mNameView.text = book.getName()
+        mIntroView.text = book.getIntro()
     }
 
     /**

@@ -125,11 +125,11 @@ class ChapterContentsFragment : BaseFragment<ChapterContentsContract.View, Chapt
         }
     }
     
-    override fun getBookId(): Long {
+    override val bookId: Long get() {
         return mBookId
     }
     
-    override fun getAdapterList() = mAdapter.get()
+    override val adapterList get() = mAdapter.get()
     
     override fun showChapterContents(itemDiffer: ItemDiffer) {
         // Emptiness is read from the adapter after the new list is submitted, so the empty-state
@@ -193,7 +193,7 @@ class ChapterContentsFragment : BaseFragment<ChapterContentsContract.View, Chapt
                         // order. Children are added only for expanded volumes, matching what was
                         // shown. Example: [V1, c1, c2, V2] with V1 expanded and V2 collapsed
                         // becomes [V2, V1, c2, c1].
-                        item.let { it.childs.reverse(); newList.add(it); if (it.isExpand) newList.addAll(it.childs) }
+                        item.let { it.childs = it.childs.reversed(); newList.add(it); if (it.isExpand) newList.addAll(it.childs) }
                     }
                 }
                 return newList

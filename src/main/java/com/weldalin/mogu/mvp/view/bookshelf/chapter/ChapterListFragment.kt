@@ -118,24 +118,25 @@ class ChapterListFragment : BaseFragment<BaseView<Any>, BasePresenter<BaseView<A
             // trash. Each tab's flag is saved separately, and if no tab is selected only the icon
             // toggles.
             mContentsView.isSelected -> {
-                AppCacheHolder.chapterContentsOrderByDesc = mSortView.isSelected
+                AppCacheHolder.setChapterContentsOrderByDesc(mSortView.isSelected)
                 mChapterContentsFragment?.reserveList()
             }
             mTrashView.isSelected -> {
-                AppCacheHolder.chapterTrashOrderByAsc = mSortView.isSelected
+                AppCacheHolder.setChapterTrashOrderByAsc(mSortView.isSelected)
                 mChapterTrashFragment?.reserveList()
             }
+            else -> {}
         }
     }
 
     private fun clickMoreView() {
-        BottomMenuDialog.show(fragmentManager, arrayOf(
+        BottomMenuDialog.show(parentFragmentManager, arrayOf(
             BottomMenuDialog.MenuItem(R.id.sort, R.drawable._icon_chapter_range, "章节排序"),
             BottomMenuDialog.MenuItem(R.id.volume, R.drawable._icon_volume_create_new, "新建卷"),
             BottomMenuDialog.MenuItem(R.id.manage, R.drawable._icon_volume_edit, "卷管理")
         ), { view -> when (view.id) {
             R.id.sort -> ChapterSortActivity.start(requireContext(), mBookId)
-            R.id.volume -> CreateVolumeDialog.newInstance(mBookId, -1L, false).show(fragmentManager)
+            R.id.volume -> CreateVolumeDialog.newInstance(mBookId, -1L, false).show(parentFragmentManager)
             R.id.manage -> VolumeManageActivity.start(requireContext(), mBookId)
         }})
     }
@@ -156,7 +157,7 @@ class ChapterListFragment : BaseFragment<BaseView<Any>, BasePresenter<BaseView<A
         mIndicateView.requestLayout()
 
         // 顺序
-        mSortView.isSelected = AppCacheHolder.chapterContentsOrderByDesc
+        mSortView.isSelected = AppCacheHolder.getChapterContentsOrderByDesc()
         // 更多
         mMoreView.isEnabled = true
         // The more menu only works in the contents tab and is disabled in the trash.
@@ -192,7 +193,7 @@ class ChapterListFragment : BaseFragment<BaseView<Any>, BasePresenter<BaseView<A
         mIndicateView.requestLayout()
 
         // 顺序
-        mSortView.isSelected = AppCacheHolder.chapterTrashOrderByAsc
+        mSortView.isSelected = AppCacheHolder.getChapterTrashOrderByAsc()
         // 更多
         mMoreView.isEnabled = false
         mMoreView.setImageResource(R.drawable._icon_more_unable)

@@ -28,7 +28,7 @@ import java.util.Collections
 /**
  * 排序章节
  */
-class ChapterSortActivity : BaseActivity<ChapterSortContract.View, ChapterSortContract.Presenter, Any?>(), ChapterSortContract.View, (View) -> Unit {
+class ChapterSortActivity : BaseActivity<ChapterSortContract.View, ChapterSortContract.Presenter, Any>(), ChapterSortContract.View, (View) -> Unit {
 
     companion object {
         fun start(context: Context, bookId: Long) {
@@ -101,7 +101,7 @@ class ChapterSortActivity : BaseActivity<ChapterSortContract.View, ChapterSortCo
                 if (mNeedRemoveWhenNoExpandPosition != -1) {
                     val vo = mAdapter.get()[mNeedRemoveWhenNoExpandPosition]
                     if (vo is ChapterContentsChapterVo && !vo.parent.isExpand) {
-                        mAdapter.list.removeAt(mNeedRemoveWhenNoExpandPosition)
+                        mAdapter.getList().removeAt(mNeedRemoveWhenNoExpandPosition)
                         mAdapter.notifyItemRemoved(mNeedRemoveWhenNoExpandPosition)
                     }
                 }
@@ -126,15 +126,15 @@ class ChapterSortActivity : BaseActivity<ChapterSortContract.View, ChapterSortCo
                 val target = mAdapter.get()[targetIndex] as ChapterContentsVolumeVo
                 if (srcIndex < targetIndex) {
                     // 往下拖动为目标分卷的头部
-                    src.parent.childs.remove(src) // 移除源分卷中的
-                    target.childs.add(0, src) // 添加到目标分卷头部
-                    src.setParent(target)
+                    (src.parent.childs as MutableList).remove(src) // 移除源分卷中的
+                    (target.childs as MutableList).add(0, src) // 添加到目标分卷头部
+                    src.parent = target
                 } else if (srcIndex > targetIndex) {
                     // 往上拖动则为前一个分卷尾部
                     if (target.previous == null) return false
-                    src.parent.childs.remove(src)
-                    target.previous!!.childs.add(src)
-                    src.setParent(target.previous!!)
+                    (src.parent.childs as MutableList).remove(src)
+                    (target.previous!!.childs as MutableList).add(src)
+                    src.parent = target.previous!!
                 } else {
                     return false
                 }
@@ -176,7 +176,7 @@ class ChapterSortActivity : BaseActivity<ChapterSortContract.View, ChapterSortCo
     }
 
     override fun showChapterSort(contents: List<ChapterContents>) {
-        mAdapter.list = contents
+        mAdapter.setList(contents)
         mAdapter.notifyDataSetChanged()
     }
 

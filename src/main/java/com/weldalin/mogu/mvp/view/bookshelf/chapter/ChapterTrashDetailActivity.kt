@@ -49,7 +49,7 @@ class ChapterTrashDetailActivity : BaseActivity<ChapterTrashDetailContract.View,
     /**
      * Exposes the id read from the intent, which stays 0 when the extra is absent.
      */
-    override fun getChapterId() = mChapterId
+    override val chapterId get() = mChapterId
 
     override fun init(vo: ChapterTrashDetailVo?, e: Throwable?) {
         // When an error was shown, nothing is bound. Without an error, vo is expected to be

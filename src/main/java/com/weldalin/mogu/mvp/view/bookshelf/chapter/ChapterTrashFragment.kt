@@ -95,9 +95,9 @@ class ChapterTrashFragment : BaseFragment<ChapterTrashContract.View, ChapterTras
         mPresenter.deleteChapter(vo)
     }
 
-    override fun getBookId() = mBookId
+    override val bookId get() = mBookId
 
-    override fun getAdapterList() = mAdapter.get()
+    override val adapterList get() = mAdapter.get()
 
     override fun showChapterTrash(itemDiffer: ItemDiffer) {
         itemDiffer.submitList(mAdapter)
@@ -115,7 +115,7 @@ class ChapterTrashFragment : BaseFragment<ChapterTrashContract.View, ChapterTras
             override fun task(): List<ChapterTrashVo> {
                 // Reverses the adapter's current list in place; success then resets the adapter
                 // with it.
-                val list = mAdapter.list as MutableList
+                val list = mAdapter.getList()
                 list.reverse()
                 return list
             }

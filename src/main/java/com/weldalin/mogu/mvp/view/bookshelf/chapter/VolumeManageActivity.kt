@@ -93,7 +93,7 @@ class VolumeManageActivity : BaseActivity<VolumeManageContract.View,VolumeManage
         mPresenter.saveVolumeSort(mAdapter.get())
     }
 
-    override fun showVolumeManage(vos: MutableList<VolumeManageVo>) {
+    override fun showVolumeManage(vos: List<VolumeManageVo>) {
         mAdapter.setList(vos)
         mAdapter.notifyDataSetChanged()
     }

@@ -303,7 +303,7 @@ class BookPreviewActivity : BaseActivity<BookPreviewContract.View, BookPreviewCo
         mPageController.openChapter(chapterId.toString())
     }
 
-    override fun getSlideMode(): PageMode {
+    override val slideMode: PageMode get() {
         return mPageController.settingInfo.pageAnimType
     }
 
@@ -313,7 +313,7 @@ class BookPreviewActivity : BaseActivity<BookPreviewContract.View, BookPreviewCo
         mPageController.resetPageMode(pageMode)
     }
 
-    override fun getTextSize(): Float {
+    override val textSize: Float get() {
         return mPageController.settingInfo.frontSize
     }
 

@@ -110,7 +110,7 @@ class BookPreviewContentsDialog(
         // failure only the message is shown.
         task.runIO(object : FastTask.Result<List<ChapterContentsSimple>>() {
             override fun success(vos: List<ChapterContentsSimple>) {
-                mAdapter.list = vos
+                mAdapter.setList(vos)
                 mAdapter.notifyDataSetChanged()
                 // 显示位定位到当前阅读的位置
                 var index = 0

@@ -105,9 +105,9 @@ class CreateSettingItemActivity : BaseActivity<CreateSettingItemContract.View, C
             showWarning("您还没有填写设定信息呢~")
             return
         }
-        BottomMenuDialog.show(supportFragmentManager,
+        BottomMenuDialog.show(supportFragmentManager, arrayOf(
                 BottomMenuDialog.MenuItem(R.id.sort, R.drawable._icon_setting_range, "属性排序"),
-                BottomMenuDialog.MenuItem(R.id.delete, R.drawable._icon_trash, "删除设定")){
+                BottomMenuDialog.MenuItem(R.id.delete, R.drawable._icon_trash, "删除设定"))){
             when(it.id) {
                 R.id.sort -> {
                     // A size above 1 means at least one property beyond the item row. The literal
@@ -123,7 +123,7 @@ class CreateSettingItemActivity : BaseActivity<CreateSettingItemContract.View, C
     private fun clickCreate() {
         BottomInputDialog.show(fragmentManager(),
                 "新增属性", "",
-                "请输入属性名称", "属性名称", maxCount = 10) {
+                "请输入属性名称", "属性名称", 10) {
             // The new property starts with id -1 and empty content. It is shown at once, then
             // saved.
             val vo = SettingPropertyVo(-1, it, "")
@@ -138,14 +138,14 @@ class CreateSettingItemActivity : BaseActivity<CreateSettingItemContract.View, C
      * cast fails until the list has been loaded.
      */
     private val settingItem: SettingItemVo
-        get() = mAdapter[0] as SettingItemVo
+        get() = mAdapter.get(0) as SettingItemVo
 
-    override fun showSettingItem(vos: MutableList<out Vo>) {
+    override fun showSettingItem(vos: List<Vo>) {
         // The more and create buttons get their listeners only here, after the list is filled,
         // because both paths read settingItem from index 0.
         findViewById<View>(R.id.more).setOnClickListener(this@CreateSettingItemActivity)
         findViewById<View>(R.id.create).setOnClickListener(this@CreateSettingItemActivity)
-        mAdapter.list = vos
+        mAdapter.setList(vos)
         mAdapter.notifyDataSetChanged()
     }
 
@@ -169,22 +169,22 @@ class CreateSettingItemActivity : BaseActivity<CreateSettingItemContract.View, C
         mAdapter.removeNotify(property)
     }
 
-    override fun saveItem(item: SettingItemVo, name: String, intro: String) {
+    override fun saveItem(item: SettingItemVo?, name: String?, intro: String?) {
         saved()
-        mPresenter.saveItem(mCategoryId, item, name, intro)
+        mPresenter.saveItem(mCategoryId, item!!, name, intro)
     }
 
-    override fun saveProperty(property: SettingPropertyVo, name: String, content: String) {
+    override fun saveProperty(property: SettingPropertyVo?, name: String?, content: String?) {
         saved()
         // 属性操作前，确保条目已创建
         mPresenter.keepItemCreated(mCategoryId, settingItem) {
-            mPresenter.saveProperty(mCategoryId, settingItem.id, property, name, content)
+            mPresenter.saveProperty(mCategoryId, settingItem.id, property!!, name, content)
         }
     }
 
-    override fun deleteProperty(property: SettingPropertyVo) {
+    override fun deleteProperty(property: SettingPropertyVo?) {
         saved()
-        mPresenter.deleteProperty(property)
+        mPresenter.deleteProperty(property!!)
     }
 
     private fun saved() {

@@ -86,7 +86,7 @@ class SettingItemSortActivity : BaseActivity<SettingItemSortContract.View, Setti
     }
 
     override fun showSettingSort(contents: List<SettingContents>) {
-        mAdapter.list = contents
+        mAdapter.setList(contents)
         mAdapter.notifyDataSetChanged()
     }
 
@@ -120,14 +120,14 @@ class SettingItemSortActivity : BaseActivity<SettingItemSortContract.View, Setti
                 // matching its new spot just below the header.
                 if (srcPosition < targetPosition) {
                     // 上到下
-                    srcItem.parent.child.remove(srcItem)
-                    targetItem.child.add(0, srcItem)
+                    (srcItem.parent.child as MutableList).remove(srcItem)
+                    (targetItem.child as MutableList).add(0, srcItem)
                     srcItem.parent = targetItem
                 } else if (srcPosition > targetPosition) {
                     // 下到上
                     targetItem.previous?.let {
-                        srcItem.parent.child.remove(srcItem)
-                        it.child.add(srcItem)
+                        (srcItem.parent.child as MutableList).remove(srcItem)
+                        (it.child as MutableList).add(srcItem)
                         srcItem.parent = targetItem.previous!!
                     } ?: return false
                 } else {
@@ -177,7 +177,7 @@ class SettingItemSortActivity : BaseActivity<SettingItemSortContract.View, Setti
                     val item = mAdapter.get()[mNeedRemoveWhenNoExpandPosition]
                     if (item is SettingContentsItemVo && !item.parent.isExpand) { // 子类并且已折叠
                         // 前台显示隐藏
-                        mAdapter.list.removeAt(mNeedRemoveWhenNoExpandPosition)
+                        mAdapter.getList().removeAt(mNeedRemoveWhenNoExpandPosition)
                         mAdapter.notifyItemRemoved(mNeedRemoveWhenNoExpandPosition)
                     }
                 }

@@ -93,8 +93,8 @@ class SettingPropertySortActivity : BaseActivity<SettingPropertySortContract.Vie
         mPresenter.savePropertySort(mAdapter.get())
     }
 
-    override fun showPropertySort(vos: MutableList<SettingSortVo>) {
-        mAdapter.list = vos
+    override fun showPropertySort(vos: List<SettingSortVo>) {
+        mAdapter.setList(vos)
         mAdapter.notifyDataSetChanged()
     }
 

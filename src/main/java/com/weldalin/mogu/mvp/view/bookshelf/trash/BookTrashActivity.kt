@@ -66,8 +66,8 @@ class BookTrashActivity : BaseActivity<BookTrashContract.View, BookTrashContract
         mPresenter.getBookTrash()
     }
 
-    override fun showBookTrash(vos: MutableList<BookTrashPov>) {
-        mAdapter.list = vos
+    override fun showBookTrash(vos: List<BookTrashPov>) {
+        mAdapter.setList(vos)
         mAdapter.notifyDataSetChanged()
     }
 

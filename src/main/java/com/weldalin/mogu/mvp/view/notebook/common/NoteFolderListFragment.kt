@@ -121,7 +121,7 @@ class NoteFolderListFragment : BaseFragment<NoteFolderListContract.View, NoteFol
         mCallback?.onRenameFolder(name)
     }
 
-    fun isEmpty() = mAdapter.isEmpty
+    fun isEmpty() = mAdapter.isEmpty()
 
     fun createNote() {
         CreateNoteActivity.create(requireContext(), folderId())
@@ -135,7 +135,7 @@ class NoteFolderListFragment : BaseFragment<NoteFolderListContract.View, NoteFol
         AppCacheHolder.setNotebookFolderOrderByAsc(!AppCacheHolder.getNotebookFolderOrderByAsc())
         object  : FastTask<List<Vo>>() {
             override fun task(): List<Vo> {
-                val list = mAdapter.list
+                val list = mAdapter.getList()
                 list.reverse()
                 return list
             }

@@ -89,7 +89,7 @@ class NotebookListFragment : BaseFragment<NotebookListContract.View, NotebookLis
             override fun getSpanSize(position: Int): Int {
                 // Notes fill one of the two grid columns. The folder list and any other item span
                 // the full row.
-                return if (mAdapter[position] is NotebookNoteVo) 1 else glm.spanCount
+                return if (mAdapter.get(position) is NotebookNoteVo) 1 else glm.spanCount
             }
         }
         //==== setting
@@ -164,7 +164,7 @@ class NotebookListFragment : BaseFragment<NotebookListContract.View, NotebookLis
         AppCacheHolder.setNotebookHomeOrderByAsc(!AppCacheHolder.getNotebookHomeOrderByAsc())
         object : FastTask<List<Vo>>() {
             override fun task(): List<Vo> {
-                val adapterList = mAdapter.list
+                val adapterList = mAdapter.getList()
                 val newList = ArrayList<Vo>(adapterList.size)
                 if (!adapterList.isEmpty()) {
                     // 笔记本-倒叙
@@ -173,7 +173,7 @@ class NotebookListFragment : BaseFragment<NotebookListContract.View, NotebookLis
                         // notes behind it are reversed as a block. An empty list yields an empty
                         // result.
                         val vo = adapterList.removeAt(0) as NotebookFolderListVo
-                        vo.list.reverse()
+                        (vo.list as MutableList).reverse()
                         newList.add(vo)
                     }
                     // 笔记便签-倒叙
