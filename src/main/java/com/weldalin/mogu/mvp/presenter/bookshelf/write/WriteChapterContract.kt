@@ -20,7 +20,7 @@ interface WriteChapterContract {
         abstract fun deleteChapter()
         abstract fun changeFunWriteFee(fee: Float)
         abstract fun getQuickInput()
-        abstract fun createQuickInput(quickInputList: List<String>, text: String)
+        abstract fun createQuickInput(quickInputList: MutableList<String>, text: String)
     }
 
     interface View : BaseView<Any>, ActivityAction {

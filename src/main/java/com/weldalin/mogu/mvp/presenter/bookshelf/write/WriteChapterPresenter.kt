@@ -27,7 +27,7 @@ class WriteChapterPresenter : WriteChapterContract.Presenter() {
      * Collapses bursts of refresh requests so only the latest origin text reaches
      * updateWriteChapterFinial, instead of reloading once per event.
      */
-    private val mThrottle = ThrottleLatest<String> { updateWriteChapterFinial(it) }
+    private val mThrottle = ThrottleLatest { updateWriteChapterFinial(it as String) }
     private var mStatusStateListener: StatusStageListener? = null
 
     override fun onInit(initAsync: Boolean): Any? {

@@ -50,16 +50,16 @@ class ChapterDetailDialog(context: Context, private val chapterId: Long) : Botto
         // A missing chapter becomes a failure, so a toast appears and the dialog closes rather
         // than showing blank fields.
         ShotTask.SimpleParam<ChapterPo>(context,
-            asyncVia = {
+            doInBackground = {
                 ChapterManager.optChapter(chapterId) ?: throw AppException("章节不存在")
             },
-            onResult = {
+            success = {
                 mChapterTitleView.text = it.title
                 mChapterWordsView.text = "${it.wordCount}字"
                 mCreatedAtView.text = DateTimeUtil.string(it.createdAt, "yyyy.MM.dd HH:mm:ss")
                 mUpdatedAtView.text = DateTimeUtil.string(it.updatedAt, "yyyy.MM.dd HH:mm:ss")
             },
-            onFailure = { _, info ->
+            fail = { _, info ->
                 T.showS(context, info)
                 dismiss()
             }

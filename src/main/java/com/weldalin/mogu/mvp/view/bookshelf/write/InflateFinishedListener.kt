@@ -56,7 +56,7 @@ internal class InflateFinishedListener(
         fragment.mEditorListener = fragment.EditorListener()
         // ContentBody / ScrollContent
         fragment.mContentView = fragment.mScrollView.getChildAt(0).findViewById(R.id.content)
-        fragment.mContentView.operationListener = fragment.mEditorListener
+        fragment.mContentView.setOperationListener(fragment.mEditorListener)
         // This must be set before TypingObservable subscribes, or its attach callback finds
         // mWriteTyping null and tracking never starts.
         fragment.mWriteTyping = WriteTyping(fragment.mContentView)
@@ -103,6 +103,8 @@ internal class InflateFinishedListener(
         fragment.mQuickInputView = toolbarLayout.findViewById<View>(R.id.quickInput).apply {
             setOnClickListener(fragment)
         }
+        // 工具栏功能 - 添加快捷输入
+        toolbarLayout.findViewById<View>(R.id.add).setOnClickListener(fragment)
         // 工具栏功能 - 写作符号
         fragment.mSymbolAdapter = FAdapter(AppCacheHolder.getWriteSymbolList(context))
         // Symbol list items are Strings, so only String needs a delegate.

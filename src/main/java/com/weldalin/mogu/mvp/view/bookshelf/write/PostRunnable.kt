@@ -21,6 +21,6 @@ internal class PostRunnable(
         .addSecondaryInputView(fragment.mTitleView)
 
         // 获取写作章节
-        fragment.mPresenter.getWriteChapter(fragment.mAction.writeContext)
+        fragment.presenter.getWriteChapter(fragment.mAction.writeContext)
     }
 }

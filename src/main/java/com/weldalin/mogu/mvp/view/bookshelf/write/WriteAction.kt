@@ -17,4 +17,6 @@ interface WriteAction : FragmentAction {
     val saveStatusView: TextView
     val shareView: View
 
+    /** 备份（导出）当前章节 */
+    fun turnToWriteBackupActivity()
 }

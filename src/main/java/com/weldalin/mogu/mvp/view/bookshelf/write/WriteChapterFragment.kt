@@ -85,8 +85,8 @@ class WriteChapterFragment : BaseFragment<WriteChapterContract.View, WriteChapte
 
     var mSelectionListener: SelectionListener? = null
 
-    var mWriteTyping: WriteTyping? = null // 打字相关
-    private lateinit var mAction: WriteAction // 上级容器
+    internal var mWriteTyping: WriteTyping? = null // 打字相关
+    internal lateinit var mAction: WriteAction // 上级容器
     lateinit var mWriteChapter: WriteChapter   // Model数据
 
     // RootView 子View
@@ -105,13 +105,15 @@ class WriteChapterFragment : BaseFragment<WriteChapterContract.View, WriteChapte
     lateinit var mTitleWatcher: TextViewTextObservable
     lateinit var mContentWatcher: TextViewTextObservable
 
-    private lateinit var mWordsView: TextView
-    private lateinit var mWordsSelectedView: TextView
+    internal lateinit var mWordsView: TextView
+    internal lateinit var mWordsSelectedView: TextView
 
-    private lateinit var mSymbolAdapter: FAdapter<String>
-    private lateinit var mScrollDirection: ImageView // 滚动方向
+    internal lateinit var mSymbolAdapter: FAdapter<String>
+    internal lateinit var mScrollDirection: ImageView // 滚动方向
 
     lateinit var mEditorListener: EditorListener
+
+    internal val presenter get() = mPresenter
 
     override fun initPresenter(): WriteChapterContract.Presenter {
         return WriteChapterPresenter().asyncInit() as WriteChapterContract.Presenter
@@ -138,52 +140,7 @@ class WriteChapterFragment : BaseFragment<WriteChapterContract.View, WriteChapte
         // callback. Code that can run earlier must check that mWriteChapter is initialized,
         // because the chapter load is requested last.
         AsyncInflater.get().inflate(requireContext(), R.layout.fragment_write_chapter, rootView as ViewGroup, true,
-            AsyncLayoutInflaterPlus.OnInflateFinishedListener { view, _, _ ->
-                // 绑定子View
-                mRootView = view as ViewGroup
-                mTitleView = view.findViewById(R.id.title)
-                mContentView = view.findViewById(R.id.content)
-                mSymbolRV = view.findViewById(R.id.symbol)
-                mQuickInputLayout = view.findViewById(R.id.quickInputLayout)
-                mQuickInputView = view.findViewById(R.id.quickInput)
-                mQuickInputRV = view.findViewById(R.id.quickInputRV)
-                mSetupView = view.findViewById(R.id.setup)
-                mPanelView = view.findViewById(R.id.panel)
-
-                mScrollView = view.findViewById(R.id.scrollView)
-                mFloatLayout = view.findViewById(R.id.floatLayout)
-                mScrollDirection = view.findViewById(R.id.scrollDirection)
-                mWordsSelectedView = view.findViewById(R.id.wordsSelected)
-                mWordsView = view.findViewById(R.id.words)
-
-                view.findViewById<View>(R.id.add).setOnClickListener(this)
-                view.findViewById<View>(R.id.manage).setOnClickListener(this)
-                mScrollDirection.setOnClickListener(this)
-                mSetupView.setOnClickListener(this)
-                mQuickInputView.setOnClickListener(this)
-                mScrollView.setOnScrollEventListener(this)
-
-                mTitleWatcher = TextViewTextObservable.bind(mTitleView, IntervalObserver(5000) {
-                    inputTitle(it.textString)
-                })
-                mContentWatcher = TextViewTextObservable.bind(mContentView, IntervalObserver(5000) {
-                    inputContent(it.textString)
-                })
-
-                // 写作符号
-                mSymbolAdapter = FAdapter()
-                mSymbolAdapter.register(String::class.java, WriteSymbolDelegate(this))
-                mSymbolRV.adapter = mSymbolAdapter
-                updateWriteSymbol()
-
-                mEditorListener = EditorListener()
-                (mContentView as WriterEditText).onUndoRedoEnable = mEditorListener
-                mSelectionListener = SelectionListener()
-                mContentView.setOnSelectListener(mSelectionListener)
-
-                // 加载章节
-                mPresenter.getWriteChapter(mAction.getWriteContext())
-            })
+            InflateFinishedListener(this))
     }
 
     override fun showWriteChapter(writeChapter: WriteChapter) {
@@ -192,7 +149,7 @@ class WriteChapterFragment : BaseFragment<WriteChapterContract.View, WriteChapte
         // watchers. Otherwise it would reach inputTitle or inputContent and mark the chapter as
         // waiting to save.
         mTitleWatcher.runIgnoreTextChanges { mTitleView.setText(writeChapter.title) }
-        mContentWatcher.runIgnoreTextChanges { mContentView.setContent(writeChapter.content) }
+        mContentWatcher.runIgnoreTextChanges(ShowWriteChapterRunnable(this, writeChapter)::run)
         updateWords()
         updateConflict()
 
@@ -211,12 +168,12 @@ class WriteChapterFragment : BaseFragment<WriteChapterContract.View, WriteChapte
         updateSaveStatusView()
     }
 
-    override fun showQuickInput(quickInputList: MutableList<String>) {
+    override fun showQuickInput(quickInputList: List<String>) {
         mQuickInputAdapter?.setListNotify(quickInputList)
     }
 
     override fun updateConflict() {
-        val saveStatusView = mAction.getSaveStatusView()
+        val saveStatusView = mAction.saveStatusView
         // During a conflict the status view turns warning-colored and clickable. Otherwise the
         // click listener is cleared so it does nothing.
         if (mWriteChapter.conflict) {
@@ -335,7 +292,7 @@ class WriteChapterFragment : BaseFragment<WriteChapterContract.View, WriteChapte
         }
         if (WriteSetup.funWriteSpeed) {
             if (sb.isNotEmpty()) sb.appendLine()
-            sb.append("速度：${mWriteTyping?.writeSpeed}")
+            sb.append("速度：${mWriteTyping?.getWriteSpeed()}")
             // tag表示下次刷新时间，到达该时间时安排一分钟后的刷新
             val time = System.currentTimeMillis()
             // The tag holds the time of the next scheduled refresh, so a new delayed refresh is
@@ -393,7 +350,7 @@ class WriteChapterFragment : BaseFragment<WriteChapterContract.View, WriteChapte
     }
 
     private fun updateSaveStatusView() {
-        val save = mAction.getSaveStatusView()
+        val save = mAction.saveStatusView
         // The conflict text takes priority over the save status. The view is selected only while
         // waiting to save.
         val text = if (mWriteChapter.conflict) {
@@ -404,7 +361,7 @@ class WriteChapterFragment : BaseFragment<WriteChapterContract.View, WriteChapte
             else -> "内容自动保存"
         }
         save.text = text
-        mAction.getSaveStatusView().isSelected = mSaveStatus == 1
+        mAction.saveStatusView.isSelected = mSaveStatus == 1
     }
 
     private fun clickSetup() {
@@ -470,7 +427,7 @@ class WriteChapterFragment : BaseFragment<WriteChapterContract.View, WriteChapte
                         showWarning("内容已存在")
                         false
                     } else {
-                        mPresenter.createQuickInput(mQuickInputAdapter!!.list, text)
+                        mPresenter.createQuickInput(mQuickInputAdapter!!.getList(), text)
                         EditTextUtil.showSoftKeyboard(mContentView as EditText)
                         true
                     }
@@ -491,7 +448,7 @@ class WriteChapterFragment : BaseFragment<WriteChapterContract.View, WriteChapte
     override fun onScrollEdge(end: Boolean) {
         // 滚动消失
         (mScrollDirection.getTag(R.id.key2) as Runnable?)?.let {
-            baseActivity().handler.removeCallbacks(it)
+            mScrollDirection.removeCallbacks(it)
             it.run()
         }
     }
@@ -504,7 +461,7 @@ class WriteChapterFragment : BaseFragment<WriteChapterContract.View, WriteChapte
         val r = mScrollDirection.getTag(R.id.key1) as Boolean?
         var runnable = mScrollDirection.getTag(R.id.key2) as Runnable?
         if (runnable != null) {
-            baseActivity().handler.removeCallbacks(runnable)
+            mScrollDirection.removeCallbacks(runnable)
         }
 
         // 处理滚动方向图标改变，继续显示延时
@@ -516,14 +473,14 @@ class WriteChapterFragment : BaseFragment<WriteChapterContract.View, WriteChapte
             // The hide runnable is created once and stored under key2, so removeCallbacks can
             // always find the same instance.
             if (runnable == null) {
-                runnable = Runnable { Views.gone(mScrollDirection) }
+                runnable = ScrollDirectionRunnable(this)
                 mScrollDirection.setTag(R.id.key2, runnable)
             }
         }
 
         // 处理延时
         runnable?.let {
-            baseActivity().handler.postDelayed(it, 3000)
+            mScrollDirection.postDelayed(it, 3000)
         }
     }
 
@@ -547,11 +504,11 @@ class WriteChapterFragment : BaseFragment<WriteChapterContract.View, WriteChapte
         if (visible) {
             // The share view is toggled only when enabled. updateFunShareDisplay disables it when
             // sharing is turned off, so it then stays INVISIBLE regardless of keyboard state.
-            if (mAction.getShareView().isEnabled) Views.invisible(mAction.getShareView())
-            Views.visible(mAction.getUndoView(), mAction.getRedoView())
+            if (mAction.shareView.isEnabled) Views.invisible(mAction.shareView)
+            Views.visible(mAction.undoView, mAction.redoView)
         } else {
-            if (mAction.getShareView().isEnabled) Views.visible(mAction.getShareView())
-            Views.gone(mAction.getUndoView(), mAction.getRedoView())
+            if (mAction.shareView.isEnabled) Views.visible(mAction.shareView)
+            Views.gone(mAction.undoView, mAction.redoView)
         }
         // INVISIBLE rather than GONE keeps the panel's laid-out size, whose height is added to the
         // foot height.
@@ -587,17 +544,16 @@ class WriteChapterFragment : BaseFragment<WriteChapterContract.View, WriteChapte
         }
     }
 
-    override fun getWriteChapter(): WriteChapter {
-        return mWriteChapter
-    }
+    override val writeChapter: WriteChapter
+        get() = mWriteChapter
 
     override fun updateFunShareDisplay() {
         if (WriteSetup.funShareDisplay) {
-            mAction.getShareView().isEnabled = true
-            mAction.getShareView().visibility = View.VISIBLE
+            mAction.shareView.isEnabled = true
+            mAction.shareView.visibility = View.VISIBLE
         } else {
-            mAction.getShareView().isEnabled = false
-            mAction.getShareView().visibility = View.INVISIBLE
+            mAction.shareView.isEnabled = false
+            mAction.shareView.visibility = View.INVISIBLE
         }
     }
 
@@ -728,7 +684,7 @@ class WriteChapterFragment : BaseFragment<WriteChapterContract.View, WriteChapte
         // This default value follows the skin's title color, and any other value is parsed as a
         // fixed color.
         val color = if (WriteSetup.editTextColor == "#242A39") {
-            Skins.getTitle()
+            Skins.title
         } else {
             // 编辑全局文字颜色
             Color.parseColor(WriteSetup.editTextColor)
@@ -785,7 +741,7 @@ class WriteChapterFragment : BaseFragment<WriteChapterContract.View, WriteChapte
     }
 
     override fun updateWriteSymbol() {
-        mSymbolAdapter.list = AppCacheHolder.getWriteSymbolList(requireContext())
+        mSymbolAdapter.setList(AppCacheHolder.getWriteSymbolList(requireContext()))
         mSymbolAdapter.notifyDataSetChanged()
     }
 
@@ -812,7 +768,7 @@ class WriteChapterFragment : BaseFragment<WriteChapterContract.View, WriteChapte
     }
 
     override fun switchChapter(chapterLocation: String) {
-        val context = mAction.getWriteContext()
+        val context = mAction.writeContext
         // Switching is refused while an edit is waiting to be saved. The status resets to 0 only
         // when the context actually switched.
         if (mSaveStatus != 1) {
@@ -829,7 +785,7 @@ class WriteChapterFragment : BaseFragment<WriteChapterContract.View, WriteChapte
         if (mSaveStatus != 1) {
             mSaveStatus = 0
             mCorrectDetector?.discardFragment()
-            val context = mAction.getWriteContext()
+            val context = mAction.writeContext
             context.createNewChapter()
             mPresenter.getWriteChapter(context)
         }
@@ -852,6 +808,10 @@ class WriteChapterFragment : BaseFragment<WriteChapterContract.View, WriteChapte
 
     override fun fragmentManager(): FragmentManager {
         return childFragmentManager
+    }
+
+    override fun finish() {
+        requireActivity().finish()
     }
 
     override fun fragment(): Fragment {
@@ -893,7 +853,7 @@ class WriteChapterFragment : BaseFragment<WriteChapterContract.View, WriteChapte
             }
         } else if (requestCode == REQ_IMPORT_TXT) {
             if (resultCode == Activity.RESULT_OK) {
-                BookBackupActivity.getText()?.let {
+                BookBackupActivity.text?.let {
                     // Imported text is appended at the end of the content, not at the cursor.
                     mContentView.insertContent(mContentView.length(), it, true)
                 }
@@ -907,16 +867,16 @@ class WriteChapterFragment : BaseFragment<WriteChapterContract.View, WriteChapte
          * set in onAttach.
          */
         init {
-            mAction.getUndoView().setOnClickListener(this)
-            mAction.getRedoView().setOnClickListener(this)
+            mAction.undoView.setOnClickListener(this)
+            mAction.redoView.setOnClickListener(this)
         }
 
         override fun onUndo(enable: Boolean) {
-            mAction.getUndoView().isEnabled = enable
+            mAction.undoView.isEnabled = enable
         }
 
         override fun onRedo(enable: Boolean) {
-            mAction.getRedoView().isEnabled = enable
+            mAction.redoView.isEnabled = enable
         }
 
         override fun onClick(v: View) {
@@ -938,7 +898,7 @@ class WriteChapterFragment : BaseFragment<WriteChapterContract.View, WriteChapte
          * empty, which hides the count.
          */
         private val mThrottleLatest =
-            ThrottleLatest(666, AndroidSchedulers.mainThread()) { onSelectFinal(it) }
+            ThrottleLatest(666, AndroidSchedulers.mainThread(), SelectionThrottleLatest(this))
 
         override fun onSelect(view: View, selection: CharSequence?) {
             mThrottleLatest.input(selection ?: "")

@@ -81,7 +81,7 @@ class WriteChapterMoreDialog : BaseDialog<BaseView<Any>, BasePresenter<BaseView<
         view.findViewById<View>(R.id.close).setOnClickListener(this)
 
         val list1 = view.findViewById<ViewGroup>(R.id.list1)
-        setupItemList(list1, WriteFeature.getFucList(), OnFunClickListener())
+        setupItemList(list1, WriteFeature.fucList, OnFunClickListener())
         val list2 = view.findViewById<ViewGroup>(R.id.list2)
         setupItemList(list2, getMenu(), this)
 
@@ -90,7 +90,7 @@ class WriteChapterMoreDialog : BaseDialog<BaseView<Any>, BasePresenter<BaseView<
         // This assumes the SwitchButton is the second child of the R.id.correct layout. Reordering
         // that layout breaks this cast.
         mCorrectView = correct.getChildAt(1) as SwitchButton
-        mCorrectView.isChecked = WriteSetup.getFunAutoCorrect()
+        mCorrectView.isChecked = WriteSetup.funAutoCorrect
     }
 
     /**
@@ -274,7 +274,7 @@ class WriteChapterMoreDialog : BaseDialog<BaseView<Any>, BasePresenter<BaseView<
         // The new value is the inverse of what the switch currently shows. The switch is then
         // re-synced from the stored setting, so it reflects the saved value.
         WriteSetup.updateFunAutoCorrect(!mCorrectView.isChecked)
-        mCorrectView.switchCheck(WriteSetup.getFunAutoCorrect())
+        mCorrectView.switchCheck(WriteSetup.funAutoCorrect)
         mAction.updateWriteCorrect()
     }
 

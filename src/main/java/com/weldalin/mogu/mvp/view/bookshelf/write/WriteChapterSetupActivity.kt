@@ -57,7 +57,7 @@ class WriteChapterSetupActivity : BaseActivity<WriteChapterSetupContract.View, W
             // Each row must keep the SwitchButton as its second child, or this cast fails at
             // startup.
             mLightView = getChildAt(1) as SwitchButton
-            mLightView.setChecked(WriteSetup.getFunKeepLight())
+            mLightView.setChecked(WriteSetup.funKeepLight)
         }
 
         findViewById<ViewGroup>(R.id.sensitive).apply {
@@ -73,13 +73,13 @@ class WriteChapterSetupActivity : BaseActivity<WriteChapterSetupContract.View, W
                 spannable.setSpan(ForegroundColorSpan(SkinManager.getColor(this@WriteChapterSetupActivity, R.color._explain1)), 7, spannable.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                 text = spannable
             }
-            mSensitiveView.setChecked(WriteSetup.getFunAutoSensitive())
+            mSensitiveView.setChecked(WriteSetup.funAutoSensitive)
         }
 
         findViewById<ViewGroup>(R.id.rotate).apply {
             setOnClickListener(this@WriteChapterSetupActivity)
             mRotateView = getChildAt(1) as SwitchButton
-            mRotateView.setChecked(WriteSetup.getFunAutoRotate())
+            mRotateView.setChecked(WriteSetup.funAutoRotate)
         }
     }
 
@@ -98,7 +98,7 @@ class WriteChapterSetupActivity : BaseActivity<WriteChapterSetupContract.View, W
         // Stores the inverse of the shown state, then reads the stored value back so the switch
         // always shows what WriteSetup holds.
         WriteSetup.updateFunKeepLight(!mLightView.isChecked)
-        mLightView.switchCheck(WriteSetup.getFunKeepLight())
+        mLightView.switchCheck(WriteSetup.funKeepLight)
         // Flags build up on the same intent, so the caller sees every setting touched during this
         // visit, even one switched back to where it started.
         intent.putExtra("funKeepLight", true)
@@ -107,14 +107,14 @@ class WriteChapterSetupActivity : BaseActivity<WriteChapterSetupContract.View, W
 
     private fun toggleSensitive() {
         WriteSetup.updateFunAutoSensitive(!mSensitiveView.isChecked)
-        mSensitiveView.switchCheck(WriteSetup.getFunAutoSensitive())
+        mSensitiveView.switchCheck(WriteSetup.funAutoSensitive)
         intent.putExtra("funAutoSensitive", true)
         setResult(Activity.RESULT_OK, intent)
     }
 
     private fun toggleRotate() {
         WriteSetup.updateFunAutoRotate(!mRotateView.isChecked)
-        mRotateView.switchCheck(WriteSetup.getFunAutoRotate())
+        mRotateView.switchCheck(WriteSetup.funAutoRotate)
         intent.putExtra("funAutoRotate", true)
         setResult(Activity.RESULT_OK, intent)
     }

@@ -26,7 +26,7 @@ import com.weldalin.mogu.tool.util.diff.ItemDiffer
 /**
  * Outline tab of the writing screen. The host activity must implement WriteAction.
  */
-class WriteOutlineFragment : BaseFragment<WriteOutlineContract.View, WriteOutlineContract.Presenter, Any?>(),
+class WriteOutlineFragment : BaseFragment<WriteOutlineContract.View, WriteOutlineContract.Presenter, Any>(),
     WriteOutlineContract.View, WriteOutlineAction, WriteActivity.WriteBodyAction {
 
     companion object {
@@ -91,14 +91,13 @@ class WriteOutlineFragment : BaseFragment<WriteOutlineContract.View, WriteOutlin
 
     private fun updateCountView() {
         // For example, 3 items gives "3篇大纲".
-        mAction.getSaveStatusView().text = "${mAdapter.size()}篇大纲"
+        mAction.saveStatusView.text = "${mAdapter.size()}篇大纲"
     }
 
-    override fun getWriteContext(): WriteContext = mAction.getWriteContext()
+    override val writeContext: WriteContext get() = mAction.writeContext
 
-    override fun getAdapterList(): MutableList<OutlineContentsVo> {
-        return mAdapter.get()
-    }
+    override val adapterList: List<OutlineContentsVo>
+        get() = mAdapter.get()
 
     override fun showOutlineList(itemDiffer: ItemDiffer) {
         // The empty view and count are refreshed only when submitList returns true.
@@ -117,19 +116,19 @@ class WriteOutlineFragment : BaseFragment<WriteOutlineContract.View, WriteOutlin
             ), View.OnClickListener {
                 when (it.id) {
                     R.id.create -> createOutline()
-                    R.id.sort -> OutlineSortActivity.start(requireContext(), getWriteContext().getBookId())
-                    R.id.trash -> OutlineTrashActivity.start(requireContext(), getWriteContext().getBookId())
+                    R.id.sort -> OutlineSortActivity.start(requireContext(), writeContext.bookId)
+                    R.id.trash -> OutlineTrashActivity.start(requireContext(), writeContext.bookId)
                 }
             }
         )
     }
 
     private fun createOutline() {
-        CreateOutlineActivity.start(requireContext(), getWriteContext().getBookId(), -1L)
+        CreateOutlineActivity.start(requireContext(), writeContext.bookId, -1L)
     }
 
     override fun deleteOutline(item: OutlineContentsVo) {
-        mPresenter.deleteOutline(item.getId())
+        mPresenter.deleteOutline(item.id)
     }
 
     override fun onDestroyView() {

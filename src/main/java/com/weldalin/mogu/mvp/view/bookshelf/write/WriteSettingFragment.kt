@@ -94,9 +94,9 @@ class WriteSettingFragment : BaseFragment<WriteSettingContract.View,WriteSetting
         mAction.saveStatusView.text = "${count}篇设定"
     }
 
-    override fun getWriteContext(): WriteContext = mAction.writeContext
+    override val writeContext: WriteContext get() = mAction.writeContext
 
-    override fun getAdapterList() = mAdapter.get()
+    override val adapterList get() = mAdapter.get()
 
     override fun showSettingContents(itemDiffer: ItemDiffer) {
         // The UI is refreshed only when submitList reports a change.

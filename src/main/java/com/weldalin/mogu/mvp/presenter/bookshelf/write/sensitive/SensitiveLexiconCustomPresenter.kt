@@ -13,7 +13,7 @@ class SensitiveLexiconCustomPresenter : SensitiveLexiconCustomContract.Presenter
     override fun getLexiconWord() {
         object : FastTask<List<String>>() {
             override fun task(): List<String> {
-                return mWriteSensitive.customLexicon
+                return mWriteSensitive.getCustomLexicon()
             }
         }.runIO(object : FastTask.Result<List<String>>() {
             override fun success(quickInputList: List<String>) {

@@ -13,7 +13,7 @@ interface WriteDetectSensitiveContract {
          * The caller owns this WriteSensitive, which both stores downloaded lexicons and answers
          * selection.
          */
-        abstract fun getSensitiveLexicon(writeSensitive: WriteSensitive)
+        internal abstract fun getSensitiveLexicon(writeSensitive: WriteSensitive)
     }
 
     interface View : BaseView<Any> {

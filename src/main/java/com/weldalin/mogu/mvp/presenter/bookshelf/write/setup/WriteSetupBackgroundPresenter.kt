@@ -12,10 +12,10 @@ class WriteSetupBackgroundPresenter : WriteSetupBackgroundContract.Presenter() {
         // the font presenters.
         Api.app().getWriteBackground()
             .lifecycle()
-            .subscribe(Api.get().subscriber(object : ApiFinish2<MutableList<WriteBackgroundDto>>() {
-                override fun success(dto: MutableList<WriteBackgroundDto>) {
+            .subscribe(Api.get().subscriber(object : ApiFinish2<List<WriteBackgroundDto>>() {
+                override fun success(dto: List<WriteBackgroundDto>) {
                     if (isActive()) {
-                        mView!!.showBackground(dto)
+                        mView!!.showBackground(dto.toMutableList())
                     }
                 }
 

@@ -124,7 +124,7 @@ class WriteNotebookFolderDialog : BaseDialog<BaseView<Any>, BasePresenter<BaseVi
     private fun onClickMoreView() {
         // The item offers the opposite of the current order: when ascending it reads 时间倒序 with the
         // blue icon, otherwise 时间正序.
-        val isAsc = AppCacheHolder.notebookFolderOrderByAsc
+        val isAsc = AppCacheHolder.getNotebookFolderOrderByAsc()
         val icon = if (isAsc) R.drawable._icon_chapter_range_blue else R.drawable._icon_chapter_range
         val text = if (isAsc) "时间倒序" else "时间正序"
         val sortItem = BottomMenuDialog.MenuItem(R.id.sort, icon, text)

@@ -110,7 +110,7 @@ class WriteNotebookHomeDialog : BaseDialog<BaseView<Any>, BasePresenter<BaseView
     private fun onClickMoreView() {
         // Uses the home list's own order flag, separate from the folder flag. The item offers the
         // opposite order, e.g. 时间倒序 when ascending.
-        val isAsc = AppCacheHolder.notebookHomeOrderByAsc
+        val isAsc = AppCacheHolder.getNotebookHomeOrderByAsc()
         val icon = if (isAsc) R.drawable._icon_chapter_range_blue else R.drawable._icon_chapter_range
         val text = if (isAsc) "时间倒序" else "时间正序"
         val sortItem = BottomMenuDialog.MenuItem(R.id.sort, icon, text)

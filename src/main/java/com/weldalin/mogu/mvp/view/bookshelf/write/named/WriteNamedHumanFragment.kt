@@ -28,7 +28,7 @@ import com.weldalin.mogu.tool.view.recyclerview.GridItemDecoration
 /**
  * 人名起名：按国家、姓氏、性别生成随机名字
  */
-class WriteNamedHumanFragment : BaseFragment<WriteNamedHumanContract.View, WriteNamedHumanContract.Presenter, Any?>(),
+class WriteNamedHumanFragment : BaseFragment<WriteNamedHumanContract.View, WriteNamedHumanContract.Presenter, Any>(),
     WriteNamedHumanContract.View, (View) -> Unit {
 
     companion object {

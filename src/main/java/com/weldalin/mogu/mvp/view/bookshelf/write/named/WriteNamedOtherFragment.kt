@@ -46,8 +46,8 @@ class WriteNamedOtherFragment : BaseFragment<WriteNamedHumanContract.View, Write
         // mAction and mWriteNamed both come from that parent.
         super.onCreate(savedInstanceState)
         (parentFragment as WriteNamedDialog).let {
-            mAction = it.getWriteChapterAction()
-            mWriteNamed = it.getWriteNamed()
+            mAction = it.writeChapterAction
+            mWriteNamed = it.writeNamed
         }
         L.d("nodawang", "WriteNamedOtherFragment")
     }

@@ -104,7 +104,7 @@ class QuickInputManageActivity : BaseActivity<QuickInputManageContract.View, Qui
                 showWarning("内容已存在")
                 false
             } else {
-                mPresenter.create(mBookId, mAdapter.list, str)
+                mPresenter.create(mBookId, mAdapter.getList(), str)
                 true
             }
         }
@@ -112,13 +112,13 @@ class QuickInputManageActivity : BaseActivity<QuickInputManageContract.View, Qui
 
 
     override fun delete(item: String) {
-        mPresenter.delete(mBookId, mAdapter.list, item)
+        mPresenter.delete(mBookId, mAdapter.getList(), item)
     }
 
     /**
      * 展示快捷输入
      */
-    override fun showQuickInput(quickInputList: List<String>) {
+    override fun showQuickInput(quickInputList: MutableList<String>) {
         mAdapter.setList(quickInputList)
         mAdapter.notifyDataSetChanged()
     }
@@ -190,7 +190,7 @@ class QuickInputManageActivity : BaseActivity<QuickInputManageContract.View, Qui
                     if (mMove) {
                         // Saves the reordered list once per drag, when it ends, not after every
                         // step.
-                        mPresenter.save(mBookId, mAdapter.list)
+                        mPresenter.save(mBookId, mAdapter.getList())
                     }
                 }
             }

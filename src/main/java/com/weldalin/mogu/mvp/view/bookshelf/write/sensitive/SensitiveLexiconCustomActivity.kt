@@ -98,19 +98,19 @@ class SensitiveLexiconCustomActivity:
                         return false
                     }
                     // The presenter gets the adapter's current list along with the new word.
-                    mPresenter.create(mAdapter.list, s)
+                    mPresenter.create(mAdapter.getList(), s)
                     return true
                 }
             })
     }
 
     override fun delete(item: String) {
-        mPresenter.delete(mAdapter.list, item)
+        mPresenter.delete(mAdapter.getList(), item)
     }
 
-    override fun showLexiconWord(lexiconWordList: MutableList<String>) {
+    override fun showLexiconWord(lexiconWordList: List<String>) {
         // Replaces the whole list, so a full refresh is needed, not a per-item change.
-        mAdapter.list = lexiconWordList
+        mAdapter.setList(lexiconWordList)
         mAdapter.notifyDataSetChanged()
     }
 

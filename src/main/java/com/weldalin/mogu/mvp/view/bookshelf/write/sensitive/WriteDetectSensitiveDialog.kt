@@ -37,7 +37,7 @@ import com.yanzhenjie.recyclerview.SwipeRecyclerView
 
 import kotlin.math.max
 
-class WriteDetectSensitiveDialog: BaseDialog<WriteDetectSensitiveContract.View, WriteDetectSensitiveContract.Presenter, Any?>(), View.OnClickListener, WriteDetectSensitiveAction, WriteDetectSensitiveContract.View {
+class WriteDetectSensitiveDialog: BaseDialog<WriteDetectSensitiveContract.View, WriteDetectSensitiveContract.Presenter, Any>(), View.OnClickListener, WriteDetectSensitiveAction, WriteDetectSensitiveContract.View {
     private lateinit var mAdapter: FAdapter<SensitiveLexiconDto>
     private lateinit var mRV: SwipeRecyclerView
     private lateinit var mSystemView: View
@@ -210,7 +210,7 @@ class WriteDetectSensitiveDialog: BaseDialog<WriteDetectSensitiveContract.View, 
     }
     
     private fun updateCustomWordView() {
-        mCustomWordView.text = mWriteSensitive.customLexiconString
+        mCustomWordView.text = mWriteSensitive.getCustomLexiconString()
     }
     
     private fun updateStartDetectView() {
@@ -218,7 +218,7 @@ class WriteDetectSensitiveDialog: BaseDialog<WriteDetectSensitiveContract.View, 
         // toggle or any list item is selected.
         var enable = mSystemView.isSelected || mCustomView.isSelected
         if (!enable) {
-            for (dto in mAdapter.list) {
+            for (dto in mAdapter.getList()) {
                 if (dto.isSelect) {
                     enable = true
                     break

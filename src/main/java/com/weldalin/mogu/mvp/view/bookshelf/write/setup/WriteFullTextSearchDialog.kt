@@ -463,7 +463,7 @@ class WriteFullTextSearchDialog : BaseDialog<BaseView<Any>, BasePresenter<BaseVi
         mMultiRV.loadMoreFinish(vos.isEmpty(), vos.isNotEmpty())
         // The loading view doubles as the "nothing found" message and is shown only while the
         // adapter holds no items.
-        Views.visibility(mLoadingView, mMultiAdapter.isEmpty)
+        Views.visibility(mLoadingView, mMultiAdapter.isEmpty())
     }
 
     /** 修正数据，为了和当前界面的内容一致，保持同步 */

@@ -6,7 +6,7 @@ import com.weldalin.mogu.mvp.view.bookshelf.write.WriteChapterAction
  * Lets setup pages reach the chapter action and dismiss the setup.
  */
 interface WriteSetupAction {
-    fun getWriteChapterAction(): WriteChapterAction
+    val writeChapterAction: WriteChapterAction
 
     /**
      * 关闭写作设置

@@ -125,7 +125,7 @@ class WriteSetupBackgroundFragment : BaseAsyncFragment<WriteSetupBackgroundContr
         mCustomSelectView = mCustomLayout.getChildAt(2) as ImageView
         if (customLocal == null) {
             // 没有自定义图则隐藏图与选中标记
-            gone(customIV, mCustomSelectView)
+            customIV.gone(); mCustomSelectView.gone()
             mCustomCreateView.setImageResource(R.drawable._icon_plus_fast_type)
         } else {
             customIV.visible()
@@ -251,7 +251,7 @@ class WriteSetupBackgroundFragment : BaseAsyncFragment<WriteSetupBackgroundContr
             // visible.
             mBackgroundColorDelegate.cancelSelected()
             mBackgroundImageDelegate.cancelSelected()
-            visible(mCustomSelectView)
+            mCustomSelectView.visible()
             // 通知view更新
             mAction.updateEditBackground()
         }
@@ -259,13 +259,13 @@ class WriteSetupBackgroundFragment : BaseAsyncFragment<WriteSetupBackgroundContr
     
     override fun onSelectBackgroundColor() {
         // 选中背景颜色
-        gone(mCustomSelectView)
+        mCustomSelectView.gone()
         mBackgroundImageDelegate.cancelSelected()
     }
     
     override fun onSelectBackgroundImage() {
         // 选中背景图
-        gone(mCustomSelectView)
+        mCustomSelectView.gone()
         mBackgroundColorDelegate.cancelSelected()
     }
     

@@ -154,9 +154,9 @@ class WriteSetupFontAllDialog : BaseDialog<WriteSetupFontAllContract.View, Write
                 downloadDtos.add(dto)
             }
         }
-        mDownloadAdapter.list = downloadDtos
+        mDownloadAdapter.setList(downloadDtos)
         mDownloadAdapter.notifyDataSetChanged()
-        mDownloadedAdapter.list = downloadedDtos
+        mDownloadedAdapter.setList(downloadedDtos)
         mDownloadedAdapter.notifyDataSetChanged()
         // 更新展示
         updateEditTextFont()
@@ -172,7 +172,7 @@ class WriteSetupFontAllDialog : BaseDialog<WriteSetupFontAllContract.View, Write
 
     override fun onFontDownloaded(dto: WriteFontDto) {
         mDownloadedAdapter.add(dto)
-        mDownloadedAdapter.notifyItemInserted(mDownloadedAdapter.size)
+        mDownloadedAdapter.notifyItemInserted(mDownloadedAdapter.size())
 
         updateDownloadedView()
     }
@@ -186,7 +186,7 @@ class WriteSetupFontAllDialog : BaseDialog<WriteSetupFontAllContract.View, Write
 
     private fun updateDownloadedView() {
         // The section title is hidden together with an empty list.
-        if (mDownloadedAdapter.isEmpty) {
+        if (mDownloadedAdapter.isEmpty()) {
             Views.gone(mDownloadedTitleView, mDownloadedRV)
         } else {
             Views.visible(mDownloadedTitleView, mDownloadedRV)
@@ -194,7 +194,7 @@ class WriteSetupFontAllDialog : BaseDialog<WriteSetupFontAllContract.View, Write
     }
 
     private fun updateDownloadView() {
-        if (mDownloadAdapter.isEmpty) {
+        if (mDownloadAdapter.isEmpty()) {
             Views.gone(mDownloadTitleView, mDownloadRV)
         } else {
             Views.visible(mDownloadTitleView, mDownloadRV)
@@ -208,7 +208,7 @@ class WriteSetupFontAllDialog : BaseDialog<WriteSetupFontAllContract.View, Write
         // The current-font card is made visible once data arrives.
         Views.visible(mTitleView.parent as View)
         // 正文使用字体id
-        val fontId = WriteSetup.editTextFontId
+        val fontId = WriteSetup.getEditTextFontId()
         var fontDto: WriteFontDto? = null
         for (dto in mFontDtos) {
             if (dto.id == fontId) {

@@ -65,7 +65,7 @@ class WriteSetupFontColorDialog :
         val adapter = FAdapter(colors).apply {
             // The delegate gets the editor's WriteChapterAction through the parent settings
             // dialog, not directly.
-            val second = mAction.getWriteChapterAction()
+            val second = mAction.writeChapterAction
             register(String::class.java, WriteTextColorDelegate(this@WriteSetupFontColorDialog, second))
         }
 

@@ -156,7 +156,7 @@ class WriteSetupFontFragment : BaseAsyncFragment<WriteSetupFontContract.View, Wr
 
     override fun showTextFont(dto: List<WriteFontDto>) {
         Views.visible(mAllFontView)
-        mAdapter.list = dto
+        mAdapter.setList(dto)
         mAdapter.notifyDataSetChanged()
     }
 

@@ -65,7 +65,7 @@ class WriteSetupSymbolDialog : BaseDialog<BaseView<Any>, BasePresenter<BaseView<
         group.findViewById<View>(R.id.close).setOnClickListener(this)
 
         // 1. 获取缓存
-        mWriteSymbolDisable = AppCacheHolder.getWriteSymbolDisable()
+        mWriteSymbolDisable = AppCacheHolder.getWriteSymbolDisable().toMutableSet()
 
         // All symbols are listed, including disabled ones. The delegate asks isDisable for each
         // row's state.
@@ -99,7 +99,7 @@ class WriteSetupSymbolDialog : BaseDialog<BaseView<Any>, BasePresenter<BaseView<
     private fun saveSort() {
         // Stores the adapter's current order as the sorted symbol list, then asks the chapter
         // editor to refresh its symbols.
-        AppCacheHolder.writeSymbolSorted = mAdapter.list
+        AppCacheHolder.setWriteSymbolSorted(mAdapter.getList())
         mAction.writeChapterAction.updateWriteSymbol()
     }
 

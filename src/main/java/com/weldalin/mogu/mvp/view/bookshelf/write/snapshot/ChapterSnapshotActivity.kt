@@ -175,11 +175,11 @@ class ChapterSnapshotActivity : BaseActivity<ChapterSnapshotContract.View, Chapt
 
     override fun selectChapterHistory(position: Int) {
         val compareVersion: ChapterHistoryDto?
-        mSelectHistory = mAdapter[position]
+        mSelectHistory = mAdapter.get(position)
         // The compare version is always the next item in the list. Pages loaded later can give a
         // selection that was last a new compare version.
         if (mAdapter.size() > position + 1) {
-            compareVersion = mAdapter[position + 1]
+            compareVersion = mAdapter.get(position + 1)
             val createTime: Long = compareVersion.createTime
             mInfoView.text = "对比版本：" + DateTimeUtil.string(createTime, "yyyy.MM.dd HH:mm:ss")
         } else { // 最后一项
