@@ -62,7 +62,7 @@ class WriteSetupFontColorDialog :
 
         // One grid cell per entry in the colour array, laid out six to a row below.
         val colors = resources.getStringArray(R.array.write_edit_text_color_all).toList()
-        val adapter = FAdapter(colors).apply {
+        val adapter = FAdapter<String>(colors).apply {
             // The delegate gets the editor's WriteChapterAction through the parent settings
             // dialog, not directly.
             val second = mAction.writeChapterAction
