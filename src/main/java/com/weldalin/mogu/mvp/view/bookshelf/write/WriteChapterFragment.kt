@@ -684,7 +684,7 @@ class WriteChapterFragment : BaseFragment<WriteChapterContract.View, WriteChapte
         // This default value follows the skin's title color, and any other value is parsed as a
         // fixed color.
         val color = if (WriteSetup.editTextColor == "#242A39") {
-            Skins.title
+            Skins.getTitle()
         } else {
             // 编辑全局文字颜色
             Color.parseColor(WriteSetup.editTextColor)

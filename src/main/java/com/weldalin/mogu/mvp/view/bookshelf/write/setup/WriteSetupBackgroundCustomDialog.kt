@@ -178,7 +178,7 @@ class WriteSetupBackgroundCustomDialog : BaseDialog<BaseView<Any>, BasePresenter
 
                 // The name is timestamped to the second, so two saves in the same second share one
                 // file.
-                val file = File(AppFileManager.userDir, "墨咕_" + DateTimeUtil.string(DateTime(), "yyyy-MM-dd-HH-mm-ss") + ".jpg")
+                val file = File(AppFileManager.getUserDir(), "墨咕_" + DateTimeUtil.string(DateTime(), "yyyy-MM-dd-HH-mm-ss") + ".jpg")
                 BitmapUtil.saveBitmap(result, file, 100)
                 return Uri.fromFile(file)
             }

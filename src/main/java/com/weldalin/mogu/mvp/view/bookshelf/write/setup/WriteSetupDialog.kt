@@ -63,7 +63,7 @@ class WriteSetupDialog : BaseDialog<BaseView<Any>, BasePresenter<BaseView<Any>, 
             // In portrait the sheet starts 188dp below the top. In landscape it takes the full
             // height.
             lp.topMargin = if (Views.isPortrait(context)) SizeKit.dp2px(188F) else 0
-            background = DrawableKit.bg(SizeKit.dp16, SizeKit.dp16, 0, 0, Skins.background1)
+            background = DrawableKit.bg(SizeKit.dp16, SizeKit.dp16, 0, 0, Skins.getBackground1())
 
             findViewById<View>(R.id.close).setOnClickListener(this@WriteSetupDialog)
         }

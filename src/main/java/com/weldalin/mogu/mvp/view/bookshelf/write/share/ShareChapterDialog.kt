@@ -92,7 +92,7 @@ class ShareChapterDialog : BaseDialog<ShareChapterContract.View, ShareChapterCon
         val container = (view as ViewGroup).getChildAt(0) as ViewGroup
         
         val imageContainer = container.getChildAt(0) as ViewGroup // 图片展示容器＋图片
-        if (Skins.isNight) {
+        if (Skins.isNight()) {
             val block = View(context)
             block.setBackgroundColor(Color.parseColor("#33000000"))
             // The night overlay is appended after the image view, so getChildAt(0) below still
@@ -199,7 +199,7 @@ class ShareChapterDialog : BaseDialog<ShareChapterContract.View, ShareChapterCon
         val bottomContainer = itemContainer.getChildAt(4) as ViewGroup
         bottomContainer.findViewById<View>(R.id.cancel).let {
             it.setOnClickListener(this)
-            it.background = DrawableKit.bg(SizeKit.dp20, Skins.background1)
+            it.background = DrawableKit.bg(SizeKit.dp20, Skins.getBackground1())
         }
         mLinkShareView = bottomContainer.findViewById<TextView>(R.id.link) // 链接分享
         mLinkShareView.setOnClickListener(this)
@@ -293,9 +293,9 @@ class ShareChapterDialog : BaseDialog<ShareChapterContract.View, ShareChapterCon
             // 链接分享
             Views.gone(mImageView, mRV, mLineView)
             mTitleView.text = mChapterLinkExplain
-            mLinkShareView.background = DrawableKit.bg(SizeKit.dp20, Skins.background1)
-            mImageShareView.background = DrawableKit.bg(SizeKit.dp20, Skins.line2)
-            mLinkShareView.setTextColor(Skins.title)
+            mLinkShareView.background = DrawableKit.bg(SizeKit.dp20, Skins.getBackground1())
+            mImageShareView.background = DrawableKit.bg(SizeKit.dp20, Skins.getLine2())
+            mLinkShareView.setTextColor(Skins.getTitle())
             mImageShareView.setTextColor(Skins.color(R.color._writeChapterShareTypeUnSelect))
         } else {
             // 图片分享
@@ -412,10 +412,10 @@ class ShareChapterDialog : BaseDialog<ShareChapterContract.View, ShareChapterCon
         mChapterImageStyleDtos = dtos
         Views.visible(mImageView, mRV, mLineView)
         mTitleView.text = "选择图片分享样式"
-        mLinkShareView.background = DrawableKit.bg(SizeKit.dp20, Skins.line2)
-        mImageShareView.background = DrawableKit.bg(SizeKit.dp20, Skins.background1)
+        mLinkShareView.background = DrawableKit.bg(SizeKit.dp20, Skins.getLine2())
+        mImageShareView.background = DrawableKit.bg(SizeKit.dp20, Skins.getBackground1())
         mLinkShareView.setTextColor(Skins.color(R.color._writeChapterShareTypeUnSelect))
-        mImageShareView.setTextColor(Skins.title)
+        mImageShareView.setTextColor(Skins.getTitle())
         // The adapter is built only on the first call. Later calls only restyle the header and
         // tabs, so the adapter keeps the first list it was given.
         if (!this::mAdapter.isInitialized) {
