@@ -194,7 +194,7 @@ class WriteSetupBackgroundCustomDialog : BaseDialog<BaseView<Any>, BasePresenter
                     // 更新缓存
                     AppCacheHolder.setWriteBackgroundImageLocal(local)
                     // 通知背景视图更新
-                    mAction.getWriteChapterAction().updateEditBackground()
+                    mAction.writeChapterAction.updateEditBackground()
                     // 自关闭
                     mAction.close()
                 }

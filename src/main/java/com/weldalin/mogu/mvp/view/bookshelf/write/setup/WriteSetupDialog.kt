@@ -47,7 +47,7 @@ class WriteSetupDialog : BaseDialog<BaseView<Any>, BasePresenter<BaseView<Any>, 
         mAction = parentFragment as WriteChapterAction
     }
 
-    override fun getWriteChapterAction() = mAction
+    override val writeChapterAction get() = mAction
 
    override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -49,6 +49,7 @@ import java.io.File
 
 import me.panpf.sketch.SketchImageView
 import me.panpf.sketch.shaper.RoundRectImageShaper
+import io.reactivex.schedulers.Schedulers
 
 /**
  * 章节分享对话框
@@ -427,7 +428,7 @@ class ShareChapterDialog : BaseDialog<ShareChapterContract.View, ShareChapterCon
     }
     
     override fun changeImageStyle(style: String) {
-        ShotTask.SimpleParam(requireContext(), null, null, {
+        ShotTask.SimpleParam(requireContext(), Schedulers.io(), null, {
             // Each style pick renders a new file. The latest result replaces mChapterFile, and
             // that file is used by both save and share.
             mChapterImageMaker.getImageStyle(style).createFile(requireContext())
