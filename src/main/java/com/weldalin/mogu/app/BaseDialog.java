@@ -13,16 +13,24 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
 import com.sellarel.fdroid.mvp.FDActivity;
+import com.sellarel.fdroid.utils.T;
 import com.weldalin.mogu.R;
 import com.weldalin.mogu.app.core.CoreDialog;
+import com.weldalin.mogu.mvp.view.action.FragmentAction;
+import com.weldalin.mogu.mvp.view.action.ToastAction;
 import com.weldalin.mogu.mvp.view.dialog.DialogResult;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * App dialog: inflates {@link #layoutResId()}, hands the view to {@link #initView(Context, View)},
  * reports a result through {@link DialogResult}.
  */
-public abstract class BaseDialog<V extends BaseView<D>, P extends BasePresenter<V, D>, D> extends CoreDialog<V, P, D> {
+public abstract class BaseDialog<V extends BaseView<D>, P extends BasePresenter<V, D>, D> extends CoreDialog<V, P, D>
+        implements ToastAction, FragmentAction {
     private DialogResult mDialogResult;
+    private final List<Runnable> mDetachTasks = new ArrayList<>();
 
     public BaseDialog() {
         this(true);
@@ -121,6 +129,44 @@ public abstract class BaseDialog<V extends BaseView<D>, P extends BasePresenter<
         if (activity instanceof FDActivity) {
             ((FDActivity<?, ?, ?>) activity).hideLoadingDialog();
         }
+    }
+
+    /** Runs the task when the dialog is detached. */
+    public void addTaskOnDetach(Runnable task) {
+        mDetachTasks.add(task);
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        for (Runnable task : mDetachTasks) {
+            task.run();
+        }
+        mDetachTasks.clear();
+    }
+
+    @Override
+    public FragmentManager fragmentManager() {
+        return getChildFragmentManager();
+    }
+
+    @Override
+    public void showSuccess(String info) {
+        T.showS(requireContext(), info);
+    }
+
+    @Override
+    public void showWarning(String info) {
+        showSuccess(info);
+    }
+
+    @Override
+    public boolean showError(String error) {
+        if (error != null) {
+            showSuccess(error);
+            return true;
+        }
+        return false;
     }
 
     public boolean isActive() {
