@@ -25,6 +25,8 @@ class MainActivity : BaseActivity<BaseView<Any>, BasePresenter<BaseView<Any>, An
     private lateinit var mDebugView: TextView
     private var mDebugInfo = "调试日志：\n"
 
+    override fun onCreateActivity(savedInstanceState: Bundle?) {}
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)

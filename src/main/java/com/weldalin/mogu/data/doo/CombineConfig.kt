@@ -25,7 +25,7 @@ object CombineConfig {
     private fun loadCombineConfig() {
         if (mInit) return
         try {
-            Api.app().combineData.execute().let {
+            Api.app().getCombineData().execute().let {
                 if (it.isSuccessful) {
                     val r = it.body()
                     if (r != null && r.isSuccess) {

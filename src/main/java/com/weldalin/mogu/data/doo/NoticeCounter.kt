@@ -55,7 +55,7 @@ object NoticeCounter {
         if (Master.self().tokenInvalid()) return
 
         val time0 = System.currentTimeMillis()
-        val r = Api.app().messageCount
+        val r = Api.app().getMessageCount()
         var isUpdate = false
         if (data.systemNotice != r.systemNotice) {
             isUpdate = true

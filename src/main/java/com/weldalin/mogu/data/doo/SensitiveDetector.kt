@@ -26,7 +26,7 @@ class SensitiveDetector(private val writer: WriterEditText) {
     fun updateKeyword(): SensitiveDetector {
         if (::filter.isInitialized) {
             pool?.submit {
-                filter.put(WriteSensitive.keywords)
+                filter.put(WriteSensitive.getKeywords())
             }
         }
         return this
@@ -50,7 +50,7 @@ class SensitiveDetector(private val writer: WriterEditText) {
         // first scan loads the current keywords anyway.
         if (!::filter.isInitialized) {
             filter = SensitiveWordFilter().apply {
-                put(WriteSensitive.keywords)
+                put(WriteSensitive.getKeywords())
             }
         }
         if (wordLocations.isNotEmpty()) wordLocations.clear()

@@ -68,11 +68,11 @@ class WriteCorrectDetector(
      * The lambda reads mFragmentMoment when the debounce fires, not when input() is called, so a
      * discardFragment() inside the 3000 ms window stamps the delayed run with the newer moment.
      */
-    private val mDebounce: Debounce<String> = Debounce(3000) {
+    private val mDebounce: Debounce = Debounce(3000) {
         // 防抖后交给 pool 检测
         val fragmentMoment = mFragmentMoment
         pool.submit(Runnable {
-            detectByBatch(it, fragmentMoment)
+            detectByBatch(it as String, fragmentMoment)
         })
     }
     private var mCorrectCount = 0

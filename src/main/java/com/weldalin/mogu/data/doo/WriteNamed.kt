@@ -39,7 +39,7 @@ class WriteNamed {
             return
         }
 
-        val data = Api.app().randomNamedLexicon
+        val data = Api.app().getRandomNamedLexicon()
         val lastUpdateAt = AppCache.getLong(KEY_UPDATE_AT)
         // The file is downloaded only when the server's updateAt is newer than the one saved after
         // the last successful import.

@@ -10,7 +10,7 @@ class BookshelfGroup(
     id: Long,
     sort: Int,
     val name: String,
-    val covers: Array<String>
+    val covers: Array<String?>
 ) : BookshelfPlace(id, sort), Differ<BookshelfGroup> {
 
     override fun areItemsTheSame(other: BookshelfGroup): Boolean {

@@ -11,7 +11,7 @@ class BookshelfGroupDetail(
     id: Long,
     sort: Int,
     val name: String,
-    val books: List<BookshelfGroupItem>
+    val books: MutableList<BookshelfGroupItem>
 ) : BookshelfPlace(id, sort), Differ<BookshelfGroupDetail> {
 
     override fun areItemsTheSame(other: BookshelfGroupDetail): Boolean {

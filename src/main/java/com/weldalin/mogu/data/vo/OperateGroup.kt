@@ -3,7 +3,7 @@ package com.weldalin.mogu.data.vo
 import com.weldalin.mogu.tool.util.diff.Differ
 import com.weldalin.mogu.tool.util.diff.Diffs
 
-class OperateGroup(id:Long, name:String, sort:Int, val covers:Array<String>) : OperatePlace(id, name, sort), Differ<OperateGroup> {
+class OperateGroup(id:Long, name:String, sort:Int, val covers:Array<String?>) : OperatePlace(id, name, sort), Differ<OperateGroup> {
     override fun areItemsTheSame(other:OperateGroup):Boolean = id == other.id
     override fun areContentsTheSame(other:OperateGroup):Boolean {
         if (name != other.name) return false

@@ -48,7 +48,7 @@ class AdHelper {
         // Clearing the fragment's listener on close stops further hide/show calls on the closed
         // view.
         view.setCloseListener {
-            notebookListFragment.setListScrollStateListener(null)
+            notebookListFragment.setListScrollStateListener {}
         }
         // Here `it` is the scroll state, which shadows the ad parameter.
         notebookListFragment.setListScrollStateListener {

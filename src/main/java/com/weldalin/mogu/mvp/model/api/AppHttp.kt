@@ -67,8 +67,8 @@ class AppHttp(private val exec:Api) {
     private val api: AppService = exec.getRetrofit("https://api.writing.example/").create(AppService::class.java)
 
     /** 检测新版本 */
-    fun detectNewVersion(): NewVersionDto = exec.call(api.detectNewVersion(
-            json = exec.json("appType", "android", "appChannel", Const.getChannel(), "versionCode", 6004)))
+    fun detectNewVersion(): NewVersionDto? = exec.call(api.detectNewVersion(
+            body = exec.json("appType", "android", "appChannel", Const.getChannel(), "versionCode", 6004)))
 
     /** 合并接口 */
     fun getCombineData(): Call<Response<CombineConfigDto>> = api.getCombineData()
@@ -229,7 +229,7 @@ class AppHttp(private val exec:Api) {
     }
 
     /** 获取所有随机取名词库 */
-    fun getRandomNamedLexicon(): RandomNamedDto = exec.call(api.getRandomNamedLexicon())
+    fun getRandomNamedLexicon(): RandomNamedDto = exec.call(api.getRandomNamedLexicon())!!
 
     /** 获取所有敏感词（先取缓存，再请求远端） */
     fun getSensitiveLexiconList(): Observable<CacheResult<List<SensitiveLexiconDto>>> {
@@ -274,7 +274,7 @@ class AppHttp(private val exec:Api) {
             2 -> "android_alipay"
             else -> ""
         }
-        return exec.call(api.orderPay(exec.json("goodsId", goodsId, "payType", payTypeString)))
+        return exec.call(api.orderPay(exec.json("goodsId", goodsId, "payType", payTypeString)))!!
     }
 
     /* ---------------------------- 设备 ---------------------------- */

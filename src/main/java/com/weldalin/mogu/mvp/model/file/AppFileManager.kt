@@ -37,8 +37,8 @@ object AppFileManager {
      * The getters without a child do not create the directory. They rely on init having made it.
      */
     @JvmStatic
-    val userDir: File
-        get() = File("$APP_PATH${File.separator}$DIR_USER")
+    fun getUserDir(): File =
+        File("$APP_PATH${File.separator}$DIR_USER")
 
     /**
      * The child directory is created on demand. A failed mkdirs is ignored, so the returned path
@@ -54,8 +54,8 @@ object AppFileManager {
     }
 
     @JvmStatic
-    val appDir: File
-        get() = File("$APP_PATH${File.separator}$DIR_APP")
+    fun getAppDir(): File =
+        File("$APP_PATH${File.separator}$DIR_APP")
 
     fun appDir(child: String): File {
         val path = "$APP_PATH${File.separator}$DIR_APP${File.separator}$child"
@@ -67,16 +67,16 @@ object AppFileManager {
     }
 
     @JvmStatic
-    val logDir: File
-        get() = File("$APP_PATH${File.separator}$DIR_LOG")
+    fun getLogDir(): File =
+        File("$APP_PATH${File.separator}$DIR_LOG")
 
     @JvmStatic
-    val writeDir: File
-        get() = File("$APP_PATH${File.separator}$DIR_WRITE")
+    fun getWriteDir(): File =
+        File("$APP_PATH${File.separator}$DIR_WRITE")
 
     @JvmStatic
-    val cacheDir: File
-        get() = File(APP_CACHE_PATH)
+    fun getCacheDir(): File =
+        File(APP_CACHE_PATH)
 
     fun cacheDir(child: String): File {
         val path = "$APP_CACHE_PATH${File.separator}$child"

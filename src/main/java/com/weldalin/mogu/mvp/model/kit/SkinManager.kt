@@ -43,7 +43,7 @@ object SkinManager {
         }
         // The status bar is switched on every call, even when the skin did not change. A null
         // activity skips this step.
-        if (activity is BaseActivity) {
+        if (activity is BaseActivity<*, *, *>) {
             activity.toggleStatusMode(!isNight)
         }
     }

@@ -14,30 +14,54 @@ import skin.support.widget.SkinCompatSupportable
 object Skins : SkinCompatSupportable {
 
     // 是否是默认皮肤
-    @JvmStatic
+    @JvmField
     var isDefault = false
 
-    // 是否是夜间模式
     @JvmStatic
+    fun isDefault(): Boolean = isDefault
+
+    // 是否是夜间模式
+    @JvmField
     var isNight = false
 
     @JvmStatic
+    fun isNight(): Boolean = isNight
+
+    @JvmField
     var primary = 0
 
     @JvmStatic
+    fun getPrimary(): Int = primary
+
+    @JvmField
     var title = 0
 
     @JvmStatic
+    fun getTitle(): Int = title
+
+    @JvmField
     var background1 = 0
 
     @JvmStatic
+    fun getBackground1(): Int = background1
+
+    @JvmField
     var background2 = 0
 
     @JvmStatic
+    fun getBackground2(): Int = background2
+
+    @JvmField
     var line1 = 0
 
     @JvmStatic
+    fun getLine1(): Int = line1
+
+    @JvmField
     var line2 = 0
+
+    @JvmStatic
+    fun getLine2(): Int = line2
 
     init {
         // Runs on first access to Skins, so the fields are filled before any caller reads them.

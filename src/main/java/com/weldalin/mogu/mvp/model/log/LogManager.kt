@@ -114,7 +114,7 @@ object LogManager : AppCrashCatch.CrashHandler, Consumer<Throwable>, RxJavaConfi
         }.runIO(FastTask.resultApi(Api.get(), object : ApiFinish<String>() {
             override fun start() = activity.showLoadingDialog()
             override fun success(info: String) = T.showL(activity, info)
-            override fun fail(error: Throwable, info: String) = activity.showError(info)
+            override fun fail(error: Throwable, info: String) { activity.showError(info) }
             override fun stop() = activity.hideLoadingDialog()
         }))
     }

@@ -73,7 +73,7 @@ object ChapterManager : Manager() {
      */
     @Throws(ClientDocSyncException::class, InterruptedException::class)
     fun getChapterTrashList(bookId: Long): List<ChapterTrashVo> {
-        val list = if (AppCacheHolder.chapterTrashOrderByAsc) {
+        val list = if (AppCacheHolder.getChapterTrashOrderByAsc()) {
             dao().listChapterTrashByBookIdAsc(bookId)
         } else {
             dao().listChapterTrashByBookId(bookId)

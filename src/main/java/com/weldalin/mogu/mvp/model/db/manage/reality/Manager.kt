@@ -26,7 +26,7 @@ abstract class Manager {
                 context,
                 doInBackground = doInBackground,
                 success = { success?.invoke(it) },
-                failure = { _, m ->
+                fail = { _, m ->
                     failure?.invoke(m) ?: ToastHelper.showS(context, m)
                 }
         ).notCancel()
@@ -52,7 +52,7 @@ abstract class Manager {
                 context,
                 doInBackground = doInBackground,
                 success = { success(it) },
-                failure = { _, m -> failure(m) }
+                fail = { _, m -> failure(m) }
         ).notCancel()
                 .launch()
     }

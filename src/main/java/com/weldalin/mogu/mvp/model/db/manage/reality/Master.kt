@@ -85,18 +85,18 @@ object Master {
      *
      * @param runnable    运行更新用户语句
      * @param syncSave    同步保存，默认true，否则异步保存
-     * @param notifyEvent 通知更新，默认true
+     * @param notify      通知更新，默认true
      */
-    fun changeProfile(runnable: (Account.() -> Unit), syncSave: Boolean = true, notifyEvent: Boolean = true) {
+    fun changeProfile(runnable: ((Account) -> Unit), syncSave: Boolean = true, notify: Boolean = true) {
         val j = self()
         // The block mutates the shared self account in place before it is saved.
-        j.runnable()
+        runnable(j)
         if (syncSave) {
             j.saveSync()
         } else {
             j.save()
         }
-        if (notifyEvent) {
+        if (notify) {
             notifyRefreshProfile()
         }
     }
@@ -118,7 +118,7 @@ object Master {
 
     fun refreshProfileSync() {
         try {
-            val profileDto = Api.app().profileSync
+            val profileDto = Api.app().getProfileSync()
             notifyRefreshProfile(profileDto)
         } catch (e: Exception) {
             // Failures are only logged; the profile stays unchanged.

@@ -26,7 +26,7 @@ object NoteManager : Manager() {
      * 获取NotebookNoteVo，如果遇到空的内容，会自动删除
      */
     @Throws(ClientDocSyncException::class, InterruptedException::class)
-    fun getNotebookNoteVos(folderId: Long = 0): List<NotebookNoteVo> {
+    fun getNotebookNoteVos(folderId: Long = 0): MutableList<NotebookNoteVo> {
         val dataList: MutableList<NotebookNoteVo> = dao().listNotebookNoteVo(folderId)
         var emptyNoteIds: MutableList<Long>? = null
         val iterator = dataList.iterator()

@@ -103,7 +103,7 @@ object SettingManager : Manager() {
                 children = ArrayList(0)
             }
             // Every category node starts collapsed.
-            node.expand = false
+            node.isExpand = false
             // Each category links to the one before it in dao order. The first category's previous
             // is null.
             node.previous = previous

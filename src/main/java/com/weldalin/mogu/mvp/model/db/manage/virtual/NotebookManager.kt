@@ -13,7 +13,7 @@ object NotebookManager : Manager() {
     @Throws(ClientDocSyncException::class, InterruptedException::class)
     fun getNotebookData(): MutableList<Vo> {
         // When this flag is true, both lists are reversed from the order their queries return.
-        val order = AppCacheHolder.notebookHomeOrderByAsc
+        val order = AppCacheHolder.getNotebookHomeOrderByAsc()
         val result = mutableListOf<Vo>()
         // 文件夹
         val folders = FolderManager.dao().listNotebookFolderVo()
