@@ -249,9 +249,9 @@ public abstract class CoreActivity<V extends CoreView<D>, P extends CorePresente
         Resources res = super.getResources();
         // The Configuration is changed in place. uiMode is reset only when fontScale differed from
         // the default.
-        if (res.getConfiguration().fontScale != Configuration.DEFAULT_FONT_SCALE) {
+        if (res.getConfiguration().fontScale != 1.0f) {
             Configuration config = res.getConfiguration();
-            config.fontScale = Configuration.DEFAULT_FONT_SCALE;
+            config.fontScale = 1.0f;
             config.uiMode = Configuration.UI_MODE_NIGHT_UNDEFINED;
         }
         return res;

@@ -138,7 +138,7 @@ public class CompressUtil {
                 if (!withFolder) {
                     //只压缩文件夹内的文件,不会将文件夹也压缩
                     File[] fileList = sourceFileOrDirectory.listFiles();
-                    List<File> tempFileList = new ArrayList<>();
+                    ArrayList<File> tempFileList = new ArrayList<>();
                     Collections.addAll(tempFileList, fileList);
                     zipFile.addFiles(tempFileList, zipParameters);
                 } else {
