@@ -14,13 +14,13 @@ import com.weldalin.mogu.mvp.view.common.UpgradeActivity
  */
 object UpgradeManager {
 
-    /** auto: the check at start-up, which stays silent when it fails. */
-    fun checkNewVersion(auto: Boolean) = check(auto, null)
+    /** prompt: whether a failed check is shown (the start-up check passes false and stays silent). */
+    fun checkNewVersion(prompt: Boolean) = check(prompt, null)
 
     /** The user's check: onLatest runs when this is the newest version. */
-    fun checkNewVersion(onLatest: () -> Unit) = check(false, onLatest)
+    fun checkNewVersion(onLatest: () -> Unit) = check(true, onLatest)
 
-    private fun check(auto: Boolean, onLatest: (() -> Unit)?) {
+    private fun check(prompt: Boolean, onLatest: (() -> Unit)?) {
         object : FastTask<Any>() {
             override fun task(): Any = Api.app().detectNewVersion() ?: Ignore.instance
         }.runIO(object : FastTask.Result<Any>() {
@@ -30,7 +30,7 @@ object UpgradeManager {
 
             override fun fail(throwable: Throwable, info: String) {
                 XLog.tag("UpgradeManager").e("checkNewVersion", throwable)
-                if (!auto) T.showS(AppMain.app, info)
+                if (prompt) T.showS(AppMain.app, info)
             }
         })
     }
