@@ -43,7 +43,7 @@ class LoginByThirdPresenter : LoginByThirdContract.Presenter() {
      * RegisterActivity, and this screen finishes.
      */
     override fun verifyCode(mobileArea: MobileArea, authCode: String, data: MutableMap<String, Any?>) {
-        lifecycle(Api.app().verifyAuthCode("phone_login", authCode, mobileArea.phone))
+        lifecycle(Api.app().verifyAuthCode("third_register", authCode, mobileArea.phone))
                 .subscribe(Api.get().subscriber(object : ApiFinish2<Optional<Void>>() {
                     override fun start() {
                         showDialog()

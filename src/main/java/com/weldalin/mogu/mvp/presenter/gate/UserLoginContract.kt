@@ -7,7 +7,7 @@ import com.weldalin.mogu.data.vo.MobileArea
 interface UserLoginContract {
     interface View: BaseView<Any> {
         fun deviceCheck(mobileArea: MobileArea, retry: () -> Unit)
-        fun loginFail(error: String)
+        fun loginFail(error: String?)
     }
 
     /**
@@ -20,6 +20,6 @@ interface UserLoginContract {
          */
         fun getView() = mView as View
 
-        abstract fun accountUnregister(extra: Map<String, Any>)
+        abstract fun accountUnregister(extra: Map<String, Any>?)
     }
 }

@@ -68,7 +68,7 @@ class UserLoginPresenter<V : UserLoginContract.View>(val presenter: UserLoginCon
                     onLogin(it)  // LoginDto
                 }
                 .flatMap {      // ProfileDto
-                    Api.app().profile
+                    Api.app().getProfile()
                 }
                 .doOnNext {
                     onRefreshProfile(it)
@@ -104,7 +104,7 @@ class UserLoginPresenter<V : UserLoginContract.View>(val presenter: UserLoginCon
                                 val response = (exception.response as Response).optExtra()
                                 val area = response["area"] as String
                                 val phone = response["phone"] as String
-                                presenter.view.deviceCheck(MobileArea(area, phone)) {
+                                presenter.getView().deviceCheck(MobileArea(area, phone)) {
                                     // Retry resubscribes the same observable, so the login request
                                     // and the profile fetch run again.
                                     dealResult(observable)
@@ -117,7 +117,7 @@ class UserLoginPresenter<V : UserLoginContract.View>(val presenter: UserLoginCon
 
                     override fun fail(error: Throwable, info: String) {
                         if (presenter.isActive)
-                            presenter.view.loginFail(info)
+                            presenter.getView().loginFail(info)
                     }
 
                     override fun stop() {

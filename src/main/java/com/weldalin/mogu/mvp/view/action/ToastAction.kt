@@ -21,5 +21,5 @@ interface ToastAction {
      * 展示错误提示对话框
      * @param error     错误内容
      */
-    fun showError(error: String): Boolean
+    fun showError(error: String?): Boolean
 }

@@ -20,7 +20,7 @@ import com.weldalin.mogu.mvp.model.kit.AppManager
 /**
  * This screen has no presenter: the presenter type is nullable and initPresenter returns null.
  */
-class DevelopActivity : BaseActivity<BaseView<Any>, BasePresenter<BaseView<Any>, Any>?, Any>()
+class DevelopActivity : BaseActivity<BaseView<Any>, BasePresenter<BaseView<Any>, Any>, Any>()
         , (View) -> Unit
 {
     override fun initPresenter(): BasePresenter<BaseView<Any>, Any>? {

@@ -76,12 +76,12 @@ abstract class ShotTask(context: Context) : CenterPopup(context) {
      * 接口耗时任务弹窗
      * @param create 弹窗创建时执行
      */
-    class Api(context: Context, private val create: ShotTask.() -> Unit) : ShotTask(context) {
+    class Api(context: Context, private val create: (ShotTask) -> Unit) : ShotTask(context) {
         override fun onCreate() {
             super.onCreate()
-            // Runs with the popup as receiver after the layout is built, so the block can wrap its
+            // Runs with the popup as argument after the layout is built, so the block can wrap its
             // own observable with lifecycle().
-            create()
+            create(this)
         }
     }
 

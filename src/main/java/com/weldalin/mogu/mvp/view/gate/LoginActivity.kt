@@ -18,6 +18,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.ConstraintSet
 
+import cn.sharesdk.sina.weibo.SinaWeibo
 import cn.sharesdk.tencent.qq.QQ
 import cn.sharesdk.wechat.friends.Wechat
 
@@ -186,7 +187,8 @@ class LoginActivity : BaseActivity<LoginContract.View, LoginContract.Presenter, 
             }
             R.id.login -> login()
             R.id.qq -> loginByOther(QQ.NAME)
-            R.id.wb -> loginByOther(Wechat.NAME)
+            R.id.wx -> loginByOther(Wechat.NAME)
+            R.id.wb -> loginByOther(SinaWeibo.NAME)
             R.id.agreement -> clickAgreementView()
         }
     }

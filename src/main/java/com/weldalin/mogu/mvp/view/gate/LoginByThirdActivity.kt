@@ -40,7 +40,7 @@ class LoginByThirdActivity : BaseActivity<LoginByThirdContract.View, LoginByThir
     companion object {
         private const val DATA = "DATA"
 
-        fun start(context: Activity, requestCode: Int, data: Map<String, Any>) {
+        fun start(context: Activity, requestCode: Int, data: Map<String, Any?>) {
             // Stored under the same "DATA" key that onCreateActivity reads. The map travels
             // through DataHolder, not as an Intent extra.
             DataHolder.getInstance().setData("DATA", data)
@@ -106,7 +106,7 @@ class LoginByThirdActivity : BaseActivity<LoginByThirdContract.View, LoginByThir
 
         val login = findViewById<TextView>(R.id.login)
         login.setOnClickListener(this)
-        TextViewUtil.highlight(login, "已有账号？请 登录", "登录", Skins.getPrimary())
+        TextViewUtil.highlight(login, "已有账号？请 登录", "登录", Skins.primary)
     }
 
     override fun invoke(v: View) {
@@ -143,13 +143,13 @@ class LoginByThirdActivity : BaseActivity<LoginByThirdContract.View, LoginByThir
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe { s: Subscription? ->
                     mSendView.isEnabled = false
-                    mSendView.setTextColor(Skins.getTitle())
+                    mSendView.setTextColor(Skins.title)
                 }
                 .doOnNext { l: Long -> mSendView.text = "${60 - l}s" }
                 .doOnComplete {
                     mSendView.text = "验证码"
                     mSendView.isEnabled = true
-                    mSendView.setTextColor(Skins.getPrimary())
+                    mSendView.setTextColor(Skins.primary)
                 }
                 .subscribe()
     }

@@ -55,7 +55,7 @@ class RegisterActivity : BaseActivity<RegisterContract.View, RegisterContract.Pr
          * The map travels through DataHolder, not Intent extras. It must hold a String under
          * "phone", and it may hold "nickname" to prefill the field.
          */
-        fun start(context: Activity, data: Map<String, Any>) {
+        fun start(context: Activity, data: Map<String, Any?>) {
             DataHolder.getInstance().setData(DATA, data)
             context.startActivity(Intent(context, RegisterActivity::class.java))
         }
@@ -87,7 +87,7 @@ class RegisterActivity : BaseActivity<RegisterContract.View, RegisterContract.Pr
 
         // These views are found by child position, not by id. Reordering children in
         // activity_register breaks these casts, or picks up the wrong views.
-        val group = (activityViewGroup.getChildAt(2) as ViewGroup).getChildAt(0) as ViewGroup
+        val group = (getActivityViewGroup().getChildAt(2) as ViewGroup).getChildAt(0) as ViewGroup
         mMzLayout = group.getChildAt(6) as ViewGroup
         mMzView = (mMzLayout.getChildAt(2) as TextView).apply {
             setOnClickListener(this@RegisterActivity)

@@ -43,7 +43,7 @@ class WelcomeActivity : BaseActivity<BaseView<Any>, BasePresenter<BaseView<Any>,
         skip.background = DrawableKit.border(SizeKit.dp4, "#CFD8E4")
         skip.setOnClickListener { this.invoke(it) }
 
-        val adapterList = FAdapter(list)
+        val adapterList = FAdapter<Int>(list)
         // The key is java.lang.Integer because the list holds boxed values; the primitive int
         // class would not match them.
         adapterList.register(Int::class.javaObjectType, WelcomeItemDelegate())
@@ -67,7 +67,7 @@ class WelcomeActivity : BaseActivity<BaseView<Any>, BasePresenter<BaseView<Any>,
 
         mIndicator = findViewById(R.id.indicator)
         with(this.mIndicator) {
-            setSliderColor(Color.parseColor("#E8F0FA"), Skins.getPrimary())
+            setSliderColor(Color.parseColor("#E8F0FA"), Skins.primary)
             setIndicatorStyle(4)
             setSliderHeight(SizeKit.dp4)
             setSliderWidth(SizeKit.dp16)

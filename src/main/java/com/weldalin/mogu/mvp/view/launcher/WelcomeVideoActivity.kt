@@ -15,7 +15,7 @@ import com.weldalin.mogu.app.BaseView
 import com.weldalin.mogu.mvp.model.cache.AppCache
 import com.weldalin.mogu.tool.util.Views
 
-class WelcomeVideoActivity : BaseActivity<BaseView<*>, BasePresenter<BaseView<*>, *>?, Any?>(),
+class WelcomeVideoActivity : BaseActivity<BaseView<Any?>, BasePresenter<BaseView<Any?>, Any?>, Any?>(),
     (View) -> Unit {
     private lateinit var mVideoView: VideoView
     private lateinit var mOkView: TextView

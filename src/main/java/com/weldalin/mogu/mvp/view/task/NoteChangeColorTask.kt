@@ -22,7 +22,7 @@ class NoteChangeColorTask(
         // event is posted only after changeColor returns.
         NoteStyleSelectorDialog(currentColor) { noteColor ->
             ShotTask.SimpleParam<String>(context,
-                    backgroundTask = {
+                    doInBackground = {
                         NoteManager.changeColor(noteId, noteColor)
                         Events.postNotebookRefresh()
                         noteColor

@@ -24,7 +24,7 @@ class NoteDeleteTask(
                         // The refresh event follows the delete in the same block, so it is not
                         // posted if deleteNote throws.
                         ShotTask.Simple(context,
-                                backgroundTask = {
+                                doInBackground = {
                                     NoteManager.deleteNote(noteId)
                                     Events.postNotebookRefresh()
                                 },
