@@ -148,7 +148,7 @@ class ImageCropActivity : BaseActivity<BaseView<Any>, BasePresenter<BaseView<Any
             override fun task(): Uri {
                 val bitmap: Bitmap = mImageCropView.croppedImage
                 // 保存裁剪图片
-                val file = File(AppFileManager.cacheDir, "墨咕" + DateTimeUtil.string(DateTime(), "yyyy-MM-dd-HH-mm-ss") + ".jpg")
+                val file = File(AppFileManager.getCacheDir(), "墨咕" + DateTimeUtil.string(DateTime(), "yyyy-MM-dd-HH-mm-ss") + ".jpg")
                 // Quality 100 is the highest JPEG setting.
                 BitmapUtil.saveBitmap(bitmap, file, 100)
                 return Uri.fromFile(file)

@@ -86,7 +86,7 @@ class UpgradeActivity : BaseActivity<BaseView<Any>, BasePresenter<BaseView<Any>,
         circle.background = DrawableKit.bg(SizeKit.dp8, Color.parseColor("#FFB5B4"))
         circle.parent.run {
             this as View
-            background = DrawableKit.bg(SizeKit.dp16, Skins.background1)
+            background = DrawableKit.bg(SizeKit.dp16, Skins.getBackground1())
         }
         
         mVersion = findViewById(R.id.version)

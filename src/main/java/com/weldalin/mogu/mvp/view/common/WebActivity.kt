@@ -86,7 +86,7 @@ class WebActivity : BaseActivity<WebContract.View, WebContract.Presenter, Any>()
 
     private var mEnableScroll = false
     private var mScrolled = false
-    private var mThemeColor = Skins.title
+    private var mThemeColor = Skins.getTitle()
     private var mBackgroundColor = Color.WHITE
     private var mThemeColorScroll = mThemeColor
     private var mBackgroundColorScroll = Color.WHITE
@@ -105,7 +105,7 @@ class WebActivity : BaseActivity<WebContract.View, WebContract.Presenter, Any>()
             return
         }
         mConfig = config
-        setContentView(R.layout.activity_web, Skins.background1)
+        setContentView(R.layout.activity_web, Skins.getBackground1())
     }
 
     override fun initView() {
@@ -238,7 +238,7 @@ class WebActivity : BaseActivity<WebContract.View, WebContract.Presenter, Any>()
         }
 
         Views.fitsSystemWindows(mTitleBarLayout, mWeb.webCreator.webParentLayout)
-        if (Skins.isNight) {
+        if (Skins.isNight()) {
             val layer = View(this)
             layer.setBackgroundColor(Color.parseColor("#33000000"))
             container.addView(layer, FrameLayout.LayoutParams(-1, -1))

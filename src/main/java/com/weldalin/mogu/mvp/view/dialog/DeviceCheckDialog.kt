@@ -93,7 +93,7 @@ class DeviceCheckDialog(context: Context, val mMobileArea: MobileArea, val mCb: 
         val contact = findViewById<TextView>(R.id.contact)
         LinkBuilder.on(contact)
                 .addLink(Link("联系我们")
-                        .setTextColor(Skins.primary)
+                        .setTextColor(Skins.getPrimary())
                         .setUnderlined(false)
                         .setOnClickListener(object : Link.OnClickListener {
                             override fun onClick(clickedText: String) {
@@ -160,7 +160,7 @@ class DeviceCheckDialog(context: Context, val mMobileArea: MobileArea, val mCb: 
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe { // 倒计时开始
                     mCodeView.isEnabled = false
-                    mCodeView.setTextColor(Skins.title)
+                    mCodeView.setTextColor(Skins.getTitle())
                 }
                 .doOnNext { // 开始后每隔 1s 执行一次 onNext。
                     mCodeView.text = "${60 - it}s"
@@ -168,7 +168,7 @@ class DeviceCheckDialog(context: Context, val mMobileArea: MobileArea, val mCb: 
                 .doOnComplete { // 倒计时结束
                     mCodeView.text = "验证码"
                     mCodeView.isEnabled = true
-                    mCodeView.setTextColor(Skins.primary)
+                    mCodeView.setTextColor(Skins.getPrimary())
                 }
                 .subscribe()
     }

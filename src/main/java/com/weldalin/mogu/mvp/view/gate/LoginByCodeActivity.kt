@@ -101,7 +101,7 @@ class LoginByCodeActivity : BaseActivity<LoginByCodeContract.View, LoginByCodeCo
         mGoView.isEnabled = false
         val contact = findViewById<TextView>(R.id.contact)
         LinkBuilder.on(contact).addLink(Link("联系我们")
-            .setTextColor(Skins.primary)
+            .setTextColor(Skins.getPrimary())
             .setUnderlined(false)
             .setOnClickListener(object : Link.OnClickListener {
                 override fun onClick(clickedText: String) {
@@ -165,7 +165,7 @@ class LoginByCodeActivity : BaseActivity<LoginByCodeContract.View, LoginByCodeCo
             .doOnSubscribe {
                 // 点击后立即禁用
                 mCodeView.isEnabled = false
-                mCodeView.setTextColor(Skins.title)
+                mCodeView.setTextColor(Skins.getTitle())
             }
             .doOnNext {
                 // it counts up from 0, so sds - it counts down: 60, 59, …, 0.
@@ -174,7 +174,7 @@ class LoginByCodeActivity : BaseActivity<LoginByCodeContract.View, LoginByCodeCo
             .doOnComplete {
                 mCodeView.text = "验证码"
                 mCodeView.isEnabled = true
-                mCodeView.setTextColor(Skins.primary)
+                mCodeView.setTextColor(Skins.getPrimary())
             }
             .subscribe()
     }

@@ -106,7 +106,7 @@ class LoginByThirdActivity : BaseActivity<LoginByThirdContract.View, LoginByThir
 
         val login = findViewById<TextView>(R.id.login)
         login.setOnClickListener(this)
-        TextViewUtil.highlight(login, "已有账号？请 登录", "登录", Skins.primary)
+        TextViewUtil.highlight(login, "已有账号？请 登录", "登录", Skins.getPrimary())
     }
 
     override fun invoke(v: View) {
@@ -143,13 +143,13 @@ class LoginByThirdActivity : BaseActivity<LoginByThirdContract.View, LoginByThir
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe { s: Subscription? ->
                     mSendView.isEnabled = false
-                    mSendView.setTextColor(Skins.title)
+                    mSendView.setTextColor(Skins.getTitle())
                 }
                 .doOnNext { l: Long -> mSendView.text = "${60 - l}s" }
                 .doOnComplete {
                     mSendView.text = "验证码"
                     mSendView.isEnabled = true
-                    mSendView.setTextColor(Skins.primary)
+                    mSendView.setTextColor(Skins.getPrimary())
                 }
                 .subscribe()
     }

@@ -67,7 +67,7 @@ class WelcomeActivity : BaseActivity<BaseView<Any>, BasePresenter<BaseView<Any>,
 
         mIndicator = findViewById(R.id.indicator)
         with(this.mIndicator) {
-            setSliderColor(Color.parseColor("#E8F0FA"), Skins.primary)
+            setSliderColor(Color.parseColor("#E8F0FA"), Skins.getPrimary())
             setIndicatorStyle(4)
             setSliderHeight(SizeKit.dp4)
             setSliderWidth(SizeKit.dp16)
