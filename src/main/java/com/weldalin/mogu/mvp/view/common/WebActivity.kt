@@ -314,7 +314,7 @@ class WebActivity : BaseActivity<WebContract.View, WebContract.Presenter, Any>()
      */
     private fun clickBack() {
         // 页面未处理(返回"null")时先回退网页, 无法回退则关闭
-        mInterface.callJS("clickCloseBtn", null, ValueCallback<String> { s ->
+        mInterface.callJS("clickCloseBtn", mapOf(), ValueCallback<String> { s ->
             if ("null" == s) {
                 if (!mWeb.back()) {
                     close()

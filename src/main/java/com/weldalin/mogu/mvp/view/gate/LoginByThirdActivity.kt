@@ -40,7 +40,7 @@ class LoginByThirdActivity : BaseActivity<LoginByThirdContract.View, LoginByThir
     companion object {
         private const val DATA = "DATA"
 
-        fun start(context: Activity, requestCode: Int, data: Map<String, Any>) {
+        fun start(context: Activity, requestCode: Int, data: Map<String, Any?>) {
             // Stored under the same "DATA" key that onCreateActivity reads. The map travels
             // through DataHolder, not as an Intent extra.
             DataHolder.getInstance().setData("DATA", data)

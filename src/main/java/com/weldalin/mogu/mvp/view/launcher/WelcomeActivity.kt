@@ -43,7 +43,7 @@ class WelcomeActivity : BaseActivity<BaseView<Any>, BasePresenter<BaseView<Any>,
         skip.background = DrawableKit.border(SizeKit.dp4, "#CFD8E4")
         skip.setOnClickListener { this.invoke(it) }
 
-        val adapterList = FAdapter(list)
+        val adapterList = FAdapter<Int>(list)
         // The key is java.lang.Integer because the list holds boxed values; the primitive int
         // class would not match them.
         adapterList.register(Int::class.javaObjectType, WelcomeItemDelegate())
