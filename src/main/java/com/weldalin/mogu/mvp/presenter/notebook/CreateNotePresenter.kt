@@ -165,7 +165,7 @@ class CreateNotePresenter : CreateNoteContract.Presenter() {
                     // The index i keeps names distinct when files are made in the same
                     // millisecond, e.g. note_<time>_0.jpg and note_<time>_1.jpg.
                     val time = System.currentTimeMillis()
-                    val image = File(AppFileManager.cacheDir, "note_${time}_${i}.jpg")
+                    val image = File(AppFileManager.getCacheDir(), "note_${time}_${i}.jpg")
                     FileUtils.saveFile(MediaFileManager.getInputStream(context, uri), image)
                     imageTasks.add(image)
                     imageThumbTasks.add(ImageCompressor.compressThumb(image))

@@ -40,7 +40,7 @@ class BookCoverLookPresenter : BookCoverLookContract.Presenter() {
                 // the app cache directory.
                 val t = System.currentTimeMillis()
                 // 1.将照片从本地写入文件
-                val localFile = File(AppFileManager.cacheDir, "$t.jpg")
+                val localFile = File(AppFileManager.getCacheDir(), "$t.jpg")
                 // The Uri content is copied to a real file first, because both the thumbnail step
                 // and the upload work on a File.
                 FileUtils.saveFile(MediaFileManager.getInputStream(context, imageUri), localFile)

@@ -18,7 +18,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 
 class WriteSettingPresenter : WriteSettingContract.Presenter() {
 
-    private var mCalculator: DiffCalculator<Differ<*>> = ItemDiffer.calculator()
+    private var mCalculator = ItemDiffer.calculator()
     /**
      * Refresh requests go through mThrottle. Only its callback runs the actual query.
      */

@@ -304,7 +304,7 @@ class BookBackupActivity : BaseActivity<BookBackupContract.View, BookBackupContr
         object : FastTask<Ignore>() {
             override fun task(): Ignore {
                 val stream = contentResolver.openInputStream(uri) ?: throw AppException("无法读取文件")
-                val file = File(AppFileManager.cacheDir, File(name).name)
+                val file = File(AppFileManager.getCacheDir(), File(name).name)
                 // File(name).name keeps only the last path segment of the display name. The
                 // canonical check then rejects a name such as "..", whose canonical parent is not
                 // the cache directory.
@@ -395,7 +395,7 @@ class BookBackupActivity : BaseActivity<BookBackupContract.View, BookBackupContr
     private fun execExport() {
         object : FastTask<Ignore>() {
             override fun task(): Ignore {
-                val dir = AppFileManager.cacheDir
+                val dir = AppFileManager.getCacheDir()
                 val file: File
                 val mimeType: String
                 when (mMode) {
