@@ -49,8 +49,7 @@ public class LruDiskCache {
         if (!file.exists()) return null;
         try (InputStream in = new FileInputStream(file)) {
             T data = mConverter.load(in, type);
-            file.setLastModified(System.currentTimeMillis());
-            return new CacheResult<>(ResultFrom.Disk, key, data);
+            return new CacheResult<>(ResultFrom.Disk, key, data, file.lastModified());
         } catch (Exception e) {
             file.delete();
             return null;

@@ -5,11 +5,22 @@ public class CacheResult<T> {
     private final ResultFrom mFrom;
     private final String mKey;
     private final T mData;
+    private final long mTimestamp;
 
     public CacheResult(ResultFrom from, String key, T data) {
+        this(from, key, data, System.currentTimeMillis());
+    }
+
+    /** timestamp: when the data was saved (a remote result: now). */
+    public CacheResult(ResultFrom from, String key, T data, long timestamp) {
         mFrom = from;
         mKey = key;
         mData = data;
+        mTimestamp = timestamp;
+    }
+
+    public long getTimestamp() {
+        return mTimestamp;
     }
 
     public ResultFrom getFrom() {

@@ -6,7 +6,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 
 class ZoneHomePresenter : ZoneHomeContract.Presenter() {
     override fun getTodayWriteData() {
-        lifecycle(Api.write().todayWriteData)
+        lifecycle(Api.write().getTodayWriteData())
                 .map {
                     // A response without data throws here, which sends the stream to fail instead
                     // of success.

@@ -275,7 +275,7 @@ class ZoneHomeFragment : BaseFragment<ZoneHomeContract.View, ZoneHomeContract.Pr
     private fun registerMessageUnread() {
         // The observer is bound to this fragment's lifecycle, so it stops receiving updates once
         // the fragment is destroyed.
-        NoticeCounter.getDataLive().observe(this, Observer<MessageCountDto> { messageCount ->
+        NoticeCounter.dataLive.observe(this, Observer<MessageCountDto> { messageCount ->
             val hasNewNotice = messageCount.hasSystemNotice()
             if (hasNewNotice) {
                 Views.visible(mUnreadView)

@@ -17,9 +17,9 @@ class AccountVerifyPresenter : AccountVerifyContract.Presenter() {
                 .doOnNext {
                     // The local profile changes only after the server edit succeeds, so the two
                     // stay in step.
-                    Master.changeProfile {
+                    Master.changeProfile({
                         it.passwordLock = ""
-                    }
+                    })
                 }
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Api.get().subscriber(object : ApiFinish2<Any>() {

@@ -21,12 +21,12 @@ class LockPresenter : LockContract.Presenter() {
      * The server is updated first, and the local profile and fingerprint flag change only after it
      * succeeds.
      */
-    private fun updateLockPassword(passwordLock: String?) {
+    private fun updateLockPassword(passwordLock: String) {
         lifecycle(Api.app().editProfile("passwordLock", passwordLock))
                 .doOnNext {
-                    Master.changeProfile {
+                    Master.changeProfile({
                         it.passwordLock = passwordLock
-                    }
+                    })
                     // Lock removed: fingerprint unlock is switched off too
                     if (passwordLock == "") {
                         AppCache.putBoolean("enable_lock_fingerprint", false)

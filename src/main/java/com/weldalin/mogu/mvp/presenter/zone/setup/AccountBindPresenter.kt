@@ -85,7 +85,7 @@ class AccountBindPresenter : AccountBindContract.Presenter() {
                             2 -> it.accountWx = nickname
                             3 -> it.accountWb = nickname
                         }
-                    }, account = false)
+                    }, notify = false)
                 }
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Api.get().subscriber(object : ApiFinish2<Optional<Void>>() {

@@ -22,9 +22,9 @@ class ProfileAvatarLookPresenter : ProfileAvatarLookContract.Presenter() {
                 // 修改头像信息
                 Api.app().editProfileBlock("avatar", avatarUrl)
                 // 修改本地数据
-                Master.changeProfile {
+                Master.changeProfile({
                     it.avatar = avatarUrl
-                }
+                })
                 return Ignore.instance
             }
         }.runIO(object : FastTask.Result<Ignore>() {

@@ -33,7 +33,7 @@ class ProfilePresenter : ProfileContract.Presenter() {
         lifecycle(Api.app().editProfile(target, value))
                 .doOnNext {
                     // 修改本地数据
-                    Master.changeProfile {
+                    Master.changeProfile({
                         // A target other than these four is still sent to the server but changes
                         // nothing locally.
                         when (target) {
@@ -42,7 +42,7 @@ class ProfilePresenter : ProfileContract.Presenter() {
                             "nickname" -> it.nickname = value as String
                             "signature" -> it.signature = value as String
                         }
-                    }
+                    })
                 }
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Api.get().subscriber(object : ApiFinish0<Optional<Void>>() {

@@ -134,7 +134,7 @@ class CalendarPresenter : CalendarContract.Presenter() {
             calendar.addScheme(scheme)
         } else {
             calendar.addScheme(2,
-                    if (AppCacheHolder.isHighlightNoWrite) Skins.color(R.color._writeCalendarDayUnWrite) else 0,
+                    if (AppCacheHolder.isHighlightNoWrite()) Skins.color(R.color._writeCalendarDayUnWrite) else 0,
                     type)
         }
         return calendar

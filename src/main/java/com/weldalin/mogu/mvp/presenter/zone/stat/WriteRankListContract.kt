@@ -13,7 +13,7 @@ interface WriteRankListContract {
         /**
          * Receives a new list, so the view may change it without touching the response.
          */
-        fun showWriteRank(dtos: List<WriteRankDto>)
+        fun showWriteRank(dtos: MutableList<WriteRankDto>)
     }
 
     // 业务处理

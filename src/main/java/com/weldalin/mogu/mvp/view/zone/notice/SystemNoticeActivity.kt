@@ -26,7 +26,7 @@ import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 
 class SystemNoticeActivity : BaseActivity<SystemNoticeContract.View,
         SystemNoticeContract.Presenter,
-        Any>(),
+        Any?>(),
         SystemNoticeContract.View,
         ((View) -> Unit),
         OnRefreshListener,

@@ -14,7 +14,7 @@ import com.weldalin.mogu.tool.util.Views
 
 class SystemNoticeDetailActivity : BaseActivity<SystemNoticeDetailContract.View,
         SystemNoticeDetailContract.Presenter,
-        Any>(),
+        Any?>(),
         SystemNoticeDetailContract.View,
         ((View) -> Unit) {
 

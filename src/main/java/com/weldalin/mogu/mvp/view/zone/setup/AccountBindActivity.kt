@@ -28,7 +28,7 @@ import com.weldalin.mogu.tool.util.Values
  * The activity is its own click listener: every row shares this one function, and invoke routes
  * each click by view id.
  */
-class AccountBindActivity : BaseActivity<AccountBindContract.View, AccountBindContract.Presenter, Any>(), AccountBindContract.View, (View) -> Unit {
+class AccountBindActivity : BaseActivity<AccountBindContract.View, AccountBindContract.Presenter, Any?>(), AccountBindContract.View, (View) -> Unit {
     companion object {
         /**
          * The two request codes must stay distinct, because onActivityResult tells the results
@@ -124,8 +124,8 @@ class AccountBindActivity : BaseActivity<AccountBindContract.View, AccountBindCo
                 // 保存本地
                 R.id.local -> {
                     ShotTask.Simple(
-                            ctx = this,
-                            draw = {
+                            context = this,
+                            doInBackground = {
                                 val imageFile = GuguImageMaker(this, Master.self().gugu).createFile()
                                 // 保存图片
                                 if (!MediaFileManager.saveImage(this, imageFile, "墨咕")) {
@@ -134,8 +134,8 @@ class AccountBindActivity : BaseActivity<AccountBindContract.View, AccountBindCo
                                     throw FastTask.error("保存失败")
                                 }
                             },
-                            onSuccess = { ToastHelper.showS(this, "咕咕号保存成功") },
-                            onError = { _, info -> ToastHelper.showS(this, info) }
+                            success = { ToastHelper.showS(this, "咕咕号保存成功") },
+                            fail = { _, info -> ToastHelper.showS(this, info) }
                     ).launch()
                 }
                 // 关于咕咕号

@@ -35,7 +35,7 @@ import java.util.concurrent.TimeUnit
 /**
  * 修改密码
  */
-class ChangePasswordActivity : BaseActivity<ChangePasswordContract.View, ChangePasswordContract.Presenter, Any>(), ChangePasswordContract.View, (View) -> Unit {
+class ChangePasswordActivity : BaseActivity<ChangePasswordContract.View, ChangePasswordContract.Presenter, Any?>(), ChangePasswordContract.View, (View) -> Unit {
 
     /**
      * COUNTDOWN is the number of seconds before a new code may be requested.
@@ -121,7 +121,7 @@ class ChangePasswordActivity : BaseActivity<ChangePasswordContract.View, ChangeP
     private fun initBindNewLayout() {
         // 移除原布局
         mVerifyLayout?.also {
-            activityViewGroup.removeView(it)
+            getActivityViewGroup().removeView(it)
             mVerifyLayout = null
         }
         // 修改-密码

@@ -33,7 +33,7 @@ import java.util.concurrent.TimeUnit
 /**
  * 更换手机号
  */
-class ChangePhoneActivity : BaseActivity<ChangePhoneContract.View, ChangePhoneContract.Presenter, Any>()
+class ChangePhoneActivity : BaseActivity<ChangePhoneContract.View, ChangePhoneContract.Presenter, Any?>()
     , ChangePhoneContract.View
     , AreaCodePopup.Callback
     , (View) -> Unit {
@@ -140,7 +140,7 @@ class ChangePhoneActivity : BaseActivity<ChangePhoneContract.View, ChangePhoneCo
         // Removes the old-number step first; nulling the field keeps a second call from removing
         // it again.
         mOldLayout?.let {
-            activityViewGroup.removeView(it)
+            getActivityViewGroup().removeView(it)
             mOldLayout = null
         }
 

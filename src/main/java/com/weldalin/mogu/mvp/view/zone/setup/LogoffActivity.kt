@@ -105,7 +105,7 @@ class LogoffActivity : BaseActivity<LogoffContract.View, LogoffContract.Presente
     private fun initCodeStep() {
         // Only one step's layout stays on the page: the previous one is removed before the next
         // stub is inflated. A ViewStub inflates only once, so each step is built once.
-        mClauseLayout?.let { activityViewGroup.removeView(it) }
+        mClauseLayout?.let { getActivityViewGroup().removeView(it) }
         mClauseLayout = null
         
         mCodeLayout = findViewById<ViewStub>(R.id.codeVS).inflate() as ViewGroup
@@ -162,7 +162,7 @@ class LogoffActivity : BaseActivity<LogoffContract.View, LogoffContract.Presente
     private lateinit var mLengthView: TextView
     private lateinit var mReasonGoView: ImageView
     private fun initReasonStep() {
-        mCodeLayout?.let { activityViewGroup.removeView(it) }
+        mCodeLayout?.let { getActivityViewGroup().removeView(it) }
         mCodeLayout = null
         
         mReasonLayout = findViewById<ViewStub>(R.id.reasonVS).inflate() as ViewGroup
@@ -205,7 +205,7 @@ class LogoffActivity : BaseActivity<LogoffContract.View, LogoffContract.Presente
     }
     
     private fun initFinishStep() {
-        mReasonLayout?.let { activityViewGroup.removeView(it) }
+        mReasonLayout?.let { getActivityViewGroup().removeView(it) }
         mReasonLayout = null
         
         mFinishLayout = findViewById<ViewStub>(R.id.finishVS).inflate() as ViewGroup

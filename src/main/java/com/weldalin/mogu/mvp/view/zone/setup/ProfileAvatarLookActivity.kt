@@ -135,7 +135,7 @@ class ProfileAvatarLookActivity : BaseActivity<ProfileAvatarLookContract.View, P
                 REQ_PICK_IMAGE -> {
                     // Expects an OK pick result to carry a non-empty "PICKED_MEDIA" list of URIs.
                     val uris = data!!.getParcelableArrayListExtra<Uri>("PICKED_MEDIA")!!
-                    ImageCropActivity.start(this, REQ_CROP_IMAGE, uris.first(), circle = true)
+                    ImageCropActivity.start(this, REQ_CROP_IMAGE, uris.first(), outlineCircle = true)
                 }
                 REQ_CROP_IMAGE -> {
                     val uri = ImageCropActivity.getCropImageUri(data)

@@ -64,13 +64,13 @@ class RepairDataActivity : BaseActivity<RepairDataContract.View, RepairDataContr
     /**
      * Replaces the whole list, then shows the empty message if it came back empty.
      */
-    override fun showProblemData(list: MutableList<ProblemDataVo>) {
+    override fun showProblemData(list: List<ProblemDataVo>) {
         mAdapter.setListNotify(list)
         updateEmptyView()
     }
 
     private fun updateEmptyView() {
-        Views.visibility(mLoadingView, mAdapter.isEmpty)
+        Views.visibility(mLoadingView, mAdapter.isEmpty())
     }
 
     override fun cbDeleteProblemData(vo: ProblemDataVo) {

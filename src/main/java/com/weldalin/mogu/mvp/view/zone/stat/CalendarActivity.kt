@@ -119,7 +119,7 @@ class CalendarActivity: BaseActivity<CalendarContract.View, CalendarContract.Pre
 
     //region # 码字日历
 
-    override fun showWriteCalendar(calendars: MutableMap<String, Calendar>) {
+    override fun showWriteCalendar(calendars: Map<String, Calendar>) {
         mCalendarView.setSchemeDate(calendars)
         // mSpan doubles as a "first data arrived" flag. Only the first result creates it and
         // scrolls to the selected day, so that scroll's select callback passes the guard in

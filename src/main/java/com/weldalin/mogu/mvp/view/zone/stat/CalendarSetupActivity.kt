@@ -32,7 +32,7 @@ class CalendarSetupActivity : BaseActivity<BaseView<Any>, BasePresenter<BaseView
         // The switch must be the second child of the write row; any other layout throws on this
         // cast.
         mHighlightNoWriteView = (call.getChildAt(1) as SwitchButton)
-        mHighlightNoWriteView.isChecked = AppCacheHolder.isHighlightNoWrite
+        mHighlightNoWriteView.isChecked = AppCacheHolder.isHighlightNoWrite()
     }
 
     override fun init(initData: Any?, e: Throwable?) {
@@ -57,8 +57,8 @@ class CalendarSetupActivity : BaseActivity<BaseView<Any>, BasePresenter<BaseView
     private fun toggleHighlightNoWrite() {
         // The new value is the inverse of what the switch shows. It is saved first, and the switch
         // then follows the saved value so both agree.
-        AppCacheHolder.isHighlightNoWrite = !mHighlightNoWriteView.isChecked
-        mHighlightNoWriteView.switchCheck(AppCacheHolder.isHighlightNoWrite)
+        AppCacheHolder.setHighlightNoWrite(!mHighlightNoWriteView.isChecked)
+        mHighlightNoWriteView.switchCheck(AppCacheHolder.isHighlightNoWrite())
         // Any toggle, even one back to the first state, reports OK so the calendar reloads.
         setResult(Activity.RESULT_OK)
     }

@@ -125,12 +125,12 @@ class PersonDataActivity : BaseActivity<PersonDataContract.View, PersonDataContr
         // mWordsDayTitleView and mWordsDayContentView are assigned after this listener is set.
         // That works because they are only read when a point is highlighted, which happens after
         // initView has finished.
-        mWordsChartView.setOnHighlightListener(PersonLineChartView.OnHighlightListener { _, data ->
+        mWordsChartView.setOnHighlightListener(object : PersonLineChartView.OnHighlightListener { override fun onHighlight(chartView: PersonLineChartView, data: PersonLineData) {
             mWordsDayTitleView.text = DateTimeUtil.string((data.data as WriteDayDto).date, "MM月dd日")
             // This says "今日" only when the point's date equals local midnight of today. A date
             // carrying any time of day shows "当日".
             mWordsDayContentView.text = "${if (data.date.isEqual(DateTime.now().withMillisOfDay(0))) "今日" else "当日"}App端码字${(data.data as WriteDayDto).appCount}字，PC端码字${(data.data as WriteDayDto).pcCount}字"
-        })
+        }})
 
         val wordChartTip = root.getChildAt(4) as ViewGroup
         mWordsDayTitleView = wordChartTip.getChildAt(1) as TextView
@@ -156,10 +156,10 @@ class PersonDataActivity : BaseActivity<PersonDataContract.View, PersonDataContr
             if (Skins.isNight()) R.drawable._pic_chart_chosen_point_green_night
             else R.drawable._pic_chart_chosen_point_green
         )
-        mTimeChartView.setOnHighlightListener(PersonLineChartView.OnHighlightListener { _, data ->
+        mTimeChartView.setOnHighlightListener(object : PersonLineChartView.OnHighlightListener { override fun onHighlight(chartView: PersonLineChartView, data: PersonLineData) {
             mTimeDayTitleView.text = DateTimeUtil.string((data.data as WriteDayDto).date, "MM月dd日")
             mTimeDayContentView.text = "${if (data.date.isEqual(DateTime.now().withMillisOfDay(0))) "今日" else "当日"}App端码字${TimeUtil.hm((data.data as WriteDayDto).appTime, "小时", "分")}，PC端码字${TimeUtil.hm((data.data as WriteDayDto).pcTime, "小时", "分")}"
-        })
+        }})
 
         val timeChartTip = root.getChildAt(8) as ViewGroup
         mTimeDayTitleView = timeChartTip.getChildAt(1) as TextView
@@ -268,7 +268,7 @@ class PersonDataActivity : BaseActivity<PersonDataContract.View, PersonDataContr
         mWordsMonthView.isSelected = false
         mWordsChartView.setWeekData(data.currentWeek.map {
             PersonLineData(it.date, it.words, it.words.toString(), it)
-        })
+        }.toMutableList())
     }
 
     private fun showWordsMonthData() {
@@ -278,7 +278,7 @@ class PersonDataActivity : BaseActivity<PersonDataContract.View, PersonDataContr
         mWordsMonthView.isSelected = true
         mWordsChartView.setMonthData(data.currentMonth.map {
             PersonLineData(it.date, it.words, it.words.toString(), it)
-        })
+        }.toMutableList())
     }
 
     private fun showTimeWeekData() {
@@ -290,7 +290,7 @@ class PersonDataActivity : BaseActivity<PersonDataContract.View, PersonDataContr
             // The chart labels use the short "h"/"m" units. The highlight text and the history
             // section use "小时"/"分".
             PersonLineData(it.date, it.time, TimeUtil.hm(it.time, "h", "m"), it)
-        })
+        }.toMutableList())
     }
 
     private fun showTimeMonthData() {
@@ -300,7 +300,7 @@ class PersonDataActivity : BaseActivity<PersonDataContract.View, PersonDataContr
         mTimeMonthView.isSelected = true
         mTimeChartView.setMonthData(data.currentMonth.map {
             PersonLineData(it.date, it.time, TimeUtil.hm(it.time, "h", "m"), it)
-        })
+        }.toMutableList())
     }
 
     private fun showHistoryData(showPcData: Boolean) {

@@ -104,7 +104,7 @@ class PersonDataShareDialog : BaseDialog<BaseView<Any>, BasePresenter<BaseView<A
             // The words chart labels each point with the raw count. The time chart below labels it
             // with TimeUtil.hm.
             PersonLineData(it.date, words, words.toString(), it)
-        })
+        }.toMutableList())
 
         mTimeChartView = child.getChildAt(1) as PersonLineChartView
         mTimeChartView.setColor(
@@ -116,7 +116,7 @@ class PersonDataShareDialog : BaseDialog<BaseView<Any>, BasePresenter<BaseView<A
         mTimeChartView.setWeekData(mPersonData.currentWeek.map {
             val time = it.time
             PersonLineData(it.date, time, TimeUtil.hm(time, "h", "m"), it)
-        })
+        }.toMutableList())
 
         // arrange bottom layout
         child = container.getChildAt(1) as ViewGroup
@@ -192,17 +192,17 @@ class PersonDataShareDialog : BaseDialog<BaseView<Any>, BasePresenter<BaseView<A
         ShotTask.SimpleParam<File>(
                 requireContext(),
                 Schedulers.newThread(),
-                compute = {
+                doInBackground = {
                     // 1. 等待一段时间再截屏
                     Thread.sleep(500)
                     // 2. 生成分享图片
                     maker.createFile(requireContext())
                 },
-                done = {
+                success = {
                     mPersonDataFile = it
                     mImageView.displayImage(it.absolutePath)
                 },
-                error = {_, info ->
+                fail = {_, info ->
                     showError(info)
                 }
         ).notCancel().launch()

@@ -101,7 +101,7 @@ class WriteRankListFragment : BaseFragment<WriteRankListContract.View, WriteRank
         val me = dtos.removeAt(0)
         ImageLoader.avatar(context, mAvatarView, me.avatar)
         mNicknameView.text = "我"
-        mWordsView.text = me.words
+        mWordsView.text = me.getWords()
         // 1 to 3 get their own colors and 0 shows "-". Other values up to 100 show the number, and
         // exactly 1000 shows "<1000" in smaller text. Values from 101 to 999 and above 1000 show
         // an error label. A null rank reaches !! and throws.
