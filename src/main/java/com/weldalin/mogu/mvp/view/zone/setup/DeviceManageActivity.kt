@@ -154,7 +154,7 @@ class DeviceManageActivity : BaseActivity<DeviceManageContract.View, DeviceManag
     override fun callbackDeleteLoginDevice(dto: DeviceDto) {
         // A device whose guid equals this literal logs the user out instead of removing its row
         // from the list.
-        if ("墨咕" == dto.guid) {
+        if (dto.isLocal) {
             UserUtil.logout()
         } else {
             mAdapter.removeNotify(dto)
