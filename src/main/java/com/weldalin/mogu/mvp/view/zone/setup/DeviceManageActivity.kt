@@ -152,8 +152,7 @@ class DeviceManageActivity : BaseActivity<DeviceManageContract.View, DeviceManag
     }
 
     override fun callbackDeleteLoginDevice(dto: DeviceDto) {
-        // A device whose guid equals this literal logs the user out instead of removing its row
-        // from the list.
+        // Deleting this device logs the user out instead of removing its row from the list.
         if (dto.isLocal) {
             UserUtil.logout()
         } else {
