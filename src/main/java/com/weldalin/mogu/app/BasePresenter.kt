@@ -9,5 +9,6 @@ import io.reactivex.Observable
 open class BasePresenter<V : BaseView<D>, D> : CorePresenter<V, D>() {
 
     /** Binds this observable to the view's lifecycle, see [CorePresenter.lifecycle]. */
+    @JvmName("lifecycleOf")
     fun <T> Observable<T>.lifecycle(): Observable<T> = lifecycle(this)
 }
