@@ -19,6 +19,9 @@ import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.List;
 
+import com.weldalin.mogu.mvp.model.cache.AppCache;
+import com.weldalin.mogu.server.StandInServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -59,6 +62,13 @@ public class Launch {
             name = pkg + name;
         }
         main.setClassName(pkg, name);
+        // The stand-in server, reached through the app's own develop-host setting.
+        StandInServer server = new StandInServer();
+        String host = server.start();
+        server.createUser("13800000000", "12345678", "试用账号");
+        AppCache.putBoolean("develop", true);
+        AppCache.putString("develop_host", host);
+        System.out.println("== stand-in server " + host + " (account 13800000000 / 12345678)");
         System.out.println("== launch " + name + " (application " + app.getClass().getName() + ")");
         open(main);
         idle();
@@ -74,6 +84,7 @@ public class Launch {
         while (!stack.isEmpty()) {
             stack.pop().close();
         }
+        server.stop();
     }
 
     private void open(Intent intent) throws Exception {
@@ -85,14 +96,20 @@ public class Launch {
     private void follow(String after) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         for (int i = 0; i < 20; i++) {
-            Intent next = shadowOf(app).getNextStartedActivity();
-            if (next == null || next.getComponent() == null) {
+            // Robolectric hands out the newest start first: open them in the order they were made.
+            Deque<Intent> started = new ArrayDeque<>();
+            for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+                if (next.getComponent() != null) started.push(next);
+            }
+            if (started.isEmpty()) {
                 if (!dropFinished()) break;
                 continue;
             }
-            System.out.println("== started " + next.getComponent().getClassName());
-            open(next);
-            idle();
+            for (Intent next : started) {
+                System.out.println("== started " + next.getComponent().getClassName());
+                open(next);
+                idle();
+            }
         }
         dropFinished();
         if (stack.isEmpty()) {

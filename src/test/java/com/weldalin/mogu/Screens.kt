@@ -31,10 +31,16 @@ object Screens {
     @JvmStatic
     fun windows(activity: Activity): List<View> {
         val decor = activity.window.decorView
-        val others = WindowManagerGlobal.getInstance().viewRootNames.mapNotNull {
-            WindowManagerGlobal.getInstance().getRootView(it)
-        }.filter { it !== decor && it.isAttachedToWindow && it.context.let { c -> c === activity || (c is android.content.ContextWrapper && c.baseContext === activity) || it.windowToken != null } }
+        val global = WindowManagerGlobal.getInstance()
+        val others = global.viewRootNames.mapNotNull { global.getRootView(it) }
+            .filter { it !== decor && it.isAttachedToWindow && owner(it.context) === activity }
         return listOf(decor) + others
+    }
+
+    private fun owner(context: android.content.Context): android.content.Context {
+        var c = context
+        while (c !is Activity && c is android.content.ContextWrapper && c.baseContext != null) c = c.baseContext
+        return c
     }
 
     /** The topmost visible view with that id. */

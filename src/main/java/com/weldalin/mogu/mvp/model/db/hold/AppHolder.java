@@ -18,6 +18,9 @@ public abstract class AppHolder extends RoomDatabase {
         if (instance == null) {
             instance = Room.databaseBuilder(context.getApplicationContext(), AppHolder.class, DB_NAME)
                     .openHelperFactory(new WCDBOpenHelperFactory())
+                    // Master.init reads the logged-in account during the app's start-up, on the
+                    // main thread: one row of a small table.
+                    .allowMainThreadQueries()
                     .build();
         }
     }
