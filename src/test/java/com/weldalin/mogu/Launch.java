@@ -30,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The start command: boots the app as a launcher would (the manifest's MAIN/LAUNCHER activity, or
@@ -156,7 +157,11 @@ public class Launch {
                 break;
             }
             case "wait":
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(arg)));
+                // Real time too: the app's network calls answer on their own threads.
+                for (long t = 0; t < Long.parseLong(arg); t += 20) {
+                    Thread.sleep(20);
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+                }
                 break;
             case "back":
                 top().onBackPressed();
@@ -185,6 +190,11 @@ public class Launch {
     }
 
     private static void show(Activity activity, String after) {
+        CharSequence toast = ShadowToast.getTextOfLatestToast();
+        if (toast != null) {
+            System.out.println("== toast \"" + toast + "\"");
+            ShadowToast.reset();
+        }
         System.out.println("== screen " + activity.getClass().getSimpleName() + " after " + after
                 + (activity.isFinishing() ? " (activity finishing)" : "") + ", title \"" + activity.getTitle() + "\"");
         if (activity instanceof FragmentActivity) {
