@@ -1,15 +1,21 @@
 package com.weldalin.mogu.mvp.model.biz.writer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import android.app.Application;
+import android.content.Intent;
 import android.database.Cursor;
+import android.widget.TextView;
 
 import com.weldalin.docsync.client.model.DocumentClient;
 import com.weldalin.mogu.Jobs;
+import com.weldalin.mogu.R;
+import com.weldalin.mogu.data.dto.DeviceManageDto;
+import com.weldalin.mogu.mvp.model.api.Api;
+import com.weldalin.mogu.mvp.view.bookshelf.chapter.ChapterHomeActivity;
+import com.weldalin.mogu.mvp.view.bookshelf.write.conflict.ChapterConflictActivity;
 import com.weldalin.mogu.mvp.model.cache.AppCache;
 import com.weldalin.mogu.mvp.model.db.hold.DocumentHolder;
 import com.weldalin.mogu.mvp.model.db.manage.reality.BookManager;
@@ -29,9 +35,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.util.concurrent.Callable;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 /**
  * Cloud sync as the app runs it: the managers journal every change through WriterSync, whose
@@ -90,7 +102,6 @@ public class WriterSyncTest {
     static void uploaded() {
         Jobs.until(() -> {
             try {
-                if (System.nanoTime() % 50 == 0) System.out.println("DBG " + value("SELECT group_concat(cid||':'||type||':'||ifnull(sid,'-')||':'||localChange||':'||change) FROM documents") + " exc=" + WriterSync.INSTANCE.getDocSync().getLastSyncException() + " can=" + Master.INSTANCE.getCanWriteSync() + " shut=" + WriterSync.INSTANCE.getDocSync().isShutdown() + " net=" + com.weldalin.mogu.mvp.model.kit.AppManager.INSTANCE.getNetworkStatusMonitor().isDisconnected());
                 return "0".equals(value("SELECT COUNT(*) FROM documents WHERE localChange != 0 OR sid IS NULL"));
             } catch (Exception e) {
                 return false;
@@ -98,7 +109,10 @@ public class WriterSyncTest {
         });
     }
 
-    /** Stops sync, puts this device's databases and sequence aside and brings in the other's. */
+    /**
+     * Stops sync, puts this device's databases and sequence aside and brings in the other's; the
+     * sync client is started (local edits journal) but syncs only after resume().
+     */
     void device(String name) throws Exception {
         WriterSync.INSTANCE.onUserStatus(false);
         WriterSync.INSTANCE.getDocSync().getDocumentManager().getSyncLock().lock();
@@ -116,7 +130,23 @@ public class WriterSyncTest {
         AppCache.putLong("sequence_" + device + "_" + uid, AppCache.getLong("sequence_" + uid, 0L));
         AppCache.putLong("sequence_" + uid, AppCache.getLong("sequence_" + name + "_" + uid, 0L));
         device = name;
+        io(() -> {
+            WriterSync.INSTANCE.getDocSync().startup(false);
+            return null;
+        });
+    }
+
+    /** Sync runs again on its schedule. */
+    static void resume() {
         WriterSync.INSTANCE.onUserStatus(true);
+    }
+
+    static boolean is(String expected, String sql) {
+        try {
+            return expected.equals(value(sql));
+        } catch (Exception e) {
+            return false;
+        }
     }
 
     @Test
@@ -134,13 +164,8 @@ public class WriterSyncTest {
         uploaded();
 
         device("B");
-        Jobs.until(() -> {
-            try {
-                return "天色将明".equals(value("SELECT content FROM chapters WHERE title = '第一章'"));
-            } catch (Exception e) {
-                return false;
-            }
-        });
+        resume();
+        Jobs.until(() -> is("天色将明", "SELECT content FROM chapters WHERE title = '第一章'"));
         assertEquals("分组", value("SELECT name FROM groups"));
         assertEquals("第一卷", value("SELECT v.name FROM volumes v JOIN books b ON v.bookId = b.id WHERE b.name = '云书'"));
         assertEquals("起承转合", value("SELECT content FROM outlines"));
@@ -156,16 +181,107 @@ public class WriterSyncTest {
         uploaded();
 
         device("A");
+        resume();
+        Jobs.until(() -> is("天色大亮", "SELECT content FROM chapters WHERE id = " + chapter));
+        Jobs.until(() -> is("0", "SELECT COUNT(*) FROM outlines"));
+    }
+
+    @Test
+    public void j47_conflictKeepsLocalOrServerInChapterConflictActivity() throws Exception {
+        Jobs.login(server, "13860000002");
+        long[] ids = io(() -> {
+            long book = BookManager.INSTANCE.create("冲突", "", "");
+            long volume = VolumeManager.INSTANCE.createVolume(book, "卷", "", null);
+            return new long[]{ChapterManager.INSTANCE.create(book, volume, "甲", "原文甲", 3, null),
+                    ChapterManager.INSTANCE.create(book, volume, "乙", "原文乙", 3, null)};
+        });
+        uploaded();
+        device("B");
+        resume();
+        Jobs.until(() -> is("原文乙", "SELECT content FROM chapters WHERE title = '乙'") && is("原文甲", "SELECT content FROM chapters WHERE title = '甲'"));
+        long a = Long.parseLong(value("SELECT id FROM chapters WHERE title = '甲'"));
+        long b = Long.parseLong(value("SELECT id FROM chapters WHERE title = '乙'"));
+        io(() -> {
+            ChapterManager.INSTANCE.modify(a, null, "云端甲", 3);
+            ChapterManager.INSTANCE.modify(b, null, "云端乙", 3);
+            return null;
+        });
+        uploaded();
+
+        device("A");
+        io(() -> {
+            ChapterManager.INSTANCE.modify(ids[0], null, "本地甲", 3);
+            ChapterManager.INSTANCE.modify(ids[1], null, "本地乙", 3);
+            return null;
+        });
+        resume();
         Jobs.until(() -> {
             try {
-                return "天色大亮".equals(value("SELECT content FROM chapters WHERE id = " + chapter));
+                return io(() -> WriterSync.INSTANCE.manager().hasConflict(ids[0]) && WriterSync.INSTANCE.manager().hasConflict(ids[1]));
             } catch (Exception e) {
                 return false;
             }
         });
+        resolve(ids[0], R.id.local, "本地甲");
+        resolve(ids[1], R.id.server, "云端乙");
+        uploaded();
+
+        device("B");
+        resume();
+        Jobs.until(() -> is("本地甲", "SELECT content FROM chapters WHERE id = " + a));
+        assertEquals("云端乙", value("SELECT content FROM chapters WHERE id = " + b));
+    }
+
+    /** Opens the conflict screen, which shows both versions merged, and keeps one with the button. */
+    private void resolve(long chapter, int button, String kept) throws Exception {
+        ActivityController<ChapterConflictActivity> c = Jobs.open(ChapterConflictActivity.class,
+                new Intent(app, ChapterConflictActivity.class).putExtra("chapterId", chapter));
+        TextView content = c.get().findViewById(R.id.content);
+        Jobs.until(() -> content.getText().toString().contains("云端") && content.getText().toString().contains("本地"));
+        c.get().findViewById(button).performClick();
+        Jobs.until(() -> c.get().isFinishing());
+        assertEquals(kept, value("SELECT content FROM chapters WHERE id = " + chapter));
+        assertFalse(io(() -> WriterSync.INSTANCE.manager().hasConflict(chapter)));
+    }
+
+    @Test
+    public void nonMasterDeviceSyncsOnlyWithVip() throws Exception {
+        String userId = Jobs.login(server, "13860000003").userId;
+        // the user logs in on another phone and makes it the master device (DeviceManageActivity)
+        new OkHttpClient().newCall(new Request.Builder().url(server.base() + "/api/auth/v1/login").header("Device-Guid", "otherphone")
+                .post(RequestBody.create("{\"type\":1,\"account\":\"13860000003\",\"password\":\"12345678\"}", MediaType.get("application/json")))
+                .build()).execute().close();
+        for (DeviceManageDto.DeviceDto d : Jobs.await(Api.app().getLoginDevice()).devices) {
+            if (!d.isLocal()) Jobs.await(Api.app().setMasterDevice(d.deviceId));
+        }
+        Master.INSTANCE.refreshProfile();
+        Jobs.until(() -> !Master.INSTANCE.getCanWriteSync());
+        long book = io(() -> BookManager.INSTANCE.create("本机", "", ""));
+        ActivityController<ChapterHomeActivity> c = Jobs.open(ChapterHomeActivity.class,
+                new Intent(app, ChapterHomeActivity.class).putExtra("bookId", book));
+        Jobs.until(() -> c.get().findViewById(R.id.masterToast) != null);
+        Jobs.pass(3000);
+        assertNull(doc(book).sid);
+
+        server.setVip(userId, 1);
+        Master.INSTANCE.refreshProfile();
+        uploaded();
+    }
+
+    /** Issue 19: documents past a server that fell behind upload again as new and keep the new sid. */
+    @Test
+    public void documentsRecreatedPastTheServerSequenceTakeTheirNewSid() throws Exception {
+        Jobs.login(server, "13860000004");
+        long book = io(() -> BookManager.INSTANCE.create("重建", "", ""));
+        uploaded();
+        String old = doc(book).sid;
+        server.stop();
+        server = Jobs.server(); // the cloud lost this user's documents: its sequence is 0
+        WriterSync.INSTANCE.wantSync();
         Jobs.until(() -> {
             try {
-                return value("SELECT id FROM outlines") == null;
+                DocumentClient d = doc(book);
+                return d.sid != null && !d.sid.equals(old) && d.localChange == 0;
             } catch (Exception e) {
                 return false;
             }
