@@ -10,7 +10,8 @@ import com.weldalin.mogu.tool.util.SqlKit
  * 章节快照数据管理
  */
 object ChapterSnapshot {
-    private val db = ChapterSnapshotHolder.instance
+    // Read on each use: the holder is reopened for each logged-in user.
+    private val db get() = ChapterSnapshotHolder.instance
 
     fun create(chapterId: Long, content: String) {
         try {

@@ -68,7 +68,7 @@ public class WriterSyncTest {
     }
 
     /** Runs on a worker thread, as the app's tasks do (Room refuses the main thread). */
-    static <T> T io(Callable<T> body) throws Exception {
+    public static <T> T io(Callable<T> body) throws Exception {
         Object[] out = new Object[2];
         Thread t = new Thread(() -> {
             try {
@@ -86,7 +86,7 @@ public class WriterSyncTest {
     }
 
     /** The first column of the first row, or null. */
-    static String value(String sql) throws Exception {
+    public static String value(String sql) throws Exception {
         return io(() -> {
             try (Cursor c = DocumentHolder.get().getOpenHelper().getReadableDatabase().query(sql)) {
                 return c.moveToFirst() ? c.getString(0) : null;
@@ -99,7 +99,7 @@ public class WriterSyncTest {
     }
 
     /** Waits until the scheduled ticks have uploaded every local change. */
-    static void uploaded() {
+    public static void uploaded() {
         Jobs.until(() -> {
             try {
                 return "0".equals(value("SELECT COUNT(*) FROM documents WHERE localChange != 0 OR sid IS NULL"));
