@@ -1,6 +1,6 @@
 /**
- * Plain stand-in for ShareSDK (not served here): share reports completion at once; showUser (the
- * platform's sign-in service, not rebuilt here) reports an error.
+ * Plain stand-in for ShareSDK (not served here): share keeps the params (lastShared) and reports
+ * completion at once; showUser (the platform's sign-in service, not rebuilt here) reports an error.
  */
 package cn.sharesdk.framework;
 
@@ -15,6 +15,7 @@ public class Platform {
     private final String mName;
     private final PlatformDb mDb = new PlatformDb();
     private PlatformActionListener mListener;
+    private static volatile ShareParams sLastShared;
 
     public Platform(String name) {
         mName = name;
@@ -45,12 +46,21 @@ public class Platform {
         }
     }
 
+    public static ShareParams lastShared() {
+        return sLastShared;
+    }
+
     public void share(ShareParams params) {
+        sLastShared = params;
         if (mListener != null) mListener.onComplete(this, ACTION_SHARE, new HashMap<>());
     }
 
     public static class ShareParams {
         private final HashMap<String, Object> mParams = new HashMap<>();
+
+        public Object get(String key) {
+            return mParams.get(key);
+        }
 
         public void setTitle(String title) {
             mParams.put("title", title);

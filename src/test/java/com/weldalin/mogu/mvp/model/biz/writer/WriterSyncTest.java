@@ -2,7 +2,9 @@ package com.weldalin.mogu.mvp.model.biz.writer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
@@ -286,5 +288,54 @@ public class WriterSyncTest {
                 return false;
             }
         });
+    }
+
+    /** While the editor types, WriterSync uploads at the weakened rate (30 s); back to normal, at once. */
+    @Test
+    public void weakenedRateHoldsUploadsUntilNormal() throws Exception {
+        Jobs.login(server, "13860000005");
+        long book = io(() -> BookManager.INSTANCE.create("慢传", "", ""));
+        uploaded();
+        WriterSync.INSTANCE.turnSyncRateWeaken();
+        io(() -> {
+            BookManager.INSTANCE.modifyName(BookManager.INSTANCE.getBook(book), "改名");
+            return null;
+        });
+        Jobs.pass(3000);
+        assertNotEquals(0, doc(book).localChange);
+        WriterSync.INSTANCE.turnSyncRateNormal();
+        uploaded();
+    }
+
+    /** A failed sync backs off (10 s at first) instead of retrying on the next 1 s tick. */
+    @Test
+    public void failedSyncBacksOff() throws Exception {
+        Jobs.login(server, "13860000006");
+        uploaded();
+        server.stop();
+        long book = io(() -> BookManager.INSTANCE.create("断网", "", ""));
+        Jobs.until(() -> WriterSync.INSTANCE.getDocSync().getLastSyncException() != null);
+        server = Jobs.server();
+        Jobs.pass(4000);
+        assertNull(doc(book).sid);
+        uploaded();
+    }
+
+    /** The account is saved and loaded again at start-up; each user has a database of their own. */
+    @Test
+    public void accountsAndDatabasesArePerUser() throws Exception {
+        String first = Jobs.login(server, "13860000007").userId;
+        String token = Master.self().token;
+        io(() -> BookManager.INSTANCE.create("甲的书", "", ""));
+        Master.init(); // as the app does at start-up
+        assertEquals(first, Master.userId());
+        assertEquals(token, Master.self().token);
+        Master.INSTANCE.onLogout(app);
+        assertTrue(Master.INSTANCE.isUnLogin());
+        Jobs.login(server, "13860000008");
+        assertEquals("0", value("SELECT COUNT(*) FROM books"));
+        Master.INSTANCE.onLogout(app);
+        Master.INSTANCE.onLogin(app, Jobs.await(Api.app().loginByPassword("13860000007", "12345678")));
+        assertEquals("甲的书", value("SELECT name FROM books"));
     }
 }

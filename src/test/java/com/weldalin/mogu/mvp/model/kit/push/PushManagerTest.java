@@ -10,6 +10,7 @@ import com.mob.pushsdk.MobPushCustomMessage;
 import com.weldalin.mogu.Jobs;
 import com.weldalin.mogu.data.doo.NoticeCounter;
 import com.weldalin.mogu.mvp.model.db.manage.reality.Master;
+import com.weldalin.mogu.mvp.model.task.ScheduleTask;
 import com.weldalin.mogu.mvp.view.gate.LoginActivity;
 import com.weldalin.mogu.server.StandInServer;
 
@@ -50,6 +51,7 @@ public class PushManagerTest {
     public void j55_pushEventsReachTheirHandlers() throws Exception {
         String userId = Jobs.login(server, "13860000010").userId;
         server.setVip(userId, 2);
+        Jobs.until(() -> !ScheduleTask.INSTANCE.isExistTask("doOnlineTask")); // its notice count is read
         int notices = NoticeCounter.INSTANCE.getData().systemNotice;
         push("event", "ConfigChange", "data", "{\"platform\":\"android\"}",
                 "event2", "VipStatusChange", "data2", "{}",

@@ -4,6 +4,7 @@ import static com.weldalin.mogu.mvp.model.biz.writer.WriterSyncTest.io;
 import static com.weldalin.mogu.mvp.model.biz.writer.WriterSyncTest.uploaded;
 import static com.weldalin.mogu.mvp.model.biz.writer.WriterSyncTest.value;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
@@ -24,7 +25,10 @@ import com.weldalin.mogu.mvp.model.db.manage.reality.VolumeManager;
 import com.weldalin.mogu.mvp.view.bookshelf.write.history.ChapterHistoryAction;
 import com.weldalin.mogu.mvp.view.bookshelf.write.history.ChapterHistoryActivity;
 import com.weldalin.mogu.mvp.view.bookshelf.write.snapshot.ChapterSnapshotActivity;
+import com.weldalin.mogu.mvp.view.bookshelf.write.share.ShareChapterDialog;
 import com.weldalin.mogu.server.StandInServer;
+
+import cn.sharesdk.framework.Platform;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,6 +37,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
 
 /** The chapter's history (server versions), local snapshots and sharing, from their screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -123,6 +130,32 @@ public class ChapterToolsTest {
         tapInDialog(again.get(), R.id.confirm);
         Jobs.until(again.get()::isFinishing);
         assertEquals(0, (int) io(() -> ChapterSnapshot.INSTANCE.listSnapshot(chapter, 1, 20).size()));
+    }
+
+    @Test
+    public void j44_shareChapterAsLinkOrImage() throws Exception {
+        Jobs.login(server, "13860000023");
+        long chapter = chapter("可以分享的章节内容");
+        ActivityController<ChapterSnapshotActivity> host = Jobs.open(ChapterSnapshotActivity.class,
+                new Intent(app, ChapterSnapshotActivity.class).putExtra("chapterId", chapter));
+        ShareChapterDialog dialog = ShareChapterDialog.newInstance(chapter);
+        dialog.show(host.get().getSupportFragmentManager());
+        Jobs.until(() -> dialog.getView() != null && dialog.getView().findViewById(R.id.copy).getVisibility() == View.VISIBLE);
+        View view = dialog.getView();
+        view.findViewById(R.id.qq).performClick();
+        Jobs.until(() -> Platform.lastShared() != null);
+        assertEquals(Platform.SHARE_WEBPAGE, Platform.lastShared().getShareType());
+        String link = (String) Platform.lastShared().get("url");
+        assertTrue(link, link.startsWith(server.base() + "/chapter/"));
+
+        view.findViewById(R.id.picture).performClick(); // image styles: the default one is drawn
+        Jobs.until(() -> view.findViewById(R.id.local).getVisibility() == View.VISIBLE && view.findViewById(R.id.copy).getVisibility() == View.GONE);
+        Jobs.pass(2000); // the default style's image is drawn to a file
+        view.findViewById(R.id.local).performClick(); // saved to the gallery
+        Jobs.until(() -> "图片已保存到相册".equals(ShadowToast.getTextOfLatestToast()));
+        view.findViewById(R.id.qq).performClick();
+        Jobs.until(() -> Platform.lastShared().getShareType() == Platform.SHARE_IMAGE);
+        assertTrue(new File((String) Platform.lastShared().get("imagePath")).length() > 0);
     }
 
     /** Chapter n's snapshots live in table snapshot(n % 10 + 1); clearing one chapter leaves the others. */
