@@ -377,10 +377,11 @@ class BookshelfHomeFragment : BaseFragment<BookshelfHomeContract.View, Bookshelf
     ///////////////////////////////////////////////////////////////////////////
     override fun onDestroyView() {
         // The sync listener is removed first, so no callback posts work to the status view during
-        // teardown. Clearing the adapter afterwards detaches it from the RecyclerView.
+        // teardown. Clearing the adapter afterwards detaches it from the RecyclerView, once the
+        // asynchronous inflation has assigned it.
         WriterSync.delSyncListener(this)
         super.onDestroyView()
-        mRV.setAdapter(null)
+        if (this::mRV.isInitialized) mRV.setAdapter(null)
     }
 
     override fun onSyncStart() {}

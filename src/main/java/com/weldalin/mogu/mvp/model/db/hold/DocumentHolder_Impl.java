@@ -35,13 +35,13 @@ public final class DocumentHolder_Impl extends DocumentHolder {
   static final String[][] TABLES = {
       {"books", "com.weldalin.mogu.data.po.writer.BookPo", "id INTEGER!", "name TEXT", "cover TEXT", "intro TEXT", "quickInput TEXT", "lastWrite TEXT", "groupId INTEGER", "trashedAt INTEGER", "fee INTEGER", "sort INTEGER"},
       {"groups", "com.weldalin.mogu.data.po.writer.GroupPo", "id INTEGER!", "name TEXT", "sort INTEGER"},
-      {"volumes", "com.weldalin.mogu.data.po.writer.VolumePo", "id INTEGER!", "bookId INTEGER", "name TEXT", "intro TEXT", "trashedAt INTEGER", "sort INTEGER"},
-      {"chapters", "com.weldalin.mogu.data.po.writer.ChapterPo", "id INTEGER!", "bookId INTEGER", "volumeId INTEGER", "title TEXT", "content TEXT", "wordCount INTEGER", "createdAt INTEGER", "updatedAt INTEGER", "trashedAt INTEGER", "sort INTEGER"},
+      {"volumes", "com.weldalin.mogu.data.po.writer.VolumePo", "id INTEGER!", "bookId INTEGER", "name TEXT", "sort INTEGER", "intro TEXT", "trashedAt INTEGER"},
+      {"chapters", "com.weldalin.mogu.data.po.writer.ChapterPo", "id INTEGER!", "bookId INTEGER", "volumeId INTEGER", "title TEXT", "sort INTEGER", "content TEXT", "wordCount INTEGER", "trashedAt INTEGER", "createdAt INTEGER", "updatedAt INTEGER"},
       {"documents", "com.weldalin.mogu.data.po.app.DocumentPo", "cid INTEGER", "sid TEXT", "parentId INTEGER", "type INTEGER", "level INTEGER", "sequence INTEGER", "change INTEGER", "lazyChange INTEGER", "localChange INTEGER", "diffPatchLimit INTEGER", "diffPatchData TEXT", "conflictData TEXT", "status INTEGER"},
-      {"outlines", "com.weldalin.mogu.data.po.writer.OutlinePo", "id INTEGER!", "bookId INTEGER", "title TEXT", "content TEXT", "wordCount INTEGER", "createdAt INTEGER", "updatedAt INTEGER", "trashedAt INTEGER", "sort INTEGER"},
+      {"outlines", "com.weldalin.mogu.data.po.writer.OutlinePo", "id INTEGER!", "bookId INTEGER", "title TEXT", "sort INTEGER", "content TEXT", "wordCount INTEGER", "trashedAt INTEGER", "createdAt INTEGER", "updatedAt INTEGER"},
       {"setting_categories", "com.weldalin.mogu.data.po.writer.SettingCategoryPo", "id INTEGER!", "bookId INTEGER", "name TEXT", "sort INTEGER"},
-      {"setting_items", "com.weldalin.mogu.data.po.writer.SettingItemPo", "id INTEGER!", "bookId INTEGER", "categoryId INTEGER", "name TEXT", "intro TEXT", "sort INTEGER"},
-      {"setting_properties", "com.weldalin.mogu.data.po.writer.SettingPropertyPo", "id INTEGER!", "bookId INTEGER", "itemId INTEGER", "name TEXT", "content TEXT", "sort INTEGER"},
+      {"setting_items", "com.weldalin.mogu.data.po.writer.SettingItemPo", "id INTEGER!", "bookId INTEGER", "categoryId INTEGER", "name TEXT", "sort INTEGER", "intro TEXT"},
+      {"setting_properties", "com.weldalin.mogu.data.po.writer.SettingPropertyPo", "id INTEGER!", "bookId INTEGER", "itemId INTEGER", "name TEXT", "sort INTEGER", "content TEXT"},
       {"notes", "com.weldalin.mogu.data.po.writer.NotePo", "id INTEGER!", "title TEXT", "content TEXT", "image TEXT", "imageThumb TEXT", "style TEXT", "wordCount INTEGER", "folderId INTEGER", "sort INTEGER", "createdAt INTEGER", "updatedAt INTEGER"},
       {"folders", "com.weldalin.mogu.data.po.writer.FolderPo", "id INTEGER!", "name TEXT", "sort INTEGER", "createdAt INTEGER", "updatedAt INTEGER"},
   };
