@@ -202,13 +202,13 @@ public class BookshelfJobsTest {
         io(() -> { BookManager.INSTANCE.putBookIntoTrash(java.util.Arrays.asList(keep, gone)); return true; });
         ActivityController<BookTrashActivity> trash = Jobs.open(BookTrashActivity.class, intent(BookTrashActivity.class));
         RecyclerView rv = trash.get().findViewById(R.id.rv);
-        Jobs.until(() -> rv.getChildCount() == 2);
+        Jobs.until(() -> rv.getAdapter().getItemCount() == 2);
         assertEquals("剩余3天", ((TextView) rv.getChildAt(0).findViewById(R.id.time)).getText().toString());
-        int k = "找回".contentEquals(((TextView) rv.getChildAt(0).findViewById(R.id.name)).getText()) ? 0 : 1;
-        rv.getChildAt(k).findViewById(R.id.more).performClick();
+        assertEquals("找回", ((TextView) rv.getChildAt(0).findViewById(R.id.name)).getText().toString());
+        rv.getChildAt(0).findViewById(R.id.more).performClick();
         find(trash.get(), R.id.recover).performClick();
         Jobs.until(() -> books(0).size() == 1);
-        Jobs.until(() -> rv.getChildCount() == 1);
+        Jobs.until(() -> rv.getAdapter().getItemCount() == 1);
         rv.getChildAt(0).findViewById(R.id.more).performClick();
         find(trash.get(), R.id.delete).performClick();
         find(trash.get(), R.id.confirm).performClick();
@@ -251,7 +251,9 @@ public class BookshelfJobsTest {
         Files.write(Picked.file.toPath(), "第一章 开始\n正文\n".getBytes(StandardCharsets.UTF_8));
         Picked.name = "../../逃出.txt";
         Robolectric.setupContentProvider(Picked.class, "shelf.picked");
-        ActivityController<BookBackupActivity> in = pick(BookBackupActivity.MODE_IMPORT_BOOK, Uri.parse("content://shelf.picked/doc"));
+        Uri picked = Uri.parse("content://shelf.picked/doc");
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(picked, new java.io.FileInputStream(Picked.file));
+        ActivityController<BookBackupActivity> in = pick(BookBackupActivity.MODE_IMPORT_BOOK, picked);
         Jobs.until(() -> in.get().isFinishing());
         assertTrue(books(0).get(0).name.startsWith("逃出"));
         assertTrue(new File(AppFileManager.INSTANCE.getCacheDir(), "逃出.txt").exists());
