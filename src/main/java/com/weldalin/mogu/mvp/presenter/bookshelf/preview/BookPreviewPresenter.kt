@@ -22,7 +22,7 @@ class BookPreviewPresenter : BookPreviewContract.Presenter() {
                 // A book with no chapters goes through FastTask.error with this message instead of
                 // an empty preview.
                 if (contents.isEmpty()) {
-                    FastTask.error("还没有添加章节呢~")
+                    throw FastTask.error("还没有添加章节呢~")
                 }
                 return Pair(vo, contents)
             }

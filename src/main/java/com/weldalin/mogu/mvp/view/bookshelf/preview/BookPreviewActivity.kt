@@ -199,6 +199,12 @@ class BookPreviewActivity : BaseActivity<BookPreviewContract.View, BookPreviewCo
         super.onStop()
     }
 
+    override fun onDestroy() {
+        // Ends the reader's worker thread with the screen.
+        if (::mPageController.isInitialized) mPageController.closeBook()
+        super.onDestroy()
+    }
+
     override fun initPresenter(): BookPreviewContract.Presenter {
         return BookPreviewPresenter()
     }

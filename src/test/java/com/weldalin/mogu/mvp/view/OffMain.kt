@@ -1,0 +1,17 @@
+package com.weldalin.mogu.mvp.view
+
+import com.weldalin.mogu.Jobs
+import java.util.concurrent.ExecutionException
+import java.util.concurrent.FutureTask
+
+/** Runs managers' database work on a worker thread, as the app does (Room refuses the main thread). */
+fun <T> offMain(block: () -> T): T {
+    val task = FutureTask(block)
+    Thread(task).start()
+    Jobs.until { task.isDone }
+    try {
+        return task.get()
+    } catch (e: ExecutionException) {
+        throw e.cause!!
+    }
+}

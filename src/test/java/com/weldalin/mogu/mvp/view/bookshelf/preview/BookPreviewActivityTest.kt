@@ -1,0 +1,82 @@
+package com.weldalin.mogu.mvp.view.bookshelf.preview
+
+import android.content.Intent
+import android.widget.TextView
+import com.sellarel.reader.PageMode
+import com.sellarel.reader.PageView
+import com.sellarel.reader.model.ReadSettingInfo
+import com.weldalin.mogu.Jobs
+import com.weldalin.mogu.R
+import com.weldalin.mogu.mvp.view.offMain
+import com.weldalin.mogu.mvp.model.cache.AppCache
+import com.weldalin.mogu.mvp.model.db.manage.reality.BookManager
+import com.weldalin.mogu.mvp.model.db.manage.reality.ChapterManager
+import com.weldalin.mogu.mvp.model.db.manage.reality.VolumeManager
+import com.weldalin.mogu.server.StandInServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowDialog
+
+/** J35: the preview reader pages through the book, chapter after chapter. */
+@RunWith(RobolectricTestRunner::class)
+class BookPreviewActivityTest {
+    private lateinit var server: StandInServer
+    private var bookId = 0L
+
+    @Before
+    fun setUp() {
+        server = Jobs.server()
+        Jobs.login(server, "13840000020")
+        bookId = offMain { BookManager.create("长夜", "", "") }
+    }
+
+    @After
+    fun tearDown() = server.stop()
+
+    private fun open() = Jobs.open(BookPreviewActivity::class.java,
+            Intent(RuntimeEnvironment.getApplication(), BookPreviewActivity::class.java).putExtra("BOOK_ID", bookId))
+
+    @Test
+    fun j35_previewPagesAcrossChaptersInEveryMode() {
+        val v = offMain { VolumeManager.createVolume(bookId, "第一卷", "", null) }
+        offMain { ChapterManager.create(bookId, v, "第一章", "天地玄黄，宇宙洪荒。\n".repeat(200), 2000, null) }
+        offMain { ChapterManager.create(bookId, v, "第二章", "日月盈昃。", 5, null) }
+        val controller = open()
+        val preview = controller.get()
+        val chapter = preview.findViewById<TextView>(R.id.chapter)
+        Jobs.until { chapter.text == "第一章" }
+        val pages = preview.findViewById<PageView>(R.id.reader).getPageController(ReadSettingInfo())
+        var turns = 0
+        while (chapter.text == "第一章") {
+            Jobs.until { !pages.isTaskExecuting }
+            assertTrue(pages.nextPage(true))
+            turns++
+        }
+        assertTrue("the long chapter fills more than one page", turns > 1)
+        assertEquals("本章：5字", preview.findViewById<TextView>(R.id.words).text.toString())
+        Jobs.until { !pages.isTaskExecuting }
+        assertTrue(pages.prePage(true))
+        assertEquals("第一章", chapter.text.toString())
+        for (mode in PageMode.values()) {
+            preview.changeSlideMode(mode)
+            Jobs.until { preview.slideMode == mode }
+        }
+        assertEquals("SCROLL", AppCache.getString("pageAnimType", ""))
+        preview.changeTextSize(24f)
+        Jobs.until { preview.textSize == 24f }
+        preview.changeSlideMode(PageMode.COVER)
+        controller.pause().stop().destroy()
+    }
+
+    @Test
+    fun previewOfBookWithoutChaptersSaysSo() {
+        open()
+        Jobs.until { ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.content)?.text == "还没有添加章节呢~" }
+    }
+}
