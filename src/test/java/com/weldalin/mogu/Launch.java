@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -38,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
  * given in -Dactions=... and prints each screen. Asserts nothing. Surefire's default includes
  * don't match it, so `mvn test` skips it; run it with
  *   mvn -q test -Dtest=Launch -Dactions="click:login wait:500 shot:target/login.png"
- * Actions: click:ID  text:ID=VALUE  shot:FILE.png  wait:MILLIS  back  dump
+ * Actions: click:ID  text:ID=VALUE  item:LIST=N[/ID]  hold:LIST=N[/ID]  shot:FILE.png  wait:MILLIS  back  dump
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -156,6 +157,19 @@ public class Launch {
                 System.out.println("== screenshot " + f.getAbsolutePath());
                 break;
             }
+            case "item":
+            case "hold": {
+                // item:LIST=N clicks row N of that list (the first view in it that takes clicks),
+                // item:LIST=N/ID the view ID inside the row; hold: long-clicks it instead.
+                int eq = arg.indexOf('=');
+                String[] at = arg.substring(eq + 1).split("/");
+                View row = ((ViewGroup) view(arg.substring(0, eq))).getChildAt(Integer.parseInt(at[0]));
+                if (at.length > 1) row = row.findViewById(top().getResources().getIdentifier(at[1], "id", top().getPackageName()));
+                row = clickable(row);
+                if (verb.equals("item")) row.performClick();
+                else row.performLongClick();
+                break;
+            }
             case "wait":
                 // Real time too: the app's network calls answer on their own threads.
                 for (long t = 0; t < Long.parseLong(arg); t += 20) {
@@ -181,6 +195,15 @@ public class Launch {
         View v = id == 0 ? null : Screens.find(activity, id);
         if (v == null) {
             throw new IllegalArgumentException("no view with id " + idName + " on screen");
+        }
+        return v;
+    }
+
+    private static View clickable(View v) {
+        if (v.hasOnClickListeners() || !(v instanceof ViewGroup)) return v;
+        for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+            View c = clickable(((ViewGroup) v).getChildAt(i));
+            if (c.hasOnClickListeners()) return c;
         }
         return v;
     }

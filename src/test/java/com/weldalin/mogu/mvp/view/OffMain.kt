@@ -15,3 +15,12 @@ fun <T> offMain(block: () -> T): T {
         throw e.cause!!
     }
 }
+
+/** Jobs.until, telling the latest toast when it times out. */
+fun until(condition: () -> Boolean) {
+    try {
+        Jobs.until { condition() }
+    } catch (e: AssertionError) {
+        throw AssertionError("timed out; latest toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast(), e)
+    }
+}

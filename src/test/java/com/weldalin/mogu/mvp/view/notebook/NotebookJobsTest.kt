@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.weldalin.mogu.Jobs
 import com.weldalin.mogu.R
 import com.weldalin.mogu.mvp.view.offMain
+import com.weldalin.mogu.mvp.view.until
 import com.weldalin.mogu.data.vo.NoteImageVo
 import com.weldalin.mogu.data.vo.NoteMoveFolderVo
 import com.weldalin.mogu.data.vo.NotebookFolderListVo
@@ -52,6 +53,11 @@ class NotebookJobsTest {
     fun setUp() {
         server = Jobs.server()
         Jobs.login(server, "13840000030")
+        // The account's notebook outlives a test in this JVM: each test starts from an empty one.
+        offMain {
+            FolderManager.dao().listNoteMoveFolderVo().forEach { FolderManager.deleteFolder(it.folderId) }
+            NoteManager.deleteNoteByFolderId(0)
+        }
     }
 
     @After
@@ -76,7 +82,7 @@ class NotebookJobsTest {
         Jobs.pass(100)
     }
 
-    private fun list(rv: RecyclerView) = (rv.adapter as FAdapter<*>).get()
+    private fun list(rv: RecyclerView) = ((if (rv is com.yanzhenjie.recyclerview.SwipeRecyclerView) rv.originAdapter else rv.adapter) as FAdapter<*>).get()
 
     private fun <A : Activity> open(cls: Class<A>, vararg extras: Pair<String, Long>): A {
         val intent = Intent(app, cls)
@@ -91,29 +97,30 @@ class NotebookJobsTest {
         note(0, "第二条")
         val home = open(HomeActivity::class.java)
         home.findViewById<View>(R.id.notebook).performClick()
-        Jobs.until { home.findViewById<View>(R.id.create) != null && list(home.findViewById(R.id.rv)).size == 3 }
-        val rv = home.findViewById<RecyclerView>(R.id.rv)
+        fun tab() = home.supportFragmentManager.fragments.filterIsInstance<NotebookHomeFragment>().singleOrNull()?.view
+        until { tab()?.findViewById<RecyclerView>(R.id.rv)?.let { list(it).size == 3 } == true }
+        val rv = tab()!!.findViewById<RecyclerView>(R.id.rv)
         assertTrue(list(rv)[0] is NotebookFolderListVo)
         val first = (list(rv)[1] as NotebookNoteVo).title
-        home.findViewById<View>(R.id.more).performClick()
+        tab()!!.findViewById<View>(R.id.more).performClick()
         click(R.id.sort)
-        Jobs.until { (list(rv)[2] as NotebookNoteVo).title == first }
-        home.findViewById<View>(R.id.more).performClick()
+        until { (list(rv)[2] as NotebookNoteVo).title == first }
+        tab()!!.findViewById<View>(R.id.more).performClick()
         click(R.id.create)
         input("素材")
-        Jobs.until { folders().toSet() == setOf("灵感", "素材") }
+        until { folders().toSet() == setOf("灵感", "素材") }
         // Opening a folder, renaming it, then deleting it with its notes.
         note(folder, "夹中笔记")
         val open = open(FolderNoteActivity::class.java, "folderId" to folder)
-        Jobs.until { open.findViewById<TextView>(R.id.title).text == "灵感" }
+        until { open.findViewById<TextView>(R.id.title).text == "灵感" }
         open.findViewById<View>(R.id.more).performClick()
         click(R.id.rename)
         input("灵感库")
-        Jobs.until { open.findViewById<TextView>(R.id.title).text == "灵感库" }
+        until { open.findViewById<TextView>(R.id.title).text == "灵感库" }
         open.findViewById<View>(R.id.more).performClick()
         click(R.id.delete)
         click(R.id.confirm)
-        Jobs.until { open.isFinishing }
+        until { open.isFinishing }
         assertEquals(listOf("素材"), folders())
         assertEquals(emptyList<String>(), notes(folder))
         assertEquals(emptyList<Long>(), offMain { FullTextSearchManager.searchNoteIdByNoteContent("夹中笔记", 1, 40) })
@@ -123,17 +130,17 @@ class NotebookJobsTest {
     fun j49_noteAutosavesWithColourAndImages() {
         val write = open(CreateNoteActivity::class.java)
         val content = write.findViewById<EditText>(R.id.content)
-        Jobs.until { content.isEnabled }
+        until { content.isEnabled }
         val text = "一".repeat(60)
         content.setText(text)
         Jobs.pass(1200)
-        Jobs.until { write.findViewById<TextView>(R.id.save).text == "内容已保存" }
+        until { write.findViewById<TextView>(R.id.save).text == "内容已保存" }
         val id = offMain { NoteManager.getNotebookNoteVos(0) }[0].id
         assertEquals("title = first 50 characters", text.take(50), offMain { NoteManager.getNote(id).title })
         write.findViewById<View>(R.id.style).performClick()
         Jobs.pass(600)
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.color).performClick()
-        Jobs.until { offMain { NoteManager.getNote(id).style } == "{\"color\":\"#FFFFFFFF\"}" }
+        until { offMain { NoteManager.getNote(id).style } == "{\"color\":\"#FFFFFFFF\"}" }
         // An image picked in the album is uploaded, then kept with the note.
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         write.findViewById<View>(R.id.image).performClick()
@@ -144,13 +151,13 @@ class NotebookJobsTest {
                 .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, jpg.outputStream())
         shadowOf(write).receiveResult(pick, Activity.RESULT_OK,
                 Intent().putParcelableArrayListExtra("PICKED_MEDIA", arrayListOf(Uri.fromFile(jpg))))
-        Jobs.until { offMain { NoteManager.getNote(id).image.isNotEmpty() } }
+        until { offMain { NoteManager.getNote(id).image.isNotEmpty() } }
         val image = NoteImageVo(offMain { NoteManager.getNote(id).image }, offMain { NoteManager.getNote(id).imageThumb })
         write.onClickNoteImage(0)
         val look = Jobs.started()
         shadowOf(write).receiveResult(look, Activity.RESULT_OK,
                 Intent().putParcelableArrayListExtra(look.extras!!.keySet().first { look.getParcelableArrayListExtra<NoteImageVo>(it) != null }, arrayListOf(image)))
-        Jobs.until { offMain { NoteManager.getNote(id).image.isEmpty() } }
+        until { offMain { NoteManager.getNote(id).image.isEmpty() } }
     }
 
     @Test
@@ -165,12 +172,12 @@ class NotebookJobsTest {
         offMain { NoteManager.modify(id, null, null, null, null, images, images) }
         val write = open(CreateNoteActivity::class.java, "noteId" to id)
         val content = write.findViewById<EditText>(R.id.content)
-        Jobs.until { content.isEnabled }
+        until { content.isEnabled }
         content.setText("字".repeat(10001))
         assertTrue(content.text.length <= 10000)
+        until { ShadowToast.getTextOfLatestToast() == "字数超过上限10000" }
         write.findViewById<View>(R.id.image).performClick()
-        Jobs.pass(300)
-        assertEquals("最多添加20张照片", ShadowToast.getTextOfLatestToast())
+        until { ShadowToast.getTextOfLatestToast() == "最多添加20张照片" }
     }
 
     @Test
@@ -180,21 +187,21 @@ class NotebookJobsTest {
         note(0, "丙")
         val batch = open(NoteBatchActivity::class.java, "folderId" to 0L)
         val rv = batch.findViewById<RecyclerView>(R.id.rv)
-        Jobs.until { list(rv).size == 3 }
+        until { list(rv).size == 3 }
         batch.inSelect(list(rv).first { (it as NotebookNoteVo).id == a } as NotebookNoteVo)
         batch.findViewById<View>(R.id.folder).performClick()
         Jobs.pass(600)
         val move = batch.supportFragmentManager.fragments.filterIsInstance<NoteMoveFolderDialog>().single()
         move.setSelectGroup(NoteMoveFolderVo(-1L))
         input("新夹")
-        Jobs.until { folders() == listOf("新夹") }
+        until { folders() == listOf("新夹") }
         val folder = offMain { FolderManager.dao().listNoteMoveFolderVo() }[0].folderId
         assertEquals(listOf("甲"), notes(folder))
-        Jobs.until { list(rv).size == 2 }
+        until { list(rv).size == 2 }
         list(rv).forEach { batch.inSelect(it as NotebookNoteVo) }
         batch.findViewById<View>(R.id.delete).performClick()
         click(R.id.confirm)
-        Jobs.until { notes(0).isEmpty() }
+        until { notes(0).isEmpty() }
     }
 
     @Test
@@ -203,13 +210,13 @@ class NotebookJobsTest {
         val search = open(NoteSearchActivity::class.java)
         val rv = search.findViewById<RecyclerView>(R.id.rv)
         search.findViewById<EditText>(R.id.search).setText("灵感")
-        Jobs.until { list(rv).size == 40 }
+        until { list(rv).size == 40 }
         assertEquals(listOf(Pair(4, 6)), (list(rv).first { (it as NotebookNoteVo).title == "第1条 灵感" } as NotebookNoteVo).highlight)
         // What scrolling to the end of the list does.
         val load = com.yanzhenjie.recyclerview.SwipeRecyclerView::class.java.getDeclaredField("mLoadMoreListener")
         load.isAccessible = true
         (load.get(rv) as com.yanzhenjie.recyclerview.SwipeRecyclerView.LoadMoreListener).onLoadMore()
-        Jobs.until { list(rv).size == 45 }
+        until { list(rv).size == 45 }
         assertEquals(45, list(rv).map { (it as NotebookNoteVo).id }.toSet().size)
     }
 
@@ -228,11 +235,11 @@ class NotebookJobsTest {
         Jobs.pass(300)
         val home = host.childFragmentManager.fragments.filterIsInstance<WriteNotebookHomeDialog>().single()
         val notebook = home.childFragmentManager.fragments.filterIsInstance<NotebookListFragment>().single()
-        Jobs.until { notebook.getAdapterList().size == 1 }
+        until { notebook.getAdapterList().size == 1 }
         WriteNotebookFolderDialog.newInstance(folder, "灵感").show(home.childFragmentManager)
         Jobs.pass(300)
         val inFolder = home.childFragmentManager.fragments.filterIsInstance<WriteNotebookFolderDialog>().single()
-        Jobs.until { inFolder.childFragmentManager.fragments.filterIsInstance<NoteFolderListFragment>().single().isEmpty().not() }
+        until { inFolder.childFragmentManager.fragments.filterIsInstance<NoteFolderListFragment>().single().isEmpty().not() }
         home.dialog!!.findViewById<View>(R.id.create).performClick()
         assertEquals(CreateNoteActivity::class.java.name, Jobs.started().component!!.className)
     }

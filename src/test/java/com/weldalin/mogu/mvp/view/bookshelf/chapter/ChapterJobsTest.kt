@@ -6,6 +6,7 @@ import android.widget.TextView
 import com.weldalin.mogu.Jobs
 import com.weldalin.mogu.R
 import com.weldalin.mogu.mvp.view.offMain
+import com.weldalin.mogu.mvp.view.until
 import com.weldalin.mogu.data.vo.ChapterContentsChapterVo
 import com.weldalin.mogu.data.vo.ChapterContentsVolumeVo
 import com.weldalin.mogu.data.vo.VolumeManageVo
@@ -50,6 +51,9 @@ class ChapterJobsTest {
         ShadowDialog.getLatestDialog().findViewById<View>(id).performClick()
     }
 
+    private fun list(rv: androidx.recyclerview.widget.RecyclerView) =
+            ((rv as com.yanzhenjie.recyclerview.SwipeRecyclerView).originAdapter as com.weldalin.mogu.mvp.model.biz.adapt.adapter.FAdapter<*>).get()
+
     private fun intent(cls: Class<*>) = Intent(app, cls).putExtra("bookId", bookId)
 
     @Test
@@ -57,26 +61,26 @@ class ChapterJobsTest {
         val v = offMain { VolumeManager.createVolume(bookId, "第一卷", "", null) }
         offMain { ChapterManager.create(bookId, v, "第一章 开端", "正文", 2, null) }
         val home = Jobs.open(ChapterHomeActivity::class.java, intent(ChapterHomeActivity::class.java)).get()
-        Jobs.until { home.findViewById<TextView>(R.id.title).text == "长夜" }
+        until { home.findViewById<TextView>(R.id.title).text == "长夜" }
         val list = home.supportFragmentManager.findFragmentById(R.id.fragment) as ChapterListFragment
-        Jobs.until { (list.childFragmentManager.fragments.firstOrNull() as? ChapterContentsFragment)?.adapterList?.size == 1 }
+        until { (list.childFragmentManager.fragments.firstOrNull() as? ChapterContentsFragment)?.adapterList?.size == 1 }
         val contents = list.childFragmentManager.fragments[0] as ChapterContentsFragment
         // The new chapter's title is guessed from the volume's last one.
         contents.createChapterInVolume(contents.adapterList[0] as ChapterContentsVolumeVo)
-        Jobs.until { (contents.adapterList[0] as ChapterContentsVolumeVo).count == "2章" }
+        until { (contents.adapterList[0] as ChapterContentsVolumeVo).count == "2章" }
         assertEquals(listOf("第一章 开端", "第二章"), titles())
         val first = (contents.adapterList[0] as ChapterContentsVolumeVo).childs[0]
         contents.trashChapter(first)
-        Jobs.until { titles() == listOf("第二章") }
+        until { titles() == listOf("第二章") }
         list.view!!.findViewById<View>(R.id.trash).performClick()
-        Jobs.until { (list.childFragmentManager.fragments.getOrNull(1) as? ChapterTrashFragment)?.adapterList?.size == 1 }
+        until { (list.childFragmentManager.fragments.getOrNull(1) as? ChapterTrashFragment)?.adapterList?.size == 1 }
         val detail = Jobs.open(ChapterTrashDetailActivity::class.java,
                 Intent(app, ChapterTrashDetailActivity::class.java).putExtra("chapterId", first.id)).get()
-        Jobs.until { detail.findViewById<TextView>(R.id.title)?.text == "第一章 开端" }
+        until { detail.findViewById<TextView>(R.id.title)?.text == "第一章 开端" }
         assertEquals("剩余3天", detail.findViewById<TextView>(R.id.time).text.toString())
         detail.findViewById<View>(R.id.more).performClick()
         menu(R.id.recover)
-        Jobs.until { detail.isFinishing }
+        until { detail.isFinishing }
         assertEquals(listOf("第一章 开端", "第二章"), titles())
     }
 
@@ -90,7 +94,7 @@ class ChapterJobsTest {
         assertEquals("剩余50天", offMain { ChapterManager.getChapterTrashList(bookId) }[0].timeStr)
         val detail = Jobs.open(ChapterTrashDetailActivity::class.java,
                 Intent(app, ChapterTrashDetailActivity::class.java).putExtra("chapterId", id)).get()
-        Jobs.until { detail.findViewById<TextView>(R.id.time)?.text == "剩余50天" }
+        until { detail.findViewById<TextView>(R.id.time)?.text == "剩余50天" }
     }
 
     @Test
@@ -113,15 +117,15 @@ class ChapterJobsTest {
         offMain { ChapterManager.create(bookId, v2, "三", "", 0, null) }
         val sort = Jobs.open(ChapterSortActivity::class.java, intent(ChapterSortActivity::class.java)).get()
         val rv = sort.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rv)
-        Jobs.until { rv.adapter!!.itemCount == 2 }
+        until { list(rv).size == 2 }
         // What a drag of "二" onto the second volume's row does to the lists.
-        val volumes = (0..1).map { (rv.adapter as com.weldalin.mogu.mvp.model.biz.adapt.adapter.FAdapter<*>).get()[it] as ChapterContentsVolumeVo }
+        val volumes = (0..1).map { list(rv)[it] as ChapterContentsVolumeVo }
         val moved = volumes[0].childs[1]
         (volumes[0].childs as MutableList<ChapterContentsChapterVo>).remove(moved)
         (volumes[1].childs as MutableList<ChapterContentsChapterVo>).add(0, moved)
         moved.parent = volumes[1]
         sort.findViewById<View>(R.id.ok).performClick()
-        Jobs.until { sort.isFinishing }
+        until { sort.isFinishing }
         assertEquals(listOf("一", "二", "三"), titles())
         assertEquals(v2, offMain { ChapterManager.getChapter(moved.id).volumeId })
     }
@@ -134,35 +138,36 @@ class ChapterJobsTest {
         offMain { ChapterManager.create(bookId, v2, "二", "", 0, null) }
         val manage = Jobs.open(VolumeManageActivity::class.java, intent(VolumeManageActivity::class.java)).get()
         val rv = manage.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rv)
-        Jobs.until { rv.adapter!!.itemCount == 2 }
-        fun vo(i: Int) = (rv.adapter as com.weldalin.mogu.mvp.model.biz.adapt.adapter.FAdapter<*>).get()[i] as VolumeManageVo
+        until { list(rv).size == 2 }
+        fun vo(i: Int) = list(rv)[i] as VolumeManageVo
         fun names() = offMain { VolumeManager.getVolumeInContents(bookId, false).map { it.name } }
         fun create(anchor: VolumeManageVo, item: Int, name: String) {
             manage.showVolumeManageMore(anchor)
             menu(item)
+            Jobs.pass(300)
             val dialog = ShadowDialog.getLatestDialog()
             dialog.findViewById<TextView>(R.id.name).text = name
             dialog.findViewById<View>(R.id.ok).performClick()
-            Jobs.until { !dialog.isShowing }
+            until { !dialog.isShowing }
         }
         create(vo(0), R.id.front, "序卷")
         create(vo(0), R.id.behind, "间卷")
-        Jobs.until { names() == listOf("序卷", "第一卷", "间卷", "第二卷") }
+        until { names() == listOf("序卷", "第一卷", "间卷", "第二卷") }
         // Releasing the first volume moves its chapter to the end of the chosen one.
-        Jobs.until { rv.adapter!!.itemCount == 4 }
+        until { list(rv).size == 4 }
         manage.showVolumeManageMore(vo(1))
         menu(R.id.release)
         val release = manage.supportFragmentManager.fragments.filterIsInstance<VolumeReleaseDialog>().single()
         Jobs.pass(300)
         release.selectVolume(VolumeReleaseVo(v2, "第二卷"))
         release.dialog!!.findViewById<View>(R.id.confirm).performClick()
-        Jobs.until { names() == listOf("序卷", "间卷", "第二卷") }
+        until { names() == listOf("序卷", "间卷", "第二卷") }
         assertEquals(listOf("二", "一"), titles())
-        Jobs.until { rv.adapter!!.itemCount == 3 }
+        until { list(rv).size == 3 }
         manage.showVolumeManageMore(vo(2))
         menu(R.id.delete)
         menu(R.id.confirm)
-        Jobs.until { names() == listOf("序卷", "间卷") }
+        until { names() == listOf("序卷", "间卷") }
         assertEquals(2, offMain { ChapterManager.getChapterTrashList(bookId).size })
     }
 }

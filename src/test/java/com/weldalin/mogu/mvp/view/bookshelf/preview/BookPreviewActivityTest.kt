@@ -8,6 +8,7 @@ import com.sellarel.reader.model.ReadSettingInfo
 import com.weldalin.mogu.Jobs
 import com.weldalin.mogu.R
 import com.weldalin.mogu.mvp.view.offMain
+import com.weldalin.mogu.mvp.view.until
 import com.weldalin.mogu.mvp.model.cache.AppCache
 import com.weldalin.mogu.mvp.model.db.manage.reality.BookManager
 import com.weldalin.mogu.mvp.model.db.manage.reality.ChapterManager
@@ -50,26 +51,27 @@ class BookPreviewActivityTest {
         val controller = open()
         val preview = controller.get()
         val chapter = preview.findViewById<TextView>(R.id.chapter)
-        Jobs.until { chapter.text == "第一章" }
+        until { chapter.text == "第一章" }
         val pages = preview.findViewById<PageView>(R.id.reader).getPageController(ReadSettingInfo())
         var turns = 0
         while (chapter.text == "第一章") {
-            Jobs.until { !pages.isTaskExecuting }
-            assertTrue(pages.nextPage(true))
+            until { pages.nextPage(false) }
+            pages.nextPage(true)
             turns++
+            Jobs.pass(20)
         }
         assertTrue("the long chapter fills more than one page", turns > 1)
         assertEquals("本章：5字", preview.findViewById<TextView>(R.id.words).text.toString())
-        Jobs.until { !pages.isTaskExecuting }
-        assertTrue(pages.prePage(true))
+        until { pages.prePage(false) }
+        pages.prePage(true)
         assertEquals("第一章", chapter.text.toString())
         for (mode in PageMode.values()) {
             preview.changeSlideMode(mode)
-            Jobs.until { preview.slideMode == mode }
+            until { preview.slideMode == mode }
         }
         assertEquals("SCROLL", AppCache.getString("pageAnimType", ""))
         preview.changeTextSize(24f)
-        Jobs.until { preview.textSize == 24f }
+        until { preview.textSize == 24f }
         preview.changeSlideMode(PageMode.COVER)
         controller.pause().stop().destroy()
     }
@@ -77,6 +79,6 @@ class BookPreviewActivityTest {
     @Test
     fun previewOfBookWithoutChaptersSaysSo() {
         open()
-        Jobs.until { ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.content)?.text == "还没有添加章节呢~" }
+        until { ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.content)?.text == "还没有添加章节呢~" }
     }
 }

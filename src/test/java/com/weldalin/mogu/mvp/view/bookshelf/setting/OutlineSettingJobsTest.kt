@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.weldalin.mogu.Jobs
 import com.weldalin.mogu.R
 import com.weldalin.mogu.mvp.view.offMain
+import com.weldalin.mogu.mvp.view.until
 import com.weldalin.mogu.data.vo.OutlineTrashVo
 import com.weldalin.mogu.data.vo.SettingCategoryReleaseVo
 import com.weldalin.mogu.data.vo.SettingItemVo
@@ -53,7 +54,7 @@ class OutlineSettingJobsTest {
         ShadowDialog.getLatestDialog().findViewById<View>(id).performClick()
     }
 
-    private fun list(rv: RecyclerView) = (rv.adapter as FAdapter<*>).get()
+    private fun list(rv: RecyclerView) = ((if (rv is com.yanzhenjie.recyclerview.SwipeRecyclerView) rv.originAdapter else rv.adapter) as FAdapter<*>).get()
 
     private fun outline(outlineId: Long) = Jobs.open(CreateOutlineActivity::class.java,
             Intent(app, CreateOutlineActivity::class.java).putExtra("bookId", bookId).putExtra("outlineId", outlineId)).get()
@@ -63,35 +64,35 @@ class OutlineSettingJobsTest {
         offMain { OutlineManager.create(bookId, "甲", "", 0) }
         val write = outline(CreateOutlineActivity.NEW_ID)
         val title = write.findViewById<EditText>(R.id.title)
-        Jobs.until { title.isEnabled }
+        until { title.isEnabled }
         title.setText("乙")
         write.findViewById<EditText>(R.id.content).setText("大纲内容")
         Jobs.pass(1200)
-        Jobs.until { write.findViewById<TextView>(R.id.save).text == "内容已保存" }
+        until { write.findViewById<TextView>(R.id.save).text == "内容已保存" }
         assertEquals(listOf("甲", "乙"), outlines())
         write.onBackPressed()
         val sort = Jobs.open(OutlineSortActivity::class.java, Intent(app, OutlineSortActivity::class.java).putExtra("bookId", bookId)).get()
         val rv = sort.findViewById<RecyclerView>(R.id.rv)
-        Jobs.until { rv.adapter!!.itemCount == 2 }
+        until { list(rv).size == 2 }
         java.util.Collections.swap(list(rv), 0, 1)
         sort.findViewById<View>(R.id.ok).performClick()
-        Jobs.until { outlines() == listOf("乙", "甲") }
+        until { outlines() == listOf("乙", "甲") }
         val edit = outline(offMain { OutlineManager.getOutlineSort(bookId) }[0].id)
-        Jobs.until { edit.findViewById<EditText>(R.id.title).text.toString() == "乙" }
+        until { edit.findViewById<EditText>(R.id.title).text.toString() == "乙" }
         edit.findViewById<View>(R.id.more).performClick()
         dialogClick(R.id.delete)
-        Jobs.until { edit.isFinishing }
+        until { edit.isFinishing }
         assertEquals(listOf("甲"), outlines())
         val trash = Jobs.open(OutlineTrashActivity::class.java, Intent(app, OutlineTrashActivity::class.java).putExtra("bookId", bookId)).get()
         val trv = trash.findViewById<RecyclerView>(R.id.rv)
-        Jobs.until { trv.adapter!!.itemCount == 1 }
+        until { list(trv).size == 1 }
         trash.recoverOutline(list(trv)[0] as OutlineTrashVo)
-        Jobs.until { outlines().size == 2 }
+        until { outlines().size == 2 }
         offMain { OutlineManager.trash(OutlineManager.getOutlineSort(bookId)[1].id) }
         trash.refresh()
-        Jobs.until { trv.adapter!!.itemCount == 1 }
+        until { list(trv).size == 1 }
         trash.deleteOutline(list(trv)[0] as OutlineTrashVo)
-        Jobs.until { offMain { OutlineManager.getOutlineTrashList(bookId).isEmpty() } }
+        until { offMain { OutlineManager.getOutlineTrashList(bookId).isEmpty() } }
         assertEquals(1, outlines().size)
     }
 
@@ -99,17 +100,17 @@ class OutlineSettingJobsTest {
     fun outlineSavesOneSecondAfterTypingAndBeforeBack() {
         val write = outline(CreateOutlineActivity.NEW_ID)
         val title = write.findViewById<EditText>(R.id.title)
-        Jobs.until { title.isEnabled }
+        until { title.isEnabled }
         title.setText("丙")
         Jobs.pass(500)
         assertEquals("等待保存...", write.findViewById<TextView>(R.id.save).text.toString())
         assertEquals(emptyList<String>(), outlines())
         Jobs.pass(800)
-        Jobs.until { outlines() == listOf("丙") }
+        until { outlines() == listOf("丙") }
         write.findViewById<EditText>(R.id.content).setText("未等一秒")
         write.onBackPressed()
         assertFalse(write.isFinishing)
-        Jobs.until { write.isFinishing }
+        until { write.isFinishing }
         assertEquals("未等一秒", offMain { OutlineManager.getOutline(OutlineManager.getOutlineSort(bookId)[0].id).content })
     }
 
@@ -121,20 +122,20 @@ class OutlineSettingJobsTest {
         Jobs.pass(300)
         ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.input).text = "人物"
         dialogClick(R.id.ok)
-        Jobs.until { offMain { SettingManager.getCategorySort(bookId).size } == 1 }
+        until { offMain { SettingManager.getCategorySort(bookId).size } == 1 }
         val category = offMain { SettingManager.getCategorySort(bookId) }[0].id
         val item = Jobs.open(CreateSettingItemActivity::class.java, Intent(app, CreateSettingItemActivity::class.java)
                 .putExtra("categoryId", category).putExtra("itemId", -1L)).get()
         val rv = item.findViewById<RecyclerView>(R.id.rv)
-        Jobs.until { rv.adapter!!.itemCount == 1 }
+        until { list(rv).size == 1 }
         item.saveItem(list(rv)[0] as SettingItemVo, "张三", "主角")
-        Jobs.until { (list(rv)[0] as SettingItemVo).id != -1L }
+        until { (list(rv)[0] as SettingItemVo).id != -1L }
         val itemId = (list(rv)[0] as SettingItemVo).id
         item.findViewById<View>(R.id.create).performClick()
         Jobs.pass(300)
         ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.input).text = "年龄"
         dialogClick(R.id.ok)
-        Jobs.until { offMain { SettingManager.getSettingProperties(itemId).map { it.name } } == listOf("年龄") }
+        until { offMain { SettingManager.getSettingProperties(itemId).map { it.name } } == listOf("年龄") }
         // Releasing the category moves its item into the chosen one.
         val target = offMain { SettingManager.createCategory(bookId, "地点") }
         val release = SettingCategoryReleaseDialog.newInstance(bookId, category)
@@ -142,11 +143,11 @@ class OutlineSettingJobsTest {
         Jobs.pass(300)
         release.selectCategory(SettingCategoryReleaseVo(target, "地点"))
         release.dialog!!.findViewById<View>(R.id.confirm).performClick()
-        Jobs.until { offMain { SettingManager.getCategorySort(bookId).map { it.name } } == listOf("地点") }
+        until { offMain { SettingManager.getCategorySort(bookId).map { it.name } } == listOf("地点") }
         assertEquals(target, offMain { SettingManager.getSettingItem(itemId).categoryId })
         item.findViewById<View>(R.id.more).performClick()
         dialogClick(R.id.delete)
-        Jobs.until { item.isFinishing }
+        until { item.isFinishing }
         assertEquals(0, (offMain { SettingManager.getSettingContents(bookId, false) }[0] as com.weldalin.mogu.data.vo.SettingContentsCategoryVo).child.size)
     }
 
@@ -158,10 +159,10 @@ class OutlineSettingJobsTest {
         val sort = Jobs.open(SettingPropertySortActivity::class.java,
                 Intent(app, SettingPropertySortActivity::class.java).putExtra("itemId", itemId)).get()
         val rv = sort.findViewById<RecyclerView>(R.id.rv)
-        Jobs.until { list(rv).size == 3 }
+        until { list(rv).size == 3 }
         java.util.Collections.swap(list(rv), 0, 2)
         sort.findViewById<View>(R.id.ok).performClick()
-        Jobs.until { sort.isFinishing }
+        until { sort.isFinishing }
         assertEquals(listOf("丙", "乙", "甲"), offMain { SettingManager.getSettingProperties(itemId).map { it.name } })
         assertEquals(listOf(100, 200, 300), offMain { SettingManager.getSettingProperties(itemId).map { it.sort } })
     }
