@@ -151,8 +151,9 @@ class ChapterJobsTest {
             until { !dialog.isShowing }
         }
         create(vo(0), R.id.front, "序卷")
-        create(vo(0), R.id.behind, "间卷")
-        until { names() == listOf("序卷", "第一卷", "间卷", "第二卷") }
+        until { list(rv).size == 3 }
+        create(vo(1), R.id.behind, "间卷")
+        assertEquals(listOf("序卷", "第一卷", "间卷", "第二卷"), names())
         // Releasing the first volume moves its chapter to the end of the chosen one.
         until { list(rv).size == 4 }
         manage.showVolumeManageMore(vo(1))
