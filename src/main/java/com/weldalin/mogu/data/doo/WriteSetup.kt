@@ -163,7 +163,8 @@ object WriteSetup {
         return setup.funWordsDisplay
     }
     val funShareDisplay: Boolean get() {
-        return AppConfigUtil.writeShareChapter
+        // Once the user has set the option, it wins over the server's default.
+        return if (AppCache.getBoolean("funShareDisplay_${Master.userId()}", false)) setup.funShareDisplay else AppConfigUtil.writeShareChapter
     }
     /**
      * 快捷输入

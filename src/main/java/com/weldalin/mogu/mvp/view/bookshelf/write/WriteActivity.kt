@@ -34,9 +34,11 @@ class WriteActivity : BaseActivity<WriteContract.View, WriteContract.Presenter, 
          * @param tab 0 大纲，1 章节，2 设定
          */
         fun start(context: Context, writeContext: WriteContext, tab: Int = 1) {
-            context.startActivity(Intent(context, WriteActivity::class.java)
-                    .putExtra("writeContext", writeContext).putExtra("tab", tab))
+            context.startActivity(getIntent(context, writeContext, tab))
         }
+
+        fun getIntent(context: Context, writeContext: WriteContext, tab: Int = 1): Intent =
+                Intent(context, WriteActivity::class.java).putExtra("writeContext", writeContext).putExtra("tab", tab)
     }
 
     /**

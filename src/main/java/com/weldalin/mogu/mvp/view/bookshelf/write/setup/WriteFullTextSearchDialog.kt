@@ -198,7 +198,7 @@ class WriteFullTextSearchDialog : BaseDialog<BaseView<Any>, BasePresenter<BaseVi
      */
     private fun search(text: String) {
         // Every text change reruns the search for the selected range, and list ranges restart at
-        // page 0. Before any range is selected, nothing happens.
+        // page 1. Before any range is selected, nothing happens.
         if (mRangeChapterView.isSelected) {
             searchFromChapter()
         } else if (mRangeVolumeView.isSelected) {
@@ -360,7 +360,7 @@ class WriteFullTextSearchDialog : BaseDialog<BaseView<Any>, BasePresenter<BaseVi
 
     private fun searchFromVolume() {
         mPage = 0
-        searchFromVolume(0)
+        searchFromVolume(1)
     }
 
     private fun searchFromVolume(page: Int) {
@@ -401,7 +401,7 @@ class WriteFullTextSearchDialog : BaseDialog<BaseView<Any>, BasePresenter<BaseVi
 
     private fun searchFromBook() {
         mPage = 0
-        searchFromBook(0)
+        searchFromBook(1)
     }
 
     private fun searchFromBook(page: Int) {
