@@ -114,6 +114,9 @@ public class StandInServer {
         /** day (yyyy-MM-dd) -> {words, seconds} reported by the app. */
         final TreeMap<String, int[]> days = new TreeMap<>();
         final Map<String, Boolean> readNotices = new HashMap<>();
+        /** auto-correct: times of the checks in the last second; day -> characters checked. */
+        final List<long[]> corrected = new ArrayList<>();
+        final Map<String, Integer> correctedDays = new HashMap<>();
     }
 
     static class Notice {
@@ -185,6 +188,16 @@ public class StandInServer {
         u.nickname = nickname;
         users.put(u.userId, u);
         return u.userId;
+    }
+
+    /** Test code only: words a member reported for today. */
+    public int wordsToday(String userId) {
+        return users.get(userId).days.getOrDefault(day(System.currentTimeMillis()), new int[1])[0];
+    }
+
+    /** Test code only: characters a member had checked by auto-correct today. */
+    public int correctedToday(String userId) {
+        return users.get(userId).correctedDays.getOrDefault(day(System.currentTimeMillis()), 0);
     }
 
     public void addNotice(String title, String content, String detail, String route) {
@@ -796,7 +809,21 @@ public class StandInServer {
             }
             return list;
         });
-        routes.put("api/kda/v1/errorCorrection", c -> correct(c.str("text")));
+        routes.put("api/kda/v1/errorCorrection", c -> {
+            User u = c.self();
+            String text = c.str("text");
+            long now = System.currentTimeMillis();
+            synchronized (u) {
+                // at most 2 checks a second, and 1000 characters a day (ten times that a VIP level)
+                u.corrected.removeIf(t -> now - t[0] >= 1000);
+                if (u.corrected.size() >= 2) throw new Fail(5019, "请求过于频繁", null);
+                int used = u.correctedDays.getOrDefault(day(now), 0);
+                if (used + text.length() > (u.vip > 0 ? 10000 * u.vip : 1000)) throw new Fail(5014, "今日纠错字数已用完", null);
+                u.correctedDays.put(day(now), used + text.length());
+                u.corrected.add(new long[]{now});
+            }
+            return correct(text);
+        });
         routes.put("write/sync/checkout", c -> sync.json.checkout(c.str("$raw")));
         routes.put("write/sync/download", c -> sync.json.download(c.str("$raw")));
         routes.put("write/sync/upload", c -> sync.json.upload(c.str("$raw")));

@@ -1,21 +1,33 @@
 package com.weldalin.mogu.mvp.view.bookshelf.write;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.weldalin.mogu.Jobs;
 import com.weldalin.mogu.R;
 import com.weldalin.mogu.Screens;
 import com.weldalin.mogu.data.doo.WriteContext;
+import com.weldalin.mogu.data.po.writer.ChapterPo;
 import com.weldalin.mogu.mvp.model.db.manage.reality.BookManager;
 import com.weldalin.mogu.mvp.model.db.manage.reality.ChapterManager;
+import com.weldalin.mogu.mvp.model.db.manage.reality.Master;
+import com.weldalin.mogu.mvp.model.db.manage.reality.VolumeManager;
+import com.weldalin.mogu.mvp.view.bookshelf.write.quick.QuickInputManageActivity;
 import com.weldalin.mogu.server.StandInServer;
+import com.weldalin.mogu.tool.util.WriteUtil;
 
 import io.reactivex.Observable;
 import io.reactivex.schedulers.Schedulers;
@@ -26,15 +38,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
-/** The write screen: typing, autosave, undo, quick input and the chapter's more sheet. */
+/** The write screen (J36), its quick-input bar (J37) and the chapter's more sheet (J39). */
 @RunWith(RobolectricTestRunner.class)
 public class WriteActivityTest {
     private StandInServer server;
     private long bookId;
-    private WriteActivity activity;
+    WriteActivity activity;
 
     @Before
     public void setUp() throws Exception {
@@ -48,72 +61,178 @@ public class WriteActivityTest {
         server.stop();
     }
 
+    /** Database work off the main thread, as the app's tasks do it. */
     static <T> T io(Callable<T> task) {
         return Jobs.await(Observable.fromCallable(task).subscribeOn(Schedulers.io()));
     }
 
-    private WriteContext open(WriteContext context) {
-        activity = Jobs.open(WriteActivity.class, new android.content.Intent(RuntimeEnvironment.getApplication(), WriteActivity.class).putExtra("writeContext", context)).get();
-        Jobs.until(() -> view(R.id.content) != null && view(R.id.content).isEnabled());
+    /** Opens the write screen on that chapter, the keyboard up, once the chapter is shown. */
+    static WriteActivity open(WriteContext context) {
+        Context app = RuntimeEnvironment.getApplication();
+        WriteActivity activity = Jobs.open(WriteActivity.class, WriteActivity.Companion.getIntent(app, context, 1)).get();
+        Jobs.until(() -> Screens.find(activity, R.id.content) != null && Screens.find(activity, R.id.content).isEnabled());
+        chapter(activity).onKeyboardChange(true, 600);
+        Jobs.pass(100);
+        return activity;
+    }
+
+    static WriteChapterFragment chapter(WriteActivity activity) {
+        return (WriteChapterFragment) activity.getSupportFragmentManager().findFragmentByTag("writeTab1");
+    }
+
+    /** Types at the cursor, as the keyboard does. */
+    static void type(WriteActivity activity, String s) {
+        EditText content = (EditText) Screens.find(activity, R.id.content);
+        content.getText().insert(content.getSelectionStart(), s);
+        Jobs.pass(50);
+    }
+
+    private WriteContext open() {
+        activity = open(new WriteContext(bookId, -1, -1));
         return activity.getWriteContext();
     }
 
     private <V extends View> V view(int id) {
-        return (V) Screens.find(activity, id);
+        @SuppressWarnings("unchecked") V v = (V) Screens.find(activity, id);
+        return v;
     }
 
     private String text(int id) {
         return ((TextView) view(id)).getText().toString();
     }
 
-    private void type(String s) {
-        EditText content = view(R.id.content);
-        content.getText().insert(content.getSelectionStart(), s);
-        Jobs.pass(50);
+    private void click(int id) {
+        view(id).performClick();
+        Jobs.pass(600);
+    }
+
+    private ChapterPo stored(long chapterId) {
+        return io(() -> ChapterManager.INSTANCE.getChapter(chapterId));
     }
 
     @Test
-    public void j36_typeChapterAutosaves() {
-        WriteContext context = open(new WriteContext(bookId, -1, -1));
+    public void j36_typeChapterAutosavesUndoesAndSavesOnBack() {
+        WriteContext context = open();
         assertEquals("第一章", text(R.id.title));
-        type("今天天气很好");
+        type(activity, "今天天气很好");
         assertEquals("等待保存...", text(R.id.save));
-        assertEquals("6字", text(R.id.words));
+        assertEquals(WriteUtil.wordsCount(text(R.id.content)) + "字", text(R.id.words));
         Jobs.until(() -> text(R.id.save).equals("内容已保存"));
-        assertEquals("今天天气很好", io(() -> ChapterManager.INSTANCE.getChapter(context.getChapterId())).content);
-        view(R.id.undo).performClick();
-        assertEquals("", text(R.id.content));
-        view(R.id.redo).performClick();
-        assertEquals("今天天气很好", text(R.id.content));
+        assertTrue(stored(context.getChapterId()).content.endsWith("今天天气很好"));
+        activity.getUndoView().performClick();
+        assertFalse(text(R.id.content).contains("今天"));
+        activity.getRedoView().performClick();
+        assertTrue(text(R.id.content).endsWith("今天天气很好"));
+        RecyclerView symbols = view(R.id.symbol);
+        symbols.getChildAt(1).performClick();
+        assertTrue(text(R.id.content).endsWith("很好。"));
         activity.onBackPressed();
         Jobs.until(() -> activity.isFinishing());
-        System.out.println(Screens.dump(activity));
+        assertTrue(stored(context.getChapterId()).content.endsWith("很好。"));
     }
 
     @Test
-    public void j37_quickInputAddsAndInserts() {
-        open(new WriteContext(bookId, -1, -1));
-        Screens.find(activity, R.id.toolbar).findViewById(R.id.quickInput).performClick();
-        Jobs.pass(500);
-        view(R.id.add).performClick();
-        Jobs.pass(300);
+    public void j37_quickInputAddedInsertedAndManaged() {
+        open();
+        view(R.id.toolbar).findViewById(R.id.quickInput).performClick();
+        Jobs.pass(600);
+        click(R.id.add);
         ((TextView) view(R.id.input)).setText("林黛玉");
-        view(R.id.ok).performClick();
+        click(R.id.ok);
+        RecyclerView row = view(R.id.quickInputRV);
+        assertEquals("林黛玉", ((TextView) row.getChildAt(0)).getText().toString());
+        row.getChildAt(0).performClick();
+        assertTrue(text(R.id.content).endsWith("林黛玉"));
+        assertEquals("[\"林黛玉\"]", io(() -> BookManager.INSTANCE.getQuickInput(bookId)));
+        click(R.id.manage);
+        Intent manage = Jobs.started();
+        assertEquals(QuickInputManageActivity.class.getName(), manage.getComponent().getClassName());
+        QuickInputManageActivity screen = Jobs.open(QuickInputManageActivity.class, manage).get();
         Jobs.pass(500);
-        System.out.println(Screens.dump(activity));
-        view(R.id.manage).performClick();
-        System.out.println(Jobs.started());
+        RecyclerView list = screen.findViewById(R.id.rv);
+        assertEquals("林黛玉", ((TextView) ((android.view.ViewGroup) list.getChildAt(0)).getChildAt(0)).getText().toString());
     }
 
     @Test
-    public void j39_moreSheet() {
-        open(new WriteContext(bookId, -1, -1));
-        type("正文");
-        view(R.id.more).performClick();
-        Jobs.pass(1500);
-        System.out.println(Screens.dump(activity));
-        view(R.id.create).performClick();
-        Jobs.pass(1500);
-        System.out.println(Screens.dump(activity));
+    public void j39_moreSheetCopiesTypesetsCreatesAndDeletes() {
+        WriteContext context = open();
+        type(activity, "正文  第一段");
+        click(R.id.more);
+        assertEquals("字数：" + WriteUtil.wordsCount(((TextView) activity.findViewById(R.id.content)).getText().toString()) + "字", text(R.id.words));
+        click(R.id.title);
+        ClipboardManager clip = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("第一章", clip.getPrimaryClip().getItemAt(0).getText().toString());
+        long first = context.getChapterId();
+        long volume = context.getVolumeId();
+        click(R.id.more);
+        click(R.id.create);
+        Jobs.until(() -> text(R.id.title).equals("第二章"));
+        assertEquals(volume, context.getVolumeId());
+        assertEquals(-1, context.getChapterId());
+        type(activity, "第二章正文");
+        click(R.id.more);
+        long second = context.getChapterId();
+        assertTrue(second != first);
+        click(R.id.delete);
+        click(R.id.ok);
+        Jobs.until(() -> activity.isFinishing());
+        assertTrue(io(() -> ChapterManager.INSTANCE.getChapterTrashed(second)).trashedAt > 0);
+        assertEquals(0L, (long) stored(first).trashedAt);
+    }
+
+    @Test
+    public void newChapterGoesToTheLastWrittenVolumeWithTheNextTitle() {
+        WriteContext context = open();
+        type(activity, "内容");
+        Jobs.until(() -> text(R.id.save).equals("内容已保存"));
+        io(() -> {
+            ChapterManager.INSTANCE.modify(context.getChapterId(), "第九章 相遇", null, null);
+            return 0;
+        });
+        activity.onBackPressed();
+        Jobs.until(() -> activity.isFinishing());
+        activity = open(new WriteContext(bookId, -1, -1));
+        WriteContext next = activity.getWriteContext();
+        assertEquals(context.getVolumeId(), next.getVolumeId());
+        assertEquals("第十章", ((TextView) Screens.find(activity, R.id.title)).getText().toString());
+    }
+
+    @Test
+    public void autosaveWaitsForOneSecondOfQuiet() {
+        open();
+        for (int i = 0; i < 4; i++) {
+            type(activity, "字");
+            Jobs.pass(600);
+            assertEquals("等待保存...", text(R.id.save));
+        }
+        Jobs.pass(1200);
+        assertEquals("内容已保存", text(R.id.save));
+    }
+
+    @Test
+    public void wordLimitIs20000WordsAnd30000Characters() {
+        open();
+        EditText content = view(R.id.content);
+        StringBuilder words = new StringBuilder();
+        for (int i = 0; i < 20010; i++) words.append('字');
+        type(activity, words.toString());
+        assertEquals(20000, WriteUtil.wordsCount(content.getText().toString()));
+        Jobs.pass(300);
+        assertEquals("字数超过上限20000", ShadowToast.getTextOfLatestToast());
+        content.setText("");
+        StringBuilder spaced = new StringBuilder();
+        for (int i = 0; i < 16000; i++) spaced.append("字 ");
+        type(activity, spaced.toString());
+        assertEquals(30000, content.length());
+    }
+
+    @Test
+    public void typingIsReportedToTheServer() {
+        open();
+        type(activity, "一二三四五");
+        // the words typed, the first-line indent included (Java's \s leaves out the ideographic space)
+        int typed = WriteUtil.wordsCount(((TextView) activity.findViewById(R.id.content)).getText().toString());
+        activity.onBackPressed();
+        Jobs.until(() -> server.wordsToday(Master.INSTANCE.userId()) == typed);
     }
 }
