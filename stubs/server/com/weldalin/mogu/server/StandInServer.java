@@ -310,7 +310,7 @@ public class StandInServer {
     }
 
     private String sendCode(String type, String phone) {
-        String code = String.format("%06d", random.nextInt(1000000));
+        String code = String.format("%04d", random.nextInt(10000));
         codes.put(type.toLowerCase(Locale.ROOT) + ":" + phone, code);
         System.out.println("[stand-in server] code for " + phone + " (" + type + "): " + code);
         return code;
@@ -517,10 +517,10 @@ public class StandInServer {
             List<Object> list = new ArrayList<>();
             for (Device d : u.devices) {
                 list.add(map("deviceId", d.deviceId, "isMaster", d.master, "guid", d.guid, "name", d.name,
-                        "platform", d.platform, "lastLoginTime", date(d.lastLoginTime, "yyyy-MM-dd HH:mm:ss")));
+                        "platform", d.platform, "lastLoginTime", date(d.lastLoginTime, "yyyy-MM-dd HH:mm:ss"),
+                        "canSync", d.master || u.vip > 0));
             }
-            Device self = callerDevice(c);
-            return map("devices", list, "isVerify", u.verifyDevice, "canSync", self != null && (self.master || u.vip > 0));
+            return map("devices", list, "isVerify", u.verifyDevice);
         });
         routes.put("api/devices/v1/convertDeviceVerify", c -> {
             c.self().verifyDevice = c.integer("isVerify", 0) == 1;
@@ -600,8 +600,8 @@ public class StandInServer {
         routes.put("api/version/v1/getNewClient", c -> {
             if (c.integer("versionCode", 0) >= latestVersionCode) throw new Fail(THE_NEWEST_VERSION, "当前已是最新版本", null);
             byte[] apk = files.get("app.apk");
-            return map("appVersion", "v" + latestVersionCode, "versionCode", latestVersionCode, "downloadUrl", file("app.apk"),
-                    "md5", md5(apk), "note", "1. 新版本", "brief", "新版本", "forceStatus", latestForceStatus,
+            return map("appVersion", latestVersionCode + ".0.0", "versionCode", latestVersionCode, "downloadUrl", file("app.apk"),
+                    "md5", md5(apk), "note", "[\"1. 新版本\"]", "brief", "新版本", "forceStatus", latestForceStatus,
                     "updateTime", System.currentTimeMillis());
         });
         routes.put("api/fileManager/v1/grantAuthorization", c -> {
@@ -649,7 +649,8 @@ public class StandInServer {
         routes.put("api/notify/v1/sys", c -> {
             User u = c.self();
             List<Object> list = new ArrayList<>();
-            boolean after = c.str("lastId") == null || c.str("lastId").isEmpty();
+            // the first page: no cursor, or "0"
+            boolean after = c.str("lastId") == null || c.str("lastId").isEmpty() || "0".equals(c.str("lastId"));
             synchronized (notices) {
                 for (Notice n : notices) {
                     if (after && list.size() < c.integer("size", 20)) {
