@@ -783,13 +783,16 @@ public class StandInServer {
                     "totalPcTime", 0, "totalPcCount", 0, "maxPcTime", 0, "maxPcCount", 0, "todayPcTime", 0, "todayPcCount", 0);
         });
         routes.put("write/statistics/v1/rankList", c -> {
-            c.self();
+            User self = c.self();
             Calendar cal = Calendar.getInstance();
             String to = day(cal.getTimeInMillis());
             if ("week".equals(c.str("rankType"))) cal.add(Calendar.DAY_OF_MONTH, -6);
             String from = day(cal.getTimeInMillis());
             List<User> ranked = ranked(from, to);
             List<Object> list = new ArrayList<>();
+            // the caller's own entry first (rank 0: not ranked)
+            list.add(map("rank", ranked.indexOf(self) + 1, "avatar", self.avatar, "nickname", self.nickname, "uid", self.userId,
+                    "vip", self.vip, "words", words(self, from, to)));
             for (int i = 0; i < ranked.size(); i++) {
                 User u = ranked.get(i);
                 list.add(map("rank", i + 1, "avatar", u.avatar, "nickname", u.nickname, "uid", u.userId, "vip", u.vip,

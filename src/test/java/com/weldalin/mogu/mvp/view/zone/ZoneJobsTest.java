@@ -125,7 +125,8 @@ public class ZoneJobsTest {
         Jobs.until(() -> Screens.dump(data).contains("今日 500 字"));
         Screens.find(data, R.id.rank).performClick();
         Activity rank = open(Jobs.started(), WriteRankActivity.class);
-        Jobs.until(() -> Screens.dump(rank).contains("用户0001"));
+        Jobs.until(() -> Screens.dump(rank).contains("\"用户0001\""));
+        assertTrue(Screens.dump(rank).contains("\"我\""));
         Screens.find(data, R.id.share).performClick();
         Jobs.until(() -> Screens.windows(data).size() > 1);
     }

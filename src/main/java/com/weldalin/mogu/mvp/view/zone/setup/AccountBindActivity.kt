@@ -182,7 +182,7 @@ class AccountBindActivity : BaseActivity<AccountBindContract.View, AccountBindCo
         bindTarget(3, account, "微博")
     }
 
-    private fun bindTarget(@ThirdAccountType type: Int, account: String, name: String) {
+    private fun bindTarget(@ThirdAccountType type: Int, account: String?, name: String) {
         // A non-empty account counts as already bound, so the click asks before unbinding. An
         // empty account starts binding at once with no dialog.
         if (Values.noEmpty(account)) {
