@@ -11,6 +11,7 @@ import com.weldalin.mogu.app.BasePresenter
 import com.weldalin.mogu.app.BaseView
 import com.weldalin.mogu.mvp.model.biz.writer.WriterSync
 import com.weldalin.mogu.mvp.model.cache.AppCache
+import com.weldalin.mogu.mvp.model.db.manage.reality.Master
 import com.weldalin.mogu.mvp.view.home.HomeActivity
 import com.weldalin.mogu.tool.util.DrawableKit
 import com.weldalin.mogu.tool.util.SizeKit
@@ -106,8 +107,8 @@ class MainActivity : BaseActivity<BaseView<Any>, BasePresenter<BaseView<Any>, An
     }
 
     private fun updateSequenceView() {
-        // A missing key reads as 0, so a fresh install shows sequence 0.
-        val sequence = AppCache.getLong("sequence", 0L)
+        // The sync stores it per user; a missing key reads as 0, so a fresh install shows 0.
+        val sequence = AppCache.getLong("sequence_${Master.userId()}", 0L)
         mTitleView.text = "当前序列号:$sequence"
     }
 

@@ -310,7 +310,8 @@ public class StandInServer {
     }
 
     private String sendCode(String type, String phone) {
-        String code = String.format("%06d", random.nextInt(1000000));
+        // 4 digits: the app's code fields take exactly four.
+        String code = String.format("%04d", random.nextInt(10000));
         codes.put(type.toLowerCase(Locale.ROOT) + ":" + phone, code);
         System.out.println("[stand-in server] code for " + phone + " (" + type + "): " + code);
         return code;
