@@ -175,6 +175,12 @@ public class StandInServer {
         users.get(userId).vip = vip;
     }
 
+    /** Test code only: the account asks new devices to verify, and already has one (another phone). */
+    public void verifyDevices(String userId) {
+        users.get(userId).verifyDevice = true;
+        users.get(userId).devices.add(new Device());
+    }
+
     /** Test code only, and the starter's seed: an account that can log in with a password. */
     public String createUser(String phone, String password, String nickname) {
         User u = new User();
