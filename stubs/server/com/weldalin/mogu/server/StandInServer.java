@@ -178,6 +178,12 @@ public class StandInServer {
         users.get(userId).vip = vip;
     }
 
+    /** Test code only: the account asks new devices to verify, and already has one (another phone). */
+    public void verifyDevices(String userId) {
+        users.get(userId).verifyDevice = true;
+        users.get(userId).devices.add(new Device());
+    }
+
     /** Test code only, and the starter's seed: an account that can log in with a password. */
     public String createUser(String phone, String password, String nickname) {
         User u = new User();
@@ -323,6 +329,7 @@ public class StandInServer {
     }
 
     private String sendCode(String type, String phone) {
+        // 4 digits: the app's code fields take exactly four.
         String code = String.format("%04d", random.nextInt(10000));
         codes.put(type.toLowerCase(Locale.ROOT) + ":" + phone, code);
         System.out.println("[stand-in server] code for " + phone + " (" + type + "): " + code);
