@@ -17,6 +17,7 @@ import com.weldalin.mogu.R;
 import com.weldalin.mogu.Screens;
 import com.weldalin.mogu.data.doo.WriteTypedReportDto;
 import com.weldalin.mogu.mvp.model.api.Api;
+import com.weldalin.mogu.mvp.model.kit.SkinManager;
 import com.weldalin.mogu.mvp.view.common.UpgradeActivity;
 import com.weldalin.mogu.mvp.view.home.HomeActivity;
 import com.weldalin.mogu.mvp.view.zone.notice.SystemNoticeActivity;
@@ -88,6 +89,8 @@ public class ZoneJobsTest {
         assertEquals("用户0001", text(home, R.id.nickname));
         View unread = ((ViewGroup) Screens.find(home, R.id.notice).getParent()).getChildAt(1);
         Jobs.until(() -> unread.getVisibility() == View.VISIBLE);
+        Screens.find(home, R.id.night).performClick();
+        Jobs.until(SkinManager::isNight);
         Screens.find(home, R.id.setup).performClick();
         assertEquals(SystemSetupActivity.class.getName(), Jobs.started().getComponent().getClassName());
     }
