@@ -44,6 +44,7 @@ public class LockActivityTest {
 
     @After
     public void tearDown() {
+        lockWith(null); // the signed-in account outlives the test in this JVM
         server.stop();
     }
 
@@ -63,6 +64,13 @@ public class LockActivityTest {
             if (i == cells.length - 1) v.dispatchTouchEvent(MotionEvent.obtain(t, t + i, MotionEvent.ACTION_UP, x, y, 0));
         }
         Jobs.pass(50);
+    }
+
+    private static void lockWith(String pattern) {
+        Master.INSTANCE.changeProfile(a -> {
+            a.passwordLock = pattern;
+            return kotlin.Unit.INSTANCE;
+        }, true, false);
     }
 
     private static String text(Activity a, int id) {
@@ -116,10 +124,7 @@ public class LockActivityTest {
     /** Three wrong patterns on the lock screen disable drawing and leave account verification. */
     @Test
     public void threeWrongPatternsDisableTheView() {
-        Master.INSTANCE.changeProfile(a -> {
-            a.passwordLock = "1236";
-            return kotlin.Unit.INSTANCE;
-        }, true, false);
+        lockWith("1236");
         Activity lock = lock(LockActivity.SECURITY);
         draw(lock, 1, 4, 7, 8);
         draw(lock, 1, 4, 7, 8);
