@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -32,6 +33,7 @@ import com.weldalin.mogu.mvp.model.db.manage.reality.VolumeManager;
 import com.weldalin.mogu.mvp.model.file.AppFileManager;
 import com.weldalin.mogu.mvp.view.bookshelf.backup.BookBackupActivity;
 import com.weldalin.mogu.mvp.view.bookshelf.book.BookBatchActivity;
+import com.weldalin.mogu.mvp.view.bookshelf.book.BookCoverLookActivity;
 import com.weldalin.mogu.mvp.view.bookshelf.book.BookSetupActivity;
 import com.weldalin.mogu.mvp.view.bookshelf.group.GroupBookActivity;
 import com.weldalin.mogu.mvp.view.bookshelf.trash.BookTrashActivity;
@@ -53,6 +55,8 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /** Jobs J22–J29 (bookshelf, books and groups, panel, setup, batch, trash, import, export) through their screens. */
@@ -178,6 +182,27 @@ public class BookshelfJobsTest {
         Jobs.until(() -> "新的简介".equals(io(() -> BookManager.INSTANCE.getBook(bookId)).intro));
         Jobs.until(() -> "新名".equals(text(setup.get(), R.id.name)));
         setup.pause().stop().destroy();
+    }
+
+    @Test
+    public void j25_coverReplacedByPickCropAndUpload() throws Exception {
+        long bookId = io(() -> BookManager.INSTANCE.create("封面书", "", ""));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File png = new File(AppFileManager.INSTANCE.cacheDir("picked"), "cover.png");
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(300, 400, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
+        ActivityController<BookCoverLookActivity> look = Jobs.open(BookCoverLookActivity.class, intent(BookCoverLookActivity.class).putExtra("bookId", bookId));
+        ShadowActivity shadow = shadowOf(look.get());
+        Jobs.pass(2000);
+        find(look.get(), R.id.modify).performClick();
+        Jobs.until(() -> shadow.peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult picker = shadow.getNextStartedActivityForResult();
+        shadow.receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("PICKED_MEDIA", new ArrayList<>(Collections.singletonList(Uri.fromFile(png)))));
+        ShadowActivity.IntentForResult crop = shadow.getNextStartedActivityForResult();
+        shadow.receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("image_uri", Uri.fromFile(png)));
+        // Picked, cropped, compressed and uploaded: the cover is "<image url>;<thumbnail url>".
+        Jobs.until(() -> io(() -> BookManager.INSTANCE.getBook(bookId)).cover.contains(";"));
+        assertEquals(Activity.RESULT_OK, shadow.getResultCode());
+        look.pause().stop().destroy();
     }
 
     @Test
