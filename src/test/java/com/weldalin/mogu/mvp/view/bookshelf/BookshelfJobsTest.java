@@ -145,11 +145,19 @@ public class BookshelfJobsTest {
         find(a, R.id.ok).performClick();
         Jobs.pass(500);
         assertEquals("已存在同名分组", String.valueOf(ShadowToast.getTextOfLatestToast()));
+        find(a, R.id.cancel).performClick();
+        Jobs.pass(300);
+        BookshelfCreateGroupDialog.newInstance(groupId).show(shelf(home).getChildFragmentManager());
+        Jobs.until(() -> "分组".equals(text(a, R.id.input)));
+        input(a, "改名");
+        find(a, R.id.ok).performClick();
+        Jobs.until(() -> "改名".equals(io(() -> GroupManager.INSTANCE.getGroup(groupId)).name));
         home.pause().stop().destroy();
 
-        io(() -> { BookManager.INSTANCE.moveToGroup(java.util.Collections.singletonList(books(0).get(0).id), groupId); return true; });
+        long bookId = books(0).get(0).id;
+        io(() -> { BookManager.INSTANCE.moveToGroup(Collections.singletonList(bookId), groupId); return true; });
         ActivityController<GroupBookActivity> group = Jobs.open(GroupBookActivity.class, intent(GroupBookActivity.class).putExtra("groupId", groupId));
-        Jobs.until(() -> "分组".equals(text(group.get(), R.id.title)));
+        Jobs.until(() -> "改名".equals(text(group.get(), R.id.title)));
         group.get().dissolveGroup();
         find(group.get(), R.id.confirm).performClick();
         Jobs.until(() -> group.get().isFinishing());
