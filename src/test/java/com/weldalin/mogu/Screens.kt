@@ -46,7 +46,15 @@ object Screens {
     /** The topmost visible view with that id. */
     @JvmStatic
     fun find(activity: Activity, id: Int): View? =
-        windows(activity).reversed().firstNotNullOfOrNull { w -> w.findViewById<View>(id)?.takeIf { it.isShown } }
+        windows(activity).reversed().firstNotNullOfOrNull { w -> shown(w, id) }
+
+    /** The first shown view with that id: a hidden fragment's view of the same id is passed over. */
+    private fun shown(v: View, id: Int): View? {
+        if (v.visibility != View.VISIBLE) return null
+        if (v.id == id) return v.takeIf { it.isShown }
+        if (v is ViewGroup) for (i in 0 until v.childCount) shown(v.getChildAt(i), id)?.let { return it }
+        return null
+    }
 
     @JvmStatic
     fun dump(activity: Activity): String = StringBuilder().also { out ->

@@ -69,6 +69,13 @@ class ChapterJobsTest {
         contents.createChapterInVolume(contents.adapterList[0] as ChapterContentsVolumeVo)
         until { (contents.adapterList[0] as ChapterContentsVolumeVo).count == "2章" }
         assertEquals(listOf("第一章 开端", "第二章"), titles())
+        // The sort toggle reverses the contents, and back.
+        fun order() = (contents.adapterList[0] as ChapterContentsVolumeVo).childs.map { it.name }
+        list.view!!.findViewById<View>(R.id.sort).performClick()
+        until { order() == listOf("第二章", "第一章 开端") }
+        Jobs.pass(600)
+        list.view!!.findViewById<View>(R.id.sort).performClick()
+        until { order() == listOf("第一章 开端", "第二章") }
         val first = (contents.adapterList[0] as ChapterContentsVolumeVo).childs[0]
         contents.trashChapter(first)
         until { titles() == listOf("第二章") }
@@ -158,8 +165,8 @@ class ChapterJobsTest {
         until { list(rv).size == 4 }
         manage.showVolumeManageMore(vo(1))
         menu(R.id.release)
-        val release = manage.supportFragmentManager.fragments.filterIsInstance<VolumeReleaseDialog>().single()
         Jobs.pass(300)
+        val release = manage.supportFragmentManager.fragments.filterIsInstance<VolumeReleaseDialog>().single()
         release.selectVolume(VolumeReleaseVo(v2, "第二卷"))
         release.dialog!!.findViewById<View>(R.id.confirm).performClick()
         until { names() == listOf("序卷", "间卷", "第二卷") }

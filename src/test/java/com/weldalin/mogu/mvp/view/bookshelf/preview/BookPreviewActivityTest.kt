@@ -1,7 +1,9 @@
 package com.weldalin.mogu.mvp.view.bookshelf.preview
 
 import android.content.Intent
+import android.view.View
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.sellarel.reader.PageMode
 import com.sellarel.reader.PageView
 import com.sellarel.reader.model.ReadSettingInfo
@@ -47,7 +49,7 @@ class BookPreviewActivityTest {
     fun j35_previewPagesAcrossChaptersInEveryMode() {
         val v = offMain { VolumeManager.createVolume(bookId, "第一卷", "", null) }
         offMain { ChapterManager.create(bookId, v, "第一章", "天地玄黄，宇宙洪荒。\n".repeat(200), 2000, null) }
-        offMain { ChapterManager.create(bookId, v, "第二章", "日月盈昃。", 5, null) }
+        val second = offMain { ChapterManager.create(bookId, v, "第二章", "日月盈昃。", 5, null) }
         val controller = open()
         val preview = controller.get()
         val chapter = preview.findViewById<TextView>(R.id.chapter)
@@ -65,6 +67,17 @@ class BookPreviewActivityTest {
         until { pages.prePage(false) }
         pages.prePage(true)
         assertEquals("第一章", chapter.text.toString())
+        // The panel's contents list opens another chapter; its page-turn choice changes the mode.
+        preview.findViewById<View>(R.id.contents).performClick()
+        until { preview.findViewById<RecyclerView>(R.id.rv)?.adapter?.itemCount ?: 0 > 0 }
+        val contents: View = preview.findViewById(R.id.rv)
+        generateSequence(contents) { it.parent as? View }
+                .filterIsInstance<BookPreviewContentsDialog>().first().onClickChapter(second)
+        until { chapter.text == "第二章" }
+        preview.findViewById<View>(R.id.page).performClick()
+        Jobs.pass(300)
+        preview.findViewById<View>(R.id.follow).performClick()
+        until { preview.slideMode == PageMode.SLIDE }
         for (mode in PageMode.values()) {
             preview.changeSlideMode(mode)
             until { preview.slideMode == mode }
