@@ -279,6 +279,7 @@ public class WriterSyncTest {
         String old = doc(book).sid;
         server.stop();
         server = Jobs.server(); // the cloud lost this user's documents: its sequence is 0
+        Jobs.login(server, "13860000004"); // the same user id, logged in again
         WriterSync.INSTANCE.wantSync();
         Jobs.until(() -> {
             try {
@@ -312,10 +313,12 @@ public class WriterSyncTest {
     public void failedSyncBacksOff() throws Exception {
         Jobs.login(server, "13860000006");
         uploaded();
-        server.stop();
+        StandInServer gone = new StandInServer();
+        AppCache.putString("develop_host", gone.start()); // the server can't be reached
+        gone.stop();
         long book = io(() -> BookManager.INSTANCE.create("断网", "", ""));
         Jobs.until(() -> WriterSync.INSTANCE.getDocSync().getLastSyncException() != null);
-        server = Jobs.server();
+        AppCache.putString("develop_host", server.base());
         Jobs.pass(4000);
         assertNull(doc(book).sid);
         uploaded();
