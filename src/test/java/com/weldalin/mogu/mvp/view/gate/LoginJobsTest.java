@@ -53,31 +53,34 @@ public class LoginJobsTest {
     }
 
     /** The next activity the app starts, waiting for it. */
-    static Intent next() {
+    public static Intent next() {
         Intent[] started = {null};
         Jobs.until(() -> (started[0] = Jobs.started()) != null);
         return started[0];
     }
 
-    static void assertOpens(Class<?> cls, Intent intent) {
+    public static void assertOpens(Class<?> cls, Intent intent) {
         assertEquals(cls.getName(), intent.getComponent().getClassName());
     }
 
-    static View view(Activity activity, int id) {
+    public static View view(Activity activity, int id) {
         return Screens.find(activity, id);
     }
 
-    static void type(Activity activity, int id, String text) {
+    public static void type(Activity activity, int id, String text) {
         ((TextView) view(activity, id)).setText(text);
     }
 
-    static String toast() {
-        Jobs.pass(300);
-        return String.valueOf(ShadowToast.getTextOfLatestToast());
+    /** The next toast shown (the app queues them, one after another). */
+    public static String toast() {
+        Jobs.until(() -> ShadowToast.getTextOfLatestToast() != null);
+        String text = ShadowToast.getTextOfLatestToast().toString();
+        ShadowToast.reset();
+        return text;
     }
 
     /** The popup of that class shown over the activity. */
-    static View popup(Activity activity, Class<? extends View> cls) {
+    public static View popup(Activity activity, Class<? extends View> cls) {
         ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
         for (int i = decor.getChildCount() - 1; i >= 0; i--) {
             if (cls.isInstance(decor.getChildAt(i))) return decor.getChildAt(i);
@@ -221,7 +224,6 @@ public class LoginJobsTest {
         String right = server.lastCode("phone_login", "13810000008");
         type(code, R.id.input, right.equals("0000") ? "1111" : "0000");
         view(code, R.id.go).performClick();
-        Jobs.until(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("验证码错误", toast());
         assertFalse(Master.self().tokenValid());
     }
