@@ -90,7 +90,8 @@ public class CommonJobsTest {
         StandInServer server = Jobs.server();
         try {
             String userId = Jobs.login(server, "13810000030").userId;
-            // With a screen up the sync runs and stores the server's sequence; a transaction moves it on.
+            // The sync, stopped here so its checkout of the server's 0 can't race, left sequence 7.
+            WriterSync.INSTANCE.onUserStatus(false);
             SyncDocumentBasicDataCenter center = new SyncDocumentBasicDataCenter();
             center.setSequence(userId, 7);
             Thread sync = new Thread(() -> center.runInTransaction(userId, () -> { }));
