@@ -20,6 +20,8 @@ import com.weldalin.mogu.Jobs;
 import com.weldalin.mogu.R;
 import com.weldalin.mogu.Screens;
 import com.weldalin.mogu.data.doo.WriteContext;
+import com.weldalin.mogu.data.doo.WriteSetup;
+import com.weldalin.mogu.data.dto.WriteSetupDto;
 import com.weldalin.mogu.data.po.writer.ChapterPo;
 import com.weldalin.mogu.mvp.model.db.manage.reality.BookManager;
 import com.weldalin.mogu.mvp.model.db.manage.reality.ChapterManager;
@@ -54,6 +56,8 @@ public class WriteActivityTest {
         server = Jobs.server();
         Jobs.login(server, "13850000000");
         bookId = io(() -> BookManager.INSTANCE.create("我的书", "", ""));
+        // the settings of a new account (the object outlives a test)
+        WriteSetup.INSTANCE.setSetup(new WriteSetupDto());
     }
 
     @After
@@ -159,8 +163,9 @@ public class WriteActivityTest {
         type(activity, "正文  第一段");
         click(R.id.more);
         assertEquals("字数：" + WriteUtil.wordsCount(((TextView) activity.findViewById(R.id.content)).getText().toString()) + "字", text(R.id.words));
-        click(R.id.title);
-        ClipboardManager clip = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        view(R.id.list1).findViewById(R.id.title).performClick();
+        Jobs.pass(600);
+        ClipboardManager clip = (ClipboardManager) com.blankj.utilcode.util.Utils.getApp().getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("第一章", clip.getPrimaryClip().getItemAt(0).getText().toString());
         long first = context.getChapterId();
         long volume = context.getVolumeId();
@@ -174,7 +179,7 @@ public class WriteActivityTest {
         long second = context.getChapterId();
         assertTrue(second != first);
         click(R.id.delete);
-        click(R.id.ok);
+        click(R.id.confirm);
         Jobs.until(() -> activity.isFinishing());
         assertTrue(io(() -> ChapterManager.INSTANCE.getChapterTrashed(second)).trashedAt > 0);
         assertEquals(0L, (long) stored(first).trashedAt);
