@@ -2,10 +2,7 @@ package com.weldalin.mogu.mvp.view.bookshelf.write;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -26,7 +23,6 @@ import com.weldalin.mogu.data.po.writer.ChapterPo;
 import com.weldalin.mogu.mvp.model.db.manage.reality.BookManager;
 import com.weldalin.mogu.mvp.model.db.manage.reality.ChapterManager;
 import com.weldalin.mogu.mvp.model.db.manage.reality.Master;
-import com.weldalin.mogu.mvp.model.db.manage.reality.VolumeManager;
 import com.weldalin.mogu.mvp.view.bookshelf.write.quick.QuickInputManageActivity;
 import com.weldalin.mogu.server.StandInServer;
 import com.weldalin.mogu.tool.util.WriteUtil;

@@ -113,7 +113,7 @@ public class WriteToolsTest {
         assertNotEquals(share, activity.getShareView().isEnabled());
         ViewGroup colors = (ViewGroup) view(R.id.color);
         click(colors.getChildAt(1));
-        assertNotEquals("#242A39", WriteSetup.INSTANCE.getEditTextColor());
+        assertEquals(android.graphics.Color.parseColor(WriteSetup.INSTANCE.getEditTextColor()), ((TextView) activity.findViewById(R.id.content)).getCurrentTextColor());
         Jobs.until(() -> io(() -> Api.app().loadWriteSetup()).contains("\"funWordsDisplay\":false"));
         assertTrue(io(() -> Api.app().loadWriteSetup()).contains(WriteSetup.INSTANCE.getEditTextColor()));
         Jobs.until(() -> Master.INSTANCE.self().writeSetupJson.contains("\"funWordsDisplay\":false"));
@@ -123,11 +123,7 @@ public class WriteToolsTest {
         WriteChapterSetupActivity screen = Jobs.open(WriteChapterSetupActivity.class, setup).get();
         screen.findViewById(R.id.light).performClick();
         assertTrue(WriteSetup.INSTANCE.getFunKeepLight());
-        assertTrue(shadowResultOk(screen));
-    }
-
-    private static boolean shadowResultOk(android.app.Activity screen) {
-        return org.robolectric.Shadows.shadowOf(screen).getResultCode() == android.app.Activity.RESULT_OK;
+        assertEquals(android.app.Activity.RESULT_OK, org.robolectric.Shadows.shadowOf(screen).getResultCode());
     }
 
     @Test
@@ -142,14 +138,7 @@ public class WriteToolsTest {
             return 0;
         });
         WriteSetup.INSTANCE.load();
-        try {
-            Jobs.until(() -> WriteSetup.INSTANCE.getEditTextSize() == 12);
-        } catch (AssertionError e) {
-            Thread.getAllStackTraces().forEach((t, st) -> {
-                if (t.getName().startsWith("ScheduleTask")) System.out.println(t + " " + java.util.Arrays.toString(st).replace(",", "\n"));
-            });
-            throw e;
-        }
+        Jobs.until(() -> WriteSetup.INSTANCE.getEditTextSize() == 12);
         Jobs.until(() -> WriteSetup.INSTANCE.getEditTextFont().isEmpty() && WriteSetup.INSTANCE.getEditBackground().equals("#FFFFFF"));
         Jobs.until(() -> Master.INSTANCE.self().writeSetupJson.contains("\"editTextSize\":12"));
     }
