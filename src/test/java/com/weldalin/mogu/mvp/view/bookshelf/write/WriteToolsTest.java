@@ -159,11 +159,14 @@ public class WriteToolsTest {
         click(range.getChildAt(2));
         RecyclerView list = (RecyclerView) view(R.id.rv);
         Jobs.until(() -> list.getAdapter().getItemCount() == 1);
+        Jobs.pass(300);
+        click(list.findViewHolderForAdapterPosition(0).itemView);
+        click(((ViewGroup) view(R.id.bottom)).getChildAt(3));
+        Jobs.until(() -> stored(other).equals("香蕉园"));
         // the whole book is for members only
         click(range.getChildAt(3));
         assertTrue(shows("全书搜索替换为会员功能"));
         assertFalse(range.getChildAt(3).isSelected());
-        assertEquals("苹果园", stored(other));
     }
 
     @Test
