@@ -26,7 +26,7 @@ public final class PanelSwitchHelper {
     private final List<OnKeyboardStateListener> mKeyboardListeners;
     private final List<ContentScrollMeasurer> mMeasurers;
     private final List<EditText> mSecondaryInputs = new ArrayList<>();
-    private boolean mKeyboardVisible, mChecked;
+    private boolean mKeyboardVisible;
     private int mKeyboardHeight;
 
     private PanelSwitchHelper(Builder builder) {
@@ -48,9 +48,7 @@ public final class PanelSwitchHelper {
         decor.getWindowVisibleDisplayFrame(frame);
         int height = Math.max(decor.getRootView().getHeight() - frame.bottom, 0);
         boolean visible = height > 100 * decor.getResources().getDisplayMetrics().density;
-        // the first layout reports the keyboard's starting state too
-        if (mChecked && visible == mKeyboardVisible && (!visible || height == mKeyboardHeight)) return;
-        mChecked = true;
+        if (visible == mKeyboardVisible && (!visible || height == mKeyboardHeight)) return;
         mKeyboardVisible = visible;
         mKeyboardHeight = visible ? height : 0;
         for (ContentScrollMeasurer m : mMeasurers) {

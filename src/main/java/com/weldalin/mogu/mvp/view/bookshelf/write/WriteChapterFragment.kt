@@ -376,9 +376,9 @@ class WriteChapterFragment : BaseFragment<WriteChapterContract.View, WriteChapte
                 mQuickInputLayout.requestLayout()
             }
             override fun onAnimationEnd(animation: Animator) {
-                // This reads the foot height stored by changeFootSize and adds the panel height,
-                // matching what changeFootSize sets directly.
-                mScrollView.setFootHeight(mQuickInputLayout.tag as Int + mPanelView.measuredHeight);
+                // This reads the foot height stored by changeFootSize (none before the first keyboard
+                // event) and adds the panel height, matching what changeFootSize sets directly.
+                mScrollView.setFootHeight((mQuickInputLayout.tag as Int? ?: 0) + mPanelView.measuredHeight);
             }
         }
 
