@@ -66,13 +66,11 @@ public class WriteActivityTest {
         return Jobs.await(Observable.fromCallable(task).subscribeOn(Schedulers.io()));
     }
 
-    /** Opens the write screen on that chapter, the keyboard up, once the chapter is shown. */
+    /** Opens the write screen on that chapter, once the chapter is shown. */
     static WriteActivity open(WriteContext context) {
         Context app = RuntimeEnvironment.getApplication();
         WriteActivity activity = Jobs.open(WriteActivity.class, WriteActivity.Companion.getIntent(app, context, 1)).get();
         Jobs.until(() -> Screens.find(activity, R.id.content) != null && Screens.find(activity, R.id.content).isEnabled());
-        chapter(activity).onKeyboardChange(true, 600);
-        Jobs.pass(100);
         return activity;
     }
 

@@ -114,8 +114,13 @@ public class WriteToolsTest {
         ViewGroup colors = (ViewGroup) view(R.id.color);
         click(colors.getChildAt(1));
         assertEquals(android.graphics.Color.parseColor(WriteSetup.INSTANCE.getEditTextColor()), ((TextView) activity.findViewById(R.id.content)).getCurrentTextColor());
-        Jobs.until(() -> io(() -> Api.app().loadWriteSetup()).contains("\"funWordsDisplay\":false"));
-        assertTrue(io(() -> Api.app().loadWriteSetup()).contains(WriteSetup.INSTANCE.getEditTextColor()));
+        Jobs.until(() -> io(() -> {
+            try {
+                return Api.app().loadWriteSetup();
+            } catch (NullPointerException nothingSavedYet) {
+                return "";
+            }
+        }).matches(".*\"funWordsDisplay\":false.*\"editTextColor\":\"" + WriteSetup.INSTANCE.getEditTextColor() + "\".*"));
         Jobs.until(() -> Master.INSTANCE.self().writeSetupJson.contains("\"funWordsDisplay\":false"));
         // the chapter's own settings screen
         more(R.id.more);
