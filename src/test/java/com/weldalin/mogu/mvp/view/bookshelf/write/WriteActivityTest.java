@@ -2,10 +2,7 @@ package com.weldalin.mogu.mvp.view.bookshelf.write;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -20,11 +17,12 @@ import com.weldalin.mogu.Jobs;
 import com.weldalin.mogu.R;
 import com.weldalin.mogu.Screens;
 import com.weldalin.mogu.data.doo.WriteContext;
+import com.weldalin.mogu.data.doo.WriteSetup;
+import com.weldalin.mogu.data.dto.WriteSetupDto;
 import com.weldalin.mogu.data.po.writer.ChapterPo;
 import com.weldalin.mogu.mvp.model.db.manage.reality.BookManager;
 import com.weldalin.mogu.mvp.model.db.manage.reality.ChapterManager;
 import com.weldalin.mogu.mvp.model.db.manage.reality.Master;
-import com.weldalin.mogu.mvp.model.db.manage.reality.VolumeManager;
 import com.weldalin.mogu.mvp.view.bookshelf.write.quick.QuickInputManageActivity;
 import com.weldalin.mogu.server.StandInServer;
 import com.weldalin.mogu.tool.util.WriteUtil;
@@ -54,6 +52,8 @@ public class WriteActivityTest {
         server = Jobs.server();
         Jobs.login(server, "13850000000");
         bookId = io(() -> BookManager.INSTANCE.create("我的书", "", ""));
+        // the settings of a new account (the object outlives a test)
+        WriteSetup.INSTANCE.setSetup(new WriteSetupDto());
     }
 
     @After
@@ -66,13 +66,11 @@ public class WriteActivityTest {
         return Jobs.await(Observable.fromCallable(task).subscribeOn(Schedulers.io()));
     }
 
-    /** Opens the write screen on that chapter, the keyboard up, once the chapter is shown. */
+    /** Opens the write screen on that chapter, once the chapter is shown. */
     static WriteActivity open(WriteContext context) {
         Context app = RuntimeEnvironment.getApplication();
         WriteActivity activity = Jobs.open(WriteActivity.class, WriteActivity.Companion.getIntent(app, context, 1)).get();
         Jobs.until(() -> Screens.find(activity, R.id.content) != null && Screens.find(activity, R.id.content).isEnabled());
-        chapter(activity).onKeyboardChange(true, 600);
-        Jobs.pass(100);
         return activity;
     }
 
@@ -159,8 +157,9 @@ public class WriteActivityTest {
         type(activity, "正文  第一段");
         click(R.id.more);
         assertEquals("字数：" + WriteUtil.wordsCount(((TextView) activity.findViewById(R.id.content)).getText().toString()) + "字", text(R.id.words));
-        click(R.id.title);
-        ClipboardManager clip = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        view(R.id.list1).findViewById(R.id.title).performClick();
+        Jobs.pass(600);
+        ClipboardManager clip = (ClipboardManager) com.blankj.utilcode.util.Utils.getApp().getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("第一章", clip.getPrimaryClip().getItemAt(0).getText().toString());
         long first = context.getChapterId();
         long volume = context.getVolumeId();
@@ -174,7 +173,7 @@ public class WriteActivityTest {
         long second = context.getChapterId();
         assertTrue(second != first);
         click(R.id.delete);
-        click(R.id.ok);
+        click(R.id.confirm);
         Jobs.until(() -> activity.isFinishing());
         assertTrue(io(() -> ChapterManager.INSTANCE.getChapterTrashed(second)).trashedAt > 0);
         assertEquals(0L, (long) stored(first).trashedAt);

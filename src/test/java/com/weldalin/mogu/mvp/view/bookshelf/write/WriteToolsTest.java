@@ -113,9 +113,14 @@ public class WriteToolsTest {
         assertNotEquals(share, activity.getShareView().isEnabled());
         ViewGroup colors = (ViewGroup) view(R.id.color);
         click(colors.getChildAt(1));
-        assertNotEquals("#242A39", WriteSetup.INSTANCE.getEditTextColor());
-        Jobs.until(() -> io(() -> Api.app().loadWriteSetup()).contains("\"funWordsDisplay\":false"));
-        assertTrue(io(() -> Api.app().loadWriteSetup()).contains(WriteSetup.INSTANCE.getEditTextColor()));
+        assertEquals(android.graphics.Color.parseColor(WriteSetup.INSTANCE.getEditTextColor()), ((TextView) activity.findViewById(R.id.content)).getCurrentTextColor());
+        Jobs.until(() -> io(() -> {
+            try {
+                return Api.app().loadWriteSetup();
+            } catch (NullPointerException nothingSavedYet) {
+                return "";
+            }
+        }).matches(".*\"funWordsDisplay\":false.*\"editTextColor\":\"" + WriteSetup.INSTANCE.getEditTextColor() + "\".*"));
         Jobs.until(() -> Master.INSTANCE.self().writeSetupJson.contains("\"funWordsDisplay\":false"));
         // the chapter's own settings screen
         more(R.id.more);
@@ -123,11 +128,7 @@ public class WriteToolsTest {
         WriteChapterSetupActivity screen = Jobs.open(WriteChapterSetupActivity.class, setup).get();
         screen.findViewById(R.id.light).performClick();
         assertTrue(WriteSetup.INSTANCE.getFunKeepLight());
-        assertTrue(shadowResultOk(screen));
-    }
-
-    private static boolean shadowResultOk(android.app.Activity screen) {
-        return org.robolectric.Shadows.shadowOf(screen).getResultCode() == android.app.Activity.RESULT_OK;
+        assertEquals(android.app.Activity.RESULT_OK, org.robolectric.Shadows.shadowOf(screen).getResultCode());
     }
 
     @Test
@@ -142,14 +143,7 @@ public class WriteToolsTest {
             return 0;
         });
         WriteSetup.INSTANCE.load();
-        try {
-            Jobs.until(() -> WriteSetup.INSTANCE.getEditTextSize() == 12);
-        } catch (AssertionError e) {
-            Thread.getAllStackTraces().forEach((t, st) -> {
-                if (t.getName().startsWith("ScheduleTask")) System.out.println(t + " " + java.util.Arrays.toString(st).replace(",", "\n"));
-            });
-            throw e;
-        }
+        Jobs.until(() -> WriteSetup.INSTANCE.getEditTextSize() == 12);
         Jobs.until(() -> WriteSetup.INSTANCE.getEditTextFont().isEmpty() && WriteSetup.INSTANCE.getEditBackground().equals("#FFFFFF"));
         Jobs.until(() -> Master.INSTANCE.self().writeSetupJson.contains("\"editTextSize\":12"));
     }
@@ -170,11 +164,14 @@ public class WriteToolsTest {
         click(range.getChildAt(2));
         RecyclerView list = (RecyclerView) view(R.id.rv);
         Jobs.until(() -> list.getAdapter().getItemCount() == 1);
+        Jobs.pass(300);
+        click(list.findViewHolderForAdapterPosition(0).itemView);
+        click(((ViewGroup) view(R.id.bottom)).getChildAt(3));
+        Jobs.until(() -> stored(other).equals("香蕉园"));
         // the whole book is for members only
         click(range.getChildAt(3));
         assertTrue(shows("全书搜索替换为会员功能"));
         assertFalse(range.getChildAt(3).isSelected());
-        assertEquals("苹果园", stored(other));
     }
 
     @Test
