@@ -96,6 +96,17 @@ public class Launch {
 
     /** Opens the activities the app started, drops finished ones, then prints the top screen. */
     private void follow(String after) throws Exception {
+        settle();
+        dropFinished();
+        if (stack.isEmpty()) {
+            System.out.println("== no activity left after " + after);
+            return;
+        }
+        show(top(), after);
+    }
+
+    /** Opens the activities the app started and drops finished ones. */
+    private void settle() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         for (int i = 0; i < 20; i++) {
             // Robolectric hands out the newest start first: open them in the order they were made.
@@ -113,12 +124,6 @@ public class Launch {
                 idle();
             }
         }
-        dropFinished();
-        if (stack.isEmpty()) {
-            System.out.println("== no activity left after " + after);
-            return;
-        }
-        show(top(), after);
     }
 
     private boolean dropFinished() {
@@ -175,6 +180,7 @@ public class Launch {
                 for (long t = 0; t < Long.parseLong(arg); t += 20) {
                     Thread.sleep(20);
                     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+                    settle();
                 }
                 break;
             case "back":
