@@ -144,7 +144,7 @@ public class BookshelfJobsTest {
         input(a, "分组");
         find(a, R.id.ok).performClick();
         Jobs.pass(500);
-        assertTrue(ShadowToast.showedToast("已存在同名分组"));
+        assertEquals("已存在同名分组", String.valueOf(ShadowToast.getTextOfLatestToast()));
         find(a, R.id.cancel).performClick();
         Jobs.pass(300);
         BookshelfCreateGroupDialog.newInstance(groupId).show(shelf(home).getChildFragmentManager());
