@@ -41,9 +41,6 @@ public final class Jobs {
 
     /** A new account on the server, logged in on this device as UserLoginPresenter does it. */
     public static LoginDto login(StandInServer server, String phone) throws Exception {
-        // Each test has a new Application, but the sync client and database holders are static:
-        // log the previous test's user out as an account switch does (sync stopped, databases closed).
-        Master.INSTANCE.onLogout(RuntimeEnvironment.getApplication());
         server.createUser(phone, "12345678", "用户" + phone.substring(phone.length() - 4));
         LoginDto login = await(Api.app().loginByPassword(phone, "12345678"));
         Master.INSTANCE.onLogin(RuntimeEnvironment.getApplication(), login);

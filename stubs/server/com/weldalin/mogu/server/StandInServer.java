@@ -40,8 +40,6 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
 public class StandInServer {
-    /** Ids stay unique across servers in one process, so each account has its own local database. */
-    private static final java.util.concurrent.atomic.AtomicInteger NEXT_USER_ID = new java.util.concurrent.atomic.AtomicInteger(10000);
     public static final int SUCCESS = 200, FAIL = 500, TOKEN_INVALID = 403, DEVICE_CHECK = 5002,
             ACCOUNT_UNREGISTER = 5004, THE_NEWEST_VERSION = 5020;
 
@@ -189,7 +187,7 @@ public class StandInServer {
     /** Test code only, and the starter's seed: an account that can log in with a password. */
     public String createUser(String phone, String password, String nickname) {
         User u = new User();
-        u.userId = String.valueOf(NEXT_USER_ID.getAndIncrement());
+        u.userId = String.valueOf(10000 + users.size());
         u.gugu = String.valueOf(1000000 + random.nextInt(8999999));
         u.phone = phone;
         u.password = password;
