@@ -15,10 +15,14 @@ import com.weldalin.mogu.server.StandInServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
 import java.util.function.BooleanSupplier;
 
 import io.reactivex.Observable;
@@ -59,13 +63,29 @@ public final class Jobs {
         return t;
     }
 
+    /** Runs on a worker thread, as the app's tasks do (Room refuses the main thread), while the main looper turns. */
+    public static <T> T io(Callable<T> body) {
+        FutureTask<T> task = new FutureTask<>(body);
+        new Thread(task).start();
+        until(task::isDone);
+        try {
+            return task.get();
+        } catch (ExecutionException e) {
+            if (e.getCause() instanceof RuntimeException) throw (RuntimeException) e.getCause();
+            if (e.getCause() instanceof Error) throw (Error) e.getCause();
+            throw new AssertionError(e.getCause());
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** Runs the main looper, in real and in looper time, until the condition holds (30 s at most). */
     public static void until(BooleanSupplier condition) {
         for (int i = 0; i < 1500; i++) {
             if (condition.getAsBoolean()) return;
             pass(20);
         }
-        throw new AssertionError("timed out");
+        throw new AssertionError("timed out; latest toast: " + ShadowToast.getTextOfLatestToast());
     }
 
     /** Lets this much time pass, in real time (threads) and on the main looper's clock. */

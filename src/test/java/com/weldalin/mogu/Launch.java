@@ -7,8 +7,11 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -39,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
  * given in -Dactions=... and prints each screen. Asserts nothing. Surefire's default includes
  * don't match it, so `mvn test` skips it; run it with
  *   mvn -q test -Dtest=Launch -Dactions="click:login wait:500 shot:target/login.png"
- * Actions: click:ID  text:ID=VALUE  item:LIST=N[/ID]  hold:LIST=N[/ID]  shot:FILE.png  wait:MILLIS  back  dump
+ * Actions (ID/N: child N of view ID): click:ID  tap:TEXT  touch:ID  text:ID=VALUE  item:LIST=N[/ID]  hold:LIST=N[/ID]  shot:FILE.png  wait:MILLIS  back  dump
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -129,9 +132,16 @@ public class Launch {
     private boolean dropFinished() {
         boolean dropped = false;
         while (!stack.isEmpty() && stack.peek().get().isFinishing()) {
-            System.out.println("== finished " + stack.peek().get().getClass().getName());
+            Activity done = stack.peek().get();
+            System.out.println("== finished " + done.getClass().getName());
             stack.pop().pause().stop().destroy();
             if (!stack.isEmpty()) {
+                // The result goes back to the screen that started this one for a result.
+                try {
+                    shadowOf(top()).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+                } catch (RuntimeException notForResult) {
+                    // started with startActivity
+                }
                 stack.peek().restart().start().resume();
             }
             idle();
@@ -152,9 +162,29 @@ public class Launch {
             case "click":
                 view(arg).performClick();
                 break;
+            case "tap": {
+                // The view showing that text, or the nearest parent that takes the click.
+                View v = Screens.findText(top(), arg);
+                if (v == null) throw new IllegalArgumentException("no view shows \"" + arg + "\"");
+                while (!v.hasOnClickListeners() && v.getParent() instanceof View) v = (View) v.getParent();
+                v.performClick();
+                break;
+            }
+            case "touch": {
+                // A finger down and up at the middle of the view (views that read touches, not clicks).
+                View v = view(arg);
+                long now = SystemClock.uptimeMillis();
+                float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
+                v.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+                v.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+                break;
+            }
             case "text": {
                 int eq = arg.indexOf('=');
-                ((TextView) view(arg.substring(0, eq))).setText(arg.substring(eq + 1));
+                TextView field = (TextView) view(arg.substring(0, eq));
+                field.setText(arg.substring(eq + 1));
+                // The cursor ends after the text, as after typing it.
+                if (field instanceof EditText) ((EditText) field).setSelection(field.length());
                 break;
             }
             case "shot": {
@@ -194,15 +224,16 @@ public class Launch {
         }
     }
 
-    /** The view with that id on the top screen, or in a dialog window it shows. */
+    /** The view with that id on the top screen, or in a dialog window it shows; ID/N is its child N. */
     private View view(String idName) {
         Activity activity = top();
-        int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
+        String[] at = idName.split("/");
+        int id = activity.getResources().getIdentifier(at[0], "id", activity.getPackageName());
         View v = id == 0 ? null : Screens.find(activity, id);
         if (v == null) {
-            throw new IllegalArgumentException("no view with id " + idName + " on screen");
+            throw new IllegalArgumentException("no view with id " + at[0] + " on screen");
         }
-        return v;
+        return at.length > 1 ? ((ViewGroup) v).getChildAt(Integer.parseInt(at[1])) : v;
     }
 
     private static View clickable(View v) {

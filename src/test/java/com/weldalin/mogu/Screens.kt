@@ -45,14 +45,20 @@ object Screens {
 
     /** The topmost visible view with that id. */
     @JvmStatic
-    fun find(activity: Activity, id: Int): View? =
-        windows(activity).reversed().firstNotNullOfOrNull { w -> shown(w, id) }
+    fun find(activity: Activity, id: Int): View? = find(activity) { it.id == id }
 
-    /** The first shown view with that id: a hidden fragment's view of the same id is passed over. */
-    private fun shown(v: View, id: Int): View? {
+    /** The topmost visible view showing exactly that text. */
+    @JvmStatic
+    fun findText(activity: Activity, text: String): View? = find(activity) { (it as? TextView)?.text?.toString() == text }
+
+    private fun find(activity: Activity, match: (View) -> Boolean): View? =
+        windows(activity).reversed().firstNotNullOfOrNull { w -> shown(w, match) }
+
+    /** The first shown view that matches: a hidden fragment's view of the same id is passed over. */
+    private fun shown(v: View, match: (View) -> Boolean): View? {
         if (v.visibility != View.VISIBLE) return null
-        if (v.id == id) return v.takeIf { it.isShown }
-        if (v is ViewGroup) for (i in 0 until v.childCount) shown(v.getChildAt(i), id)?.let { return it }
+        if (match(v)) return v.takeIf { it.isShown }
+        if (v is ViewGroup) for (i in 0 until v.childCount) shown(v.getChildAt(i), match)?.let { return it }
         return null
     }
 

@@ -1,6 +1,6 @@
 package com.weldalin.mogu.mvp.view.bookshelf;
 
-import static com.weldalin.mogu.mvp.model.db.manage.reality.ShelfRulesTest.io;
+import static com.weldalin.mogu.Jobs.io;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

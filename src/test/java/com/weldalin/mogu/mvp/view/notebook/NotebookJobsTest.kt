@@ -11,8 +11,7 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.weldalin.mogu.Jobs
 import com.weldalin.mogu.R
-import com.weldalin.mogu.mvp.view.offMain
-import com.weldalin.mogu.mvp.view.until
+import com.weldalin.mogu.Jobs.until
 import com.weldalin.mogu.data.vo.NoteImageVo
 import com.weldalin.mogu.data.vo.NoteMoveFolderVo
 import com.weldalin.mogu.data.vo.NotebookFolderListVo
@@ -54,7 +53,7 @@ class NotebookJobsTest {
         server = Jobs.server()
         Jobs.login(server, "13840000030")
         // The account's notebook outlives a test in this JVM: each test starts from an empty one.
-        offMain {
+        Jobs.io {
             FolderManager.dao().listNoteMoveFolderVo().forEach { FolderManager.deleteFolder(it.folderId) }
             NoteManager.deleteNoteByFolderId(0)
         }
@@ -64,11 +63,11 @@ class NotebookJobsTest {
     fun tearDown() = server.stop()
 
     private fun note(folderId: Long, content: String) =
-            offMain { NoteManager.create(folderId, content.take(50), content, content.length, NoteUtil.defaultStyle(), "", "") }
+            Jobs.io { NoteManager.create(folderId, content.take(50), content, content.length, NoteUtil.defaultStyle(), "", "") }
 
-    private fun folders() = offMain { FolderManager.dao().listNoteMoveFolderVo().map { it.name } }
+    private fun folders() = Jobs.io { FolderManager.dao().listNoteMoveFolderVo().map { it.name } }
 
-    private fun notes(folderId: Long) = offMain { NoteManager.getNotebookNoteVos(folderId).map { it.title } }
+    private fun notes(folderId: Long) = Jobs.io { NoteManager.getNotebookNoteVos(folderId).map { it.title } }
 
     private fun input(text: String) {
         Jobs.pass(300)
@@ -92,7 +91,7 @@ class NotebookJobsTest {
 
     @Test
     fun j48_notebookHomeShowsFoldersAndNotesAndManagesFolders() {
-        val folder = offMain { FolderManager.createFolder("灵感") }
+        val folder = Jobs.io { FolderManager.createFolder("灵感") }
         note(0, "第一条")
         note(0, "第二条")
         val home = open(HomeActivity::class.java)
@@ -123,7 +122,7 @@ class NotebookJobsTest {
         until { open.isFinishing }
         assertEquals(listOf("素材"), folders())
         assertEquals(emptyList<String>(), notes(folder))
-        assertEquals(emptyList<Long>(), offMain { FullTextSearchManager.searchNoteIdByNoteContent("夹中笔记", 1, 40) })
+        assertEquals(emptyList<Long>(), Jobs.io { FullTextSearchManager.searchNoteIdByNoteContent("夹中笔记", 1, 40) })
     }
 
     @Test
@@ -135,12 +134,12 @@ class NotebookJobsTest {
         content.setText(text)
         Jobs.pass(1200)
         until { write.findViewById<TextView>(R.id.save).text == "内容已保存" }
-        val id = offMain { NoteManager.getNotebookNoteVos(0) }[0].id
-        assertEquals("title = first 50 characters", text.take(50), offMain { NoteManager.getNote(id).title })
+        val id = Jobs.io { NoteManager.getNotebookNoteVos(0) }[0].id
+        assertEquals("title = first 50 characters", text.take(50), Jobs.io { NoteManager.getNote(id).title })
         write.findViewById<View>(R.id.style).performClick()
         Jobs.pass(600)
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.color).performClick()
-        until { offMain { NoteManager.getNote(id).style } == "{\"color\":\"#FFFFFFFF\"}" }
+        until { Jobs.io { NoteManager.getNote(id).style } == "{\"color\":\"#FFFFFFFF\"}" }
         // An image picked in the album is uploaded, then kept with the note.
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         write.findViewById<View>(R.id.image).performClick()
@@ -151,13 +150,13 @@ class NotebookJobsTest {
                 .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, jpg.outputStream())
         shadowOf(write).receiveResult(pick, Activity.RESULT_OK,
                 Intent().putParcelableArrayListExtra("PICKED_MEDIA", arrayListOf(Uri.fromFile(jpg))))
-        until { offMain { NoteManager.getNote(id).image.isNotEmpty() } }
-        val image = NoteImageVo(offMain { NoteManager.getNote(id).image }, offMain { NoteManager.getNote(id).imageThumb })
+        until { Jobs.io { NoteManager.getNote(id).image.isNotEmpty() } }
+        val image = NoteImageVo(Jobs.io { NoteManager.getNote(id).image }, Jobs.io { NoteManager.getNote(id).imageThumb })
         write.onClickNoteImage(0)
         val look = Jobs.started()
         shadowOf(write).receiveResult(look, Activity.RESULT_OK,
                 Intent().putParcelableArrayListExtra(look.extras!!.keySet().first { look.getParcelableArrayListExtra<NoteImageVo>(it) != null }, arrayListOf(image)))
-        until { offMain { NoteManager.getNote(id).image.isEmpty() } }
+        until { Jobs.io { NoteManager.getNote(id).image.isEmpty() } }
     }
 
     @Test
@@ -165,11 +164,11 @@ class NotebookJobsTest {
         val empty = note(0, "")
         note(0, "有字")
         assertEquals(listOf("有字"), notes(0))
-        assertEquals(1, offMain { NoteManager.dao().listNoteIdByFolderId(0).size })
-        assertTrue(empty != offMain { NoteManager.dao().listNoteIdByFolderId(0) }[0])
-        val id = offMain { NoteManager.dao().listNoteIdByFolderId(0) }[0]
+        assertEquals(1, Jobs.io { NoteManager.dao().listNoteIdByFolderId(0).size })
+        assertTrue(empty != Jobs.io { NoteManager.dao().listNoteIdByFolderId(0) }[0])
+        val id = Jobs.io { NoteManager.dao().listNoteIdByFolderId(0) }[0]
         val images = (1..20).joinToString(";") { "i$it" }
-        offMain { NoteManager.modify(id, null, null, null, null, images, images) }
+        Jobs.io { NoteManager.modify(id, null, null, null, null, images, images) }
         val write = open(CreateNoteActivity::class.java, "noteId" to id)
         val content = write.findViewById<EditText>(R.id.content)
         until { content.isEnabled }
@@ -195,7 +194,7 @@ class NotebookJobsTest {
         move.setSelectGroup(NoteMoveFolderVo(-1L))
         input("新夹")
         until { folders() == listOf("新夹") }
-        val folder = offMain { FolderManager.dao().listNoteMoveFolderVo() }[0].folderId
+        val folder = Jobs.io { FolderManager.dao().listNoteMoveFolderVo() }[0].folderId
         assertEquals(listOf("甲"), notes(folder))
         until { list(rv).size == 2 }
         list(rv).forEach { batch.inSelect(it as NotebookNoteVo) }
@@ -226,7 +225,7 @@ class NotebookJobsTest {
 
     @Test
     fun j52_notebookInsideTheEditor() {
-        val folder = offMain { FolderManager.createFolder("灵感") }
+        val folder = Jobs.io { FolderManager.createFolder("灵感") }
         note(folder, "夹中笔记")
         val activity = open(NoteSearchActivity::class.java)
         val host = EditorHost()

@@ -5,8 +5,7 @@ import android.view.View
 import android.widget.TextView
 import com.weldalin.mogu.Jobs
 import com.weldalin.mogu.R
-import com.weldalin.mogu.mvp.view.offMain
-import com.weldalin.mogu.mvp.view.until
+import com.weldalin.mogu.Jobs.until
 import com.weldalin.mogu.data.vo.ChapterContentsChapterVo
 import com.weldalin.mogu.data.vo.ChapterContentsVolumeVo
 import com.weldalin.mogu.data.vo.VolumeManageVo
@@ -38,13 +37,13 @@ class ChapterJobsTest {
     fun setUp() {
         server = Jobs.server()
         userId = Jobs.login(server, "13840000001").userId
-        bookId = offMain { BookManager.create("长夜", "", "") }
+        bookId = Jobs.io { BookManager.create("长夜", "", "") }
     }
 
     @After
     fun tearDown() = server.stop()
 
-    private fun titles() = offMain { ChapterManager.getChapterInContents(bookId).map { it.title } }
+    private fun titles() = Jobs.io { ChapterManager.getChapterInContents(bookId).map { it.title } }
 
     private fun menu(id: Int) {
         Jobs.pass(600)
@@ -58,8 +57,8 @@ class ChapterJobsTest {
 
     @Test
     fun j30_chapterHomeCreatesTrashesAndRecoversChapters() {
-        val v = offMain { VolumeManager.createVolume(bookId, "第一卷", "", null) }
-        offMain { ChapterManager.create(bookId, v, "第一章 开端", "正文", 2, null) }
+        val v = Jobs.io { VolumeManager.createVolume(bookId, "第一卷", "", null) }
+        Jobs.io { ChapterManager.create(bookId, v, "第一章 开端", "正文", 2, null) }
         val home = Jobs.open(ChapterHomeActivity::class.java, intent(ChapterHomeActivity::class.java)).get()
         until { home.findViewById<TextView>(R.id.title).text == "长夜" }
         val list = home.supportFragmentManager.findFragmentById(R.id.fragment) as ChapterListFragment
@@ -95,10 +94,10 @@ class ChapterJobsTest {
     fun trashDetailDaysLeftFollowVipLevel() {
         server.setVip(userId, 3)
         Master.onLoginProfile(app, Jobs.await(Api.app().getProfile()))
-        val v = offMain { VolumeManager.createVolume(bookId, "第一卷", "", null) }
-        val id = offMain { ChapterManager.create(bookId, v, "第一章", "", 0, null) }
-        offMain { ChapterManager.trashChapters(listOf(id), System.currentTimeMillis() - 10L * 24 * 3600 * 1000) }
-        assertEquals("剩余50天", offMain { ChapterManager.getChapterTrashList(bookId) }[0].timeStr)
+        val v = Jobs.io { VolumeManager.createVolume(bookId, "第一卷", "", null) }
+        val id = Jobs.io { ChapterManager.create(bookId, v, "第一章", "", 0, null) }
+        Jobs.io { ChapterManager.trashChapters(listOf(id), System.currentTimeMillis() - 10L * 24 * 3600 * 1000) }
+        assertEquals("剩余50天", Jobs.io { ChapterManager.getChapterTrashList(bookId) }[0].timeStr)
         val detail = Jobs.open(ChapterTrashDetailActivity::class.java,
                 Intent(app, ChapterTrashDetailActivity::class.java).putExtra("chapterId", id)).get()
         until { detail.findViewById<TextView>(R.id.time)?.text == "剩余50天" }
@@ -106,22 +105,22 @@ class ChapterJobsTest {
 
     @Test
     fun chapterAnchorsInsertBeforeAndAfter() {
-        val v = offMain { VolumeManager.createVolume(bookId, "第一卷", "", null) }
-        val a = offMain { ChapterManager.create(bookId, v, "A", "", 0, null) }
-        val b = offMain { ChapterManager.create(bookId, v, "B", "", 0, null) }
-        offMain { ChapterManager.create(bookId, v, "C", "", 0, null) }
-        offMain { ChapterManager.create(bookId, v, "after B", "", 0, b) }
-        offMain { ChapterManager.create(bookId, v, "before A", "", 0, -a) }
+        val v = Jobs.io { VolumeManager.createVolume(bookId, "第一卷", "", null) }
+        val a = Jobs.io { ChapterManager.create(bookId, v, "A", "", 0, null) }
+        val b = Jobs.io { ChapterManager.create(bookId, v, "B", "", 0, null) }
+        Jobs.io { ChapterManager.create(bookId, v, "C", "", 0, null) }
+        Jobs.io { ChapterManager.create(bookId, v, "after B", "", 0, b) }
+        Jobs.io { ChapterManager.create(bookId, v, "before A", "", 0, -a) }
         assertEquals(listOf("before A", "A", "B", "after B", "C"), titles())
     }
 
     @Test
     fun j31_sortMovesChapterIntoNextVolume() {
-        val v1 = offMain { VolumeManager.createVolume(bookId, "第一卷", "", null) }
-        val v2 = offMain { VolumeManager.createVolume(bookId, "第二卷", "", null) }
-        offMain { ChapterManager.create(bookId, v1, "一", "", 0, null) }
-        offMain { ChapterManager.create(bookId, v1, "二", "", 0, null) }
-        offMain { ChapterManager.create(bookId, v2, "三", "", 0, null) }
+        val v1 = Jobs.io { VolumeManager.createVolume(bookId, "第一卷", "", null) }
+        val v2 = Jobs.io { VolumeManager.createVolume(bookId, "第二卷", "", null) }
+        Jobs.io { ChapterManager.create(bookId, v1, "一", "", 0, null) }
+        Jobs.io { ChapterManager.create(bookId, v1, "二", "", 0, null) }
+        Jobs.io { ChapterManager.create(bookId, v2, "三", "", 0, null) }
         val sort = Jobs.open(ChapterSortActivity::class.java, intent(ChapterSortActivity::class.java)).get()
         val rv = sort.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rv)
         until { list(rv).size == 2 }
@@ -134,20 +133,20 @@ class ChapterJobsTest {
         sort.findViewById<View>(R.id.ok).performClick()
         until { sort.isFinishing }
         assertEquals(listOf("一", "二", "三"), titles())
-        assertEquals(v2, offMain { ChapterManager.getChapter(moved.id).volumeId })
+        assertEquals(v2, Jobs.io { ChapterManager.getChapter(moved.id).volumeId })
     }
 
     @Test
     fun j32_volumesCreateBeforeAfterReleaseAndDelete() {
-        val v1 = offMain { VolumeManager.createVolume(bookId, "第一卷", "", null) }
-        val v2 = offMain { VolumeManager.createVolume(bookId, "第二卷", "", null) }
-        offMain { ChapterManager.create(bookId, v1, "一", "", 0, null) }
-        offMain { ChapterManager.create(bookId, v2, "二", "", 0, null) }
+        val v1 = Jobs.io { VolumeManager.createVolume(bookId, "第一卷", "", null) }
+        val v2 = Jobs.io { VolumeManager.createVolume(bookId, "第二卷", "", null) }
+        Jobs.io { ChapterManager.create(bookId, v1, "一", "", 0, null) }
+        Jobs.io { ChapterManager.create(bookId, v2, "二", "", 0, null) }
         val manage = Jobs.open(VolumeManageActivity::class.java, intent(VolumeManageActivity::class.java)).get()
         val rv = manage.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rv)
         until { list(rv).size == 2 }
         fun vo(i: Int) = list(rv)[i] as VolumeManageVo
-        fun names() = offMain { VolumeManager.getVolumeInContents(bookId, false).map { it.name } }
+        fun names() = Jobs.io { VolumeManager.getVolumeInContents(bookId, false).map { it.name } }
         fun create(anchor: VolumeManageVo, item: Int, name: String) {
             manage.showVolumeManageMore(anchor)
             menu(item)
@@ -176,6 +175,6 @@ class ChapterJobsTest {
         menu(R.id.delete)
         menu(R.id.confirm)
         until { names() == listOf("序卷", "间卷") }
-        assertEquals(2, offMain { ChapterManager.getChapterTrashList(bookId).size })
+        assertEquals(2, Jobs.io { ChapterManager.getChapterTrashList(bookId).size })
     }
 }

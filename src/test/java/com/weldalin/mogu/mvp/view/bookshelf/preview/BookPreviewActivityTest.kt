@@ -9,8 +9,7 @@ import com.sellarel.reader.PageView
 import com.sellarel.reader.model.ReadSettingInfo
 import com.weldalin.mogu.Jobs
 import com.weldalin.mogu.R
-import com.weldalin.mogu.mvp.view.offMain
-import com.weldalin.mogu.mvp.view.until
+import com.weldalin.mogu.Jobs.until
 import com.weldalin.mogu.mvp.model.cache.AppCache
 import com.weldalin.mogu.mvp.model.db.manage.reality.BookManager
 import com.weldalin.mogu.mvp.model.db.manage.reality.ChapterManager
@@ -36,7 +35,7 @@ class BookPreviewActivityTest {
     fun setUp() {
         server = Jobs.server()
         Jobs.login(server, "13840000020")
-        bookId = offMain { BookManager.create("长夜", "", "") }
+        bookId = Jobs.io { BookManager.create("长夜", "", "") }
     }
 
     @After
@@ -47,9 +46,9 @@ class BookPreviewActivityTest {
 
     @Test
     fun j35_previewPagesAcrossChaptersInEveryMode() {
-        val v = offMain { VolumeManager.createVolume(bookId, "第一卷", "", null) }
-        offMain { ChapterManager.create(bookId, v, "第一章", "天地玄黄，宇宙洪荒。\n".repeat(200), 2000, null) }
-        val second = offMain { ChapterManager.create(bookId, v, "第二章", "日月盈昃。", 5, null) }
+        val v = Jobs.io { VolumeManager.createVolume(bookId, "第一卷", "", null) }
+        Jobs.io { ChapterManager.create(bookId, v, "第一章", "天地玄黄，宇宙洪荒。\n".repeat(200), 2000, null) }
+        val second = Jobs.io { ChapterManager.create(bookId, v, "第二章", "日月盈昃。", 5, null) }
         val controller = open()
         val preview = controller.get()
         val chapter = preview.findViewById<TextView>(R.id.chapter)

@@ -7,8 +7,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.weldalin.mogu.Jobs
 import com.weldalin.mogu.R
-import com.weldalin.mogu.mvp.view.offMain
-import com.weldalin.mogu.mvp.view.until
+import com.weldalin.mogu.Jobs.until
 import com.weldalin.mogu.data.vo.OutlineTrashVo
 import com.weldalin.mogu.data.vo.SettingCategoryReleaseVo
 import com.weldalin.mogu.data.vo.SettingItemVo
@@ -41,13 +40,13 @@ class OutlineSettingJobsTest {
     fun setUp() {
         server = Jobs.server()
         Jobs.login(server, "13840000010")
-        bookId = offMain { BookManager.create("长夜", "", "") }
+        bookId = Jobs.io { BookManager.create("长夜", "", "") }
     }
 
     @After
     fun tearDown() = server.stop()
 
-    private fun outlines() = offMain { OutlineManager.getOutlineSort(bookId).map { it.title } }
+    private fun outlines() = Jobs.io { OutlineManager.getOutlineSort(bookId).map { it.title } }
 
     private fun dialogClick(id: Int) {
         Jobs.pass(600)
@@ -61,7 +60,7 @@ class OutlineSettingJobsTest {
 
     @Test
     fun j33_outlineWrittenSortedTrashedRecoveredDeleted() {
-        offMain { OutlineManager.create(bookId, "甲", "", 0) }
+        Jobs.io { OutlineManager.create(bookId, "甲", "", 0) }
         val write = outline(CreateOutlineActivity.NEW_ID)
         val title = write.findViewById<EditText>(R.id.title)
         until { title.isEnabled }
@@ -77,7 +76,7 @@ class OutlineSettingJobsTest {
         java.util.Collections.swap(list(rv), 0, 1)
         sort.findViewById<View>(R.id.ok).performClick()
         until { outlines() == listOf("乙", "甲") }
-        val edit = outline(offMain { OutlineManager.getOutlineSort(bookId) }[0].id)
+        val edit = outline(Jobs.io { OutlineManager.getOutlineSort(bookId) }[0].id)
         until { edit.findViewById<EditText>(R.id.title).text.toString() == "乙" }
         edit.findViewById<View>(R.id.more).performClick()
         dialogClick(R.id.delete)
@@ -88,11 +87,11 @@ class OutlineSettingJobsTest {
         until { list(trv).size == 1 }
         trash.recoverOutline(list(trv)[0] as OutlineTrashVo)
         until { outlines().size == 2 }
-        offMain { OutlineManager.trash(OutlineManager.getOutlineSort(bookId)[1].id) }
+        Jobs.io { OutlineManager.trash(OutlineManager.getOutlineSort(bookId)[1].id) }
         trash.refresh()
         until { list(trv).size == 1 }
         trash.deleteOutline(list(trv)[0] as OutlineTrashVo)
-        until { offMain { OutlineManager.getOutlineTrashList(bookId).isEmpty() } }
+        until { Jobs.io { OutlineManager.getOutlineTrashList(bookId).isEmpty() } }
         assertEquals(1, outlines().size)
     }
 
@@ -111,7 +110,7 @@ class OutlineSettingJobsTest {
         write.onBackPressed()
         assertFalse(write.isFinishing)
         until { write.isFinishing }
-        assertEquals("未等一秒", offMain { OutlineManager.getOutline(OutlineManager.getOutlineSort(bookId)[0].id).content })
+        assertEquals("未等一秒", Jobs.io { OutlineManager.getOutline(OutlineManager.getOutlineSort(bookId)[0].id).content })
     }
 
     @Test
@@ -122,8 +121,8 @@ class OutlineSettingJobsTest {
         Jobs.pass(300)
         ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.input).text = "人物"
         dialogClick(R.id.ok)
-        until { offMain { SettingManager.getCategorySort(bookId).size } == 1 }
-        val category = offMain { SettingManager.getCategorySort(bookId) }[0].id
+        until { Jobs.io { SettingManager.getCategorySort(bookId).size } == 1 }
+        val category = Jobs.io { SettingManager.getCategorySort(bookId) }[0].id
         val item = Jobs.open(CreateSettingItemActivity::class.java, Intent(app, CreateSettingItemActivity::class.java)
                 .putExtra("categoryId", category).putExtra("itemId", -1L)).get()
         val rv = item.findViewById<RecyclerView>(R.id.rv)
@@ -135,27 +134,27 @@ class OutlineSettingJobsTest {
         Jobs.pass(300)
         ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.input).text = "年龄"
         dialogClick(R.id.ok)
-        until { offMain { SettingManager.getSettingProperties(itemId).map { it.name } } == listOf("年龄") }
+        until { Jobs.io { SettingManager.getSettingProperties(itemId).map { it.name } } == listOf("年龄") }
         // Releasing the category moves its item into the chosen one.
-        val target = offMain { SettingManager.createCategory(bookId, "地点") }
+        val target = Jobs.io { SettingManager.createCategory(bookId, "地点") }
         val release = SettingCategoryReleaseDialog.newInstance(bookId, category)
         release.show(host.supportFragmentManager)
         Jobs.pass(300)
         release.selectCategory(SettingCategoryReleaseVo(target, "地点"))
         release.dialog!!.findViewById<View>(R.id.confirm).performClick()
-        until { offMain { SettingManager.getCategorySort(bookId).map { it.name } } == listOf("地点") }
-        assertEquals(target, offMain { SettingManager.getSettingItem(itemId).categoryId })
+        until { Jobs.io { SettingManager.getCategorySort(bookId).map { it.name } } == listOf("地点") }
+        assertEquals(target, Jobs.io { SettingManager.getSettingItem(itemId).categoryId })
         item.findViewById<View>(R.id.more).performClick()
         dialogClick(R.id.delete)
         until { item.isFinishing }
-        assertEquals(0, (offMain { SettingManager.getSettingContents(bookId, false) }[0] as com.weldalin.mogu.data.vo.SettingContentsCategoryVo).child.size)
+        assertEquals(0, (Jobs.io { SettingManager.getSettingContents(bookId, false) }[0] as com.weldalin.mogu.data.vo.SettingContentsCategoryVo).child.size)
     }
 
     @Test
     fun propertySortRenumbersByPosition() {
-        val category = offMain { SettingManager.createCategory(bookId, "人物") }
-        val itemId = offMain { SettingManager.createItem(category, "张三", "") }
-        for (name in listOf("甲", "乙", "丙")) offMain { SettingManager.createProperty(category, itemId, name, "") }
+        val category = Jobs.io { SettingManager.createCategory(bookId, "人物") }
+        val itemId = Jobs.io { SettingManager.createItem(category, "张三", "") }
+        for (name in listOf("甲", "乙", "丙")) Jobs.io { SettingManager.createProperty(category, itemId, name, "") }
         val sort = Jobs.open(SettingPropertySortActivity::class.java,
                 Intent(app, SettingPropertySortActivity::class.java).putExtra("itemId", itemId)).get()
         val rv = sort.findViewById<RecyclerView>(R.id.rv)
@@ -163,7 +162,7 @@ class OutlineSettingJobsTest {
         java.util.Collections.swap(list(rv), 0, 2)
         sort.findViewById<View>(R.id.ok).performClick()
         until { sort.isFinishing }
-        assertEquals(listOf("丙", "乙", "甲"), offMain { SettingManager.getSettingProperties(itemId).map { it.name } })
-        assertEquals(listOf(100, 200, 300), offMain { SettingManager.getSettingProperties(itemId).map { it.sort } })
+        assertEquals(listOf("丙", "乙", "甲"), Jobs.io { SettingManager.getSettingProperties(itemId).map { it.name } })
+        assertEquals(listOf(100, 200, 300), Jobs.io { SettingManager.getSettingProperties(itemId).map { it.sort } })
     }
 }

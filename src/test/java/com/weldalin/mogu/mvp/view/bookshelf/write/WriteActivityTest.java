@@ -1,5 +1,6 @@
 package com.weldalin.mogu.mvp.view.bookshelf.write;
 
+import static com.weldalin.mogu.Jobs.io;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -27,8 +28,6 @@ import com.weldalin.mogu.mvp.view.bookshelf.write.quick.QuickInputManageActivity
 import com.weldalin.mogu.server.StandInServer;
 import com.weldalin.mogu.tool.util.WriteUtil;
 
-import io.reactivex.Observable;
-import io.reactivex.schedulers.Schedulers;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,7 +37,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.Callable;
 
 /** The write screen (J36), its quick-input bar (J37) and the chapter's more sheet (J39). */
 @RunWith(RobolectricTestRunner.class)
@@ -59,11 +57,6 @@ public class WriteActivityTest {
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    /** Database work off the main thread, as the app's tasks do it. */
-    static <T> T io(Callable<T> task) {
-        return Jobs.await(Observable.fromCallable(task).subscribeOn(Schedulers.io()));
     }
 
     /** Opens the write screen on that chapter, once the chapter is shown. */

@@ -1,7 +1,7 @@
 package com.weldalin.mogu.mvp.view.bookshelf.write;
 
 import static com.weldalin.mogu.mvp.view.bookshelf.write.WriteActivityTest.chapter;
-import static com.weldalin.mogu.mvp.view.bookshelf.write.WriteActivityTest.io;
+import static com.weldalin.mogu.Jobs.io;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;

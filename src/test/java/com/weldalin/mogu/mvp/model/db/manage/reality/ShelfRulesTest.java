@@ -1,5 +1,6 @@
 package com.weldalin.mogu.mvp.model.db.manage.reality;
 
+import static com.weldalin.mogu.Jobs.io;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -34,10 +35,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.Callable;
 
-import io.reactivex.Observable;
-import io.reactivex.schedulers.Schedulers;
 
 /** The bookshelf rules of books, groups, trash and backup, through the managers as the app calls them. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,11 +54,6 @@ public class ShelfRulesTest {
         // A fresh database for the next test: the holders are static.
         com.weldalin.mogu.mvp.model.db.manage.reality.Master.INSTANCE.onLogout(RuntimeEnvironment.getApplication());
         server.stop();
-    }
-
-    /** Runs on an IO thread, as the app's tasks do, while the main looper turns. */
-    public static <T> T io(Callable<T> body) {
-        return Jobs.await(Observable.fromCallable(body).subscribeOn(Schedulers.io()));
     }
 
     private static List<Long> ids(List<? extends OperatePlace> places) {
