@@ -43,6 +43,7 @@ import org.robolectric.shadows.ShadowToast;
  * don't match it, so `mvn test` skips it; run it with
  *   mvn -q test -Dtest=Launch -Dactions="click:login wait:500 shot:target/login.png"
  * Actions (ID/N: child N of view ID): click:ID  tap:TEXT  touch:ID  text:ID=VALUE  item:LIST=N[/ID]  hold:LIST=N[/ID]  shot:FILE.png  wait:MILLIS  back  dump
+ *   offline  online  other:TITLE=TEXT (another device rewrites that chapter on the server)
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -50,6 +51,8 @@ import org.robolectric.shadows.ShadowToast;
 public class Launch {
 
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    private StandInServer server;
+    private String userId;
 
     @Test
     public void launch() throws Exception {
@@ -68,9 +71,9 @@ public class Launch {
         }
         main.setClassName(pkg, name);
         // The stand-in server, reached through the app's own develop-host setting.
-        StandInServer server = new StandInServer();
+        server = new StandInServer();
         String host = server.start();
-        server.createUser("13800000000", "12345678", "试用账号");
+        userId = server.createUser("13800000000", "12345678", "试用账号");
         AppCache.putBoolean("develop", true);
         AppCache.putString("develop_host", host);
         System.out.println("== stand-in server " + host + " (account 13800000000 / 12345678)");
@@ -216,6 +219,17 @@ public class Launch {
             case "back":
                 top().onBackPressed();
                 break;
+            case "offline":
+            case "online":
+                // The network goes and comes back: the stand-in server fails every request meanwhile.
+                server.offline = verb.equals("offline");
+                break;
+            case "other": {
+                // other:TITLE=TEXT: another device of this account rewrites that chapter on the server.
+                int eq = arg.indexOf('=');
+                server.editChapter(userId, arg.substring(0, eq), arg.substring(eq + 1));
+                break;
+            }
             case "dump":
                 show(top(), "dump");
                 break;

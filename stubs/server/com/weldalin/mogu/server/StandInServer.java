@@ -201,6 +201,14 @@ public class StandInServer {
         return users.get(userId).days.getOrDefault(day(System.currentTimeMillis()), new int[1])[0];
     }
 
+    /** Test code and the start command only: while set, every request fails as with no network. */
+    public volatile boolean offline;
+
+    /** Test code and the start command only: another device of the user rewrites that chapter's text. */
+    public void editChapter(String userId, String title, String content) throws Exception {
+        sync.editChapter(userId, title, content);
+    }
+
     /** Test code only: characters a member had checked by auto-correct today. */
     public int correctedToday(String userId) {
         return users.get(userId).correctedDays.getOrDefault(day(System.currentTimeMillis()), 0);
@@ -223,6 +231,10 @@ public class StandInServer {
     // HTTP
     ///////////////////////////////////////////////////////////////////////////
     private void serve(HttpExchange ex) throws IOException {
+        if (offline) {
+            ex.close();
+            return;
+        }
         try {
             String path = ex.getRequestURI().getPath();
             byte[] in = read(ex.getRequestBody());

@@ -9,11 +9,14 @@ package com.weldalin.mogu.server;
 import com.google.gson.Gson;
 import com.weldalin.docsync.JsonDocSyncServerAdapter;
 import com.weldalin.docsync.ProtoBufDocSyncServerAdapter;
+import com.weldalin.docsync.base.AttrMark;
 import com.weldalin.docsync.base.AttrMarkCreator;
 import com.weldalin.docsync.base.IDocumentOperate;
 import com.weldalin.docsync.base.OperateContext;
 import com.weldalin.docsync.base.model.DocumentLevel;
 import com.weldalin.docsync.base.model.doo.Document;
+import com.weldalin.docsync.base.model.doo.DocumentAttr;
+import com.weldalin.docsync.base.model.doo.DocumentSpecial;
 import com.weldalin.docsync.base.model.dto.CheckoutParam;
 import com.weldalin.docsync.base.model.dto.CheckoutResult;
 import com.weldalin.docsync.base.model.dto.DownloadParam;
@@ -44,6 +47,8 @@ final class SyncHost {
     final Map<String, List<Object[]>> history = new ConcurrentHashMap<>();
     final IDocumentOperate<String> json;
     final IDocumentOperate<byte[]> protoBuf;
+    /** Takes changes submitted on the server (another device's edit), as an upload does. */
+    private DocSyncServer direct;
 
     @SuppressWarnings("unchecked")
     SyncHost(Gson gson) {
@@ -53,6 +58,7 @@ final class SyncHost {
 
     private <A extends com.weldalin.docsync.server.DocSyncServerAdapter<?>> A serve(A adapter) {
         DocSyncServer server = new SafeDocSyncServer();
+        if (direct == null) direct = server;
         register(server);
         server.setDocumentRepository(new PerUser());
         server.setAdapter(adapter);
@@ -87,6 +93,27 @@ final class SyncHost {
                     versions.add(new Object[]{content, System.currentTimeMillis()});
                 }
             }
+        }
+    }
+
+    /** Another device of that user rewrites the chapter with that title (for tests and the start command). */
+    void editChapter(String userId, String title, String content) throws Exception {
+        MemoryServerRepository repo = repositories.get(userId);
+        OperateContext c = direct.obtainOperateContext(userId, "other-device", null);
+        synchronized (repo) {
+            String sid = null;
+            for (Map.Entry<String, Map<String, Object>> e : repo.values.entrySet()) {
+                Document doc = repo.docs.get(e.getKey());
+                if (doc != null && doc.type == CHAPTER && doc.change != -2L && title.equals(e.getValue().get("title"))) sid = e.getKey();
+            }
+            if (sid == null) throw new IllegalArgumentException("no chapter " + title + " on the server");
+            AttrMark mark = null;
+            for (AttrMark m : direct.getAllDocumentAttrMarks(CHAPTER)) if (m.getKey().equals("content")) mark = m;
+            List<DocumentAttr> attrs = new ArrayList<>();
+            attrs.add(new DocumentAttr(mark, content, null));
+            List<DocumentSpecial> docs = new ArrayList<>();
+            docs.add(new DocumentSpecial(sid, null, CHAPTER, mark.getMask(), 0, attrs));
+            keepHistory(c, direct.uploadOperateContext(c, repo.getSequence(c), docs));
         }
     }
 
