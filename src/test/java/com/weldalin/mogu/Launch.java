@@ -20,9 +20,11 @@ import androidx.fragment.app.FragmentActivity;
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Deque;
 import java.util.List;
 
+import com.effective.android.panel.interfaces.listener.OnKeyboardStateListener;
 import com.weldalin.mogu.mvp.model.cache.AppCache;
 import com.weldalin.mogu.server.StandInServer;
 
@@ -42,8 +44,8 @@ import org.robolectric.shadows.ShadowToast;
  * given in -Dactions=... and prints each screen. Asserts nothing. Surefire's default includes
  * don't match it, so `mvn test` skips it; run it with
  *   mvn -q test -Dtest=Launch -Dactions="click:login wait:500 shot:target/login.png"
- * Actions (ID/N: child N of view ID): click:ID  tap:TEXT  touch:ID  text:ID=VALUE  item:LIST=N[/ID]  hold:LIST=N[/ID]  shot:FILE.png  wait:MILLIS  back  dump
- *   offline  online  other:TITLE=TEXT (another device rewrites that chapter on the server)
+ * Actions (ID/N: child N of view ID): click:ID  tap:TEXT  touch:ID  text:ID=VALUE  type:ID=TEXT  item:LIST=N[/ID]  hold:LIST=N[/ID]  shot:FILE.png  wait:MILLIS  back  dump
+ *   keyboard:on|off  offline  online  other:TITLE=TEXT (another device rewrites that chapter on the server)
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -173,6 +175,13 @@ public class Launch {
                 v.performClick();
                 break;
             }
+            case "type": {
+                // type:ID=TEXT: typed at the cursor, as the keyboard does (text: replaces the whole text).
+                int eq = arg.indexOf('=');
+                EditText field = (EditText) view(arg.substring(0, eq));
+                field.getText().insert(field.getSelectionStart(), arg.substring(eq + 1));
+                break;
+            }
             case "touch": {
                 // A finger down and up at the middle of the view (views that read touches, not clicks).
                 View v = view(arg);
@@ -219,6 +228,19 @@ public class Launch {
             case "back":
                 top().onBackPressed();
                 break;
+            case "keyboard": {
+                // keyboard:on|off: the soft keyboard opens or closes (the host raises none), told to
+                // the screen and its shown fragments that listen for it, 300dp high.
+                int height = arg.equals("on") ? (int) (300 * top().getResources().getDisplayMetrics().density) : 0;
+                List<Object> listeners = new ArrayList<>();
+                listeners.add(top());
+                if (top() instanceof FragmentActivity) listeners.addAll(((FragmentActivity) top()).getSupportFragmentManager().getFragments());
+                for (Object l : listeners) {
+                    boolean shown = !(l instanceof Fragment) || ((Fragment) l).isVisible();
+                    if (shown && l instanceof OnKeyboardStateListener) ((OnKeyboardStateListener) l).onKeyboardChange(height > 0, height);
+                }
+                break;
+            }
             case "offline":
             case "online":
                 // The network goes and comes back: the stand-in server fails every request meanwhile.
