@@ -1,6 +1,5 @@
 package com.weldalin.mogu.mvp.model.biz.writer;
 
-import static com.weldalin.mogu.Jobs.io;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -41,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.util.concurrent.Callable;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -67,6 +67,28 @@ public class WriterSyncTest {
     public void tearDown() {
         Master.INSTANCE.onLogout(app);
         server.stop();
+    }
+
+    /**
+     * Runs on a worker thread, as the app's tasks do (Room refuses the main thread), and joins it
+     * without turning the main looper (unlike Jobs.io): what the sync posts to the main thread waits
+     * for the test's own turns, as these two-device steps were written against.
+     */
+    public static <T> T io(Callable<T> body) throws Exception {
+        Object[] out = new Object[2];
+        Thread t = new Thread(() -> {
+            try {
+                out[0] = body.call();
+            } catch (Throwable e) {
+                out[1] = e;
+            }
+        });
+        t.start();
+        t.join();
+        if (out[1] instanceof Exception) throw (Exception) out[1];
+        if (out[1] != null) throw new AssertionError(out[1]);
+        @SuppressWarnings("unchecked") T t2 = (T) out[0];
+        return t2;
     }
 
     /** The first column of the first row, or null. */

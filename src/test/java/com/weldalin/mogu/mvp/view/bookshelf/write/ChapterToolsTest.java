@@ -1,6 +1,6 @@
 package com.weldalin.mogu.mvp.view.bookshelf.write;
 
-import static com.weldalin.mogu.Jobs.io;
+import static com.weldalin.mogu.mvp.model.biz.writer.WriterSyncTest.io;
 import static com.weldalin.mogu.mvp.model.biz.writer.WriterSyncTest.uploaded;
 import static com.weldalin.mogu.mvp.model.biz.writer.WriterSyncTest.value;
 import static org.junit.Assert.assertEquals;
