@@ -339,6 +339,10 @@ public class WriterSyncTest {
         assertEquals(token, Master.self().token);
         Master.INSTANCE.onLogout(app);
         assertTrue(Master.INSTANCE.isUnLogin());
+        // A sync still running for the first user ends first: its answer to a guest (403) would
+        // expire the token of whoever is signed in by then (Api.onResponse).
+        WriterSync.INSTANCE.getDocSync().getDocumentManager().getSyncLock().lock();
+        WriterSync.INSTANCE.getDocSync().getDocumentManager().getSyncLock().unlock();
         Jobs.login(server, "13860000008");
         assertEquals("0", value("SELECT COUNT(*) FROM books"));
         Master.INSTANCE.onLogout(app);
