@@ -12,6 +12,7 @@ import com.weldalin.mogu.mvp.model.cache.AppCache;
 import com.weldalin.mogu.mvp.model.db.manage.reality.Master;
 import com.weldalin.mogu.server.StandInServer;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -41,6 +42,25 @@ public final class Jobs {
         AppCache.putBoolean("develop", true);
         AppCache.putString("develop_host", server.start());
         return server;
+    }
+
+    /**
+     * A rule: the stand-in server for each test, stopped after it with the user logged out (the
+     * database holders are static, so the next test starts on a fresh database).
+     */
+    public static final class Stand extends ExternalResource {
+        public StandInServer server;
+
+        @Override
+        protected void before() throws Exception {
+            server = server();
+        }
+
+        @Override
+        protected void after() {
+            if (Master.INSTANCE.isLogin()) Master.INSTANCE.onLogout(RuntimeEnvironment.getApplication());
+            server.stop();
+        }
     }
 
     /** A new account on the server, logged in on this device as UserLoginPresenter does it. */

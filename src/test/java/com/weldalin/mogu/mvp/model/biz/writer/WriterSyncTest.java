@@ -31,8 +31,7 @@ import com.weldalin.mogu.mvp.model.db.manage.reality.SettingManager;
 import com.weldalin.mogu.mvp.model.db.manage.reality.VolumeManager;
 import com.weldalin.mogu.server.StandInServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -55,19 +54,9 @@ import okhttp3.RequestBody;
 @RunWith(RobolectricTestRunner.class)
 public class WriterSyncTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private StandInServer server;
+    @Rule
+    public final Jobs.Stand stand = new Jobs.Stand();
     private String device = "A";
-
-    @Before
-    public void setUp() throws Exception {
-        server = Jobs.server();
-    }
-
-    @After
-    public void tearDown() {
-        Master.INSTANCE.onLogout(app);
-        server.stop();
-    }
 
     /**
      * Runs on a worker thread, as the app's tasks do (Room refuses the main thread), and joins it
@@ -157,7 +146,7 @@ public class WriterSyncTest {
 
     @Test
     public void j53_twoDevicesSyncThroughTheServer() throws Exception {
-        Jobs.login(server, "13860000001");
+        Jobs.login(stand.server, "13860000001");
         long chapter = io(() -> {
             GroupManager.INSTANCE.createGroup("分组");
             long book = BookManager.INSTANCE.create("云书", "", "简介");
@@ -194,7 +183,7 @@ public class WriterSyncTest {
 
     @Test
     public void j47_conflictKeepsLocalOrServerInChapterConflictActivity() throws Exception {
-        Jobs.login(server, "13860000002");
+        Jobs.login(stand.server, "13860000002");
         long[] ids = io(() -> {
             long book = BookManager.INSTANCE.create("冲突", "", "");
             long volume = VolumeManager.INSTANCE.createVolume(book, "卷", "", null);
@@ -252,9 +241,9 @@ public class WriterSyncTest {
 
     @Test
     public void nonMasterDeviceSyncsOnlyWithVip() throws Exception {
-        String userId = Jobs.login(server, "13860000003").userId;
+        String userId = Jobs.login(stand.server, "13860000003").userId;
         // the user logs in on another phone and makes it the master device (DeviceManageActivity)
-        new OkHttpClient().newCall(new Request.Builder().url(server.base() + "/api/auth/v1/login").header("Device-Guid", "otherphone")
+        new OkHttpClient().newCall(new Request.Builder().url(stand.server.base() + "/api/auth/v1/login").header("Device-Guid", "otherphone")
                 .post(RequestBody.create("{\"type\":1,\"account\":\"13860000003\",\"password\":\"12345678\"}", MediaType.get("application/json")))
                 .build()).execute().close();
         for (DeviceManageDto.DeviceDto d : Jobs.await(Api.app().getLoginDevice()).devices) {
@@ -269,7 +258,7 @@ public class WriterSyncTest {
         Jobs.pass(3000);
         assertNull(doc(book).sid);
 
-        server.setVip(userId, 1);
+        stand.server.setVip(userId, 1);
         Master.INSTANCE.refreshProfile();
         uploaded();
     }
@@ -277,13 +266,13 @@ public class WriterSyncTest {
     /** Issue 19: documents past a server that fell behind upload again as new and keep the new sid. */
     @Test
     public void documentsRecreatedPastTheServerSequenceTakeTheirNewSid() throws Exception {
-        Jobs.login(server, "13860000004");
+        Jobs.login(stand.server, "13860000004");
         long book = io(() -> BookManager.INSTANCE.create("重建", "", ""));
         uploaded();
         String old = doc(book).sid;
-        server.stop();
-        server = Jobs.server(); // the cloud lost this user's documents: its sequence is 0
-        Jobs.login(server, "13860000004"); // the same user id, logged in again
+        stand.server.stop();
+        stand.server = Jobs.server(); // the cloud lost this user's documents: its sequence is 0
+        Jobs.login(stand.server, "13860000004"); // the same user id, logged in again
         WriterSync.INSTANCE.wantSync();
         Jobs.until(() -> {
             try {
@@ -298,7 +287,7 @@ public class WriterSyncTest {
     /** While the editor types, WriterSync uploads at the weakened rate (30 s); back to normal, at once. */
     @Test
     public void weakenedRateHoldsUploadsUntilNormal() throws Exception {
-        Jobs.login(server, "13860000005");
+        Jobs.login(stand.server, "13860000005");
         long book = io(() -> BookManager.INSTANCE.create("慢传", "", ""));
         uploaded();
         WriterSync.INSTANCE.turnSyncRateWeaken();
@@ -315,14 +304,14 @@ public class WriterSyncTest {
     /** A failed sync backs off (10 s at first) instead of retrying on the next 1 s tick. */
     @Test
     public void failedSyncBacksOff() throws Exception {
-        Jobs.login(server, "13860000006");
+        Jobs.login(stand.server, "13860000006");
         uploaded();
         StandInServer gone = new StandInServer();
         AppCache.putString("develop_host", gone.start()); // the server can't be reached
         gone.stop();
         long book = io(() -> BookManager.INSTANCE.create("断网", "", ""));
         Jobs.until(() -> WriterSync.INSTANCE.getDocSync().getLastSyncException() != null);
-        AppCache.putString("develop_host", server.base());
+        AppCache.putString("develop_host", stand.server.base());
         Jobs.pass(4000);
         assertNull(doc(book).sid);
         uploaded();
@@ -331,7 +320,7 @@ public class WriterSyncTest {
     /** The account is saved and loaded again at start-up; each user has a database of their own. */
     @Test
     public void accountsAndDatabasesArePerUser() throws Exception {
-        String first = Jobs.login(server, "13860000007").userId;
+        String first = Jobs.login(stand.server, "13860000007").userId;
         String token = Master.self().token;
         io(() -> BookManager.INSTANCE.create("甲的书", "", ""));
         Master.init(); // as the app does at start-up
@@ -343,7 +332,7 @@ public class WriterSyncTest {
         // expire the token of whoever is signed in by then (Api.onResponse).
         WriterSync.INSTANCE.getDocSync().getDocumentManager().getSyncLock().lock();
         WriterSync.INSTANCE.getDocSync().getDocumentManager().getSyncLock().unlock();
-        Jobs.login(server, "13860000008");
+        Jobs.login(stand.server, "13860000008");
         assertEquals("0", value("SELECT COUNT(*) FROM books"));
         Master.INSTANCE.onLogout(app);
         Master.INSTANCE.onLogin(app, Jobs.await(Api.app().loginByPassword("13860000007", "12345678")));

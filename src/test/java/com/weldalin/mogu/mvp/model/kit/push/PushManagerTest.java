@@ -12,10 +12,8 @@ import com.weldalin.mogu.data.doo.NoticeCounter;
 import com.weldalin.mogu.mvp.model.db.manage.reality.Master;
 import com.weldalin.mogu.mvp.model.task.ScheduleTask;
 import com.weldalin.mogu.mvp.view.gate.LoginActivity;
-import com.weldalin.mogu.server.StandInServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,18 +25,8 @@ import java.util.HashMap;
 @RunWith(RobolectricTestRunner.class)
 public class PushManagerTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private StandInServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = Jobs.server();
-    }
-
-    @After
-    public void tearDown() {
-        if (Master.INSTANCE.isLogin()) Master.INSTANCE.onLogout(app);
-        server.stop();
-    }
+    @Rule
+    public final Jobs.Stand stand = new Jobs.Stand();
 
     /** One message: event, data, event2, data2, ... */
     private void push(String... extras) {
@@ -49,8 +37,8 @@ public class PushManagerTest {
 
     @Test
     public void j55_pushEventsReachTheirHandlers() throws Exception {
-        String userId = Jobs.login(server, "13860000010").userId;
-        server.setVip(userId, 2);
+        String userId = Jobs.login(stand.server, "13860000010").userId;
+        stand.server.setVip(userId, 2);
         Jobs.until(() -> !ScheduleTask.INSTANCE.isExistTask("doOnlineTask")); // its notice count is read
         int notices = NoticeCounter.INSTANCE.getData().systemNotice;
         push("event", "ConfigChange", "data", "{\"platform\":\"android\"}",
@@ -62,7 +50,7 @@ public class PushManagerTest {
 
     @Test
     public void kickedOfflineLogsOut() throws Exception {
-        Jobs.login(server, "13860000011");
+        Jobs.login(stand.server, "13860000011");
         push("event", "KickedOffline", "data", "{}");
         Jobs.until(() -> Master.INSTANCE.isUnLogin());
         Intent[] next = new Intent[1];

@@ -20,18 +20,15 @@ import com.weldalin.mogu.data.doo.ChapterSnapshot;
 import com.weldalin.mogu.mvp.model.db.hold.ChapterSnapshotHolder;
 import com.weldalin.mogu.mvp.model.db.manage.reality.BookManager;
 import com.weldalin.mogu.mvp.model.db.manage.reality.ChapterManager;
-import com.weldalin.mogu.mvp.model.db.manage.reality.Master;
 import com.weldalin.mogu.mvp.model.db.manage.reality.VolumeManager;
 import com.weldalin.mogu.mvp.view.bookshelf.write.history.ChapterHistoryAction;
 import com.weldalin.mogu.mvp.view.bookshelf.write.history.ChapterHistoryActivity;
 import com.weldalin.mogu.mvp.view.bookshelf.write.snapshot.ChapterSnapshotActivity;
 import com.weldalin.mogu.mvp.view.bookshelf.write.share.ShareChapterDialog;
-import com.weldalin.mogu.server.StandInServer;
 
 import cn.sharesdk.framework.Platform;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -45,18 +42,8 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class ChapterToolsTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private StandInServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = Jobs.server();
-    }
-
-    @After
-    public void tearDown() {
-        Master.INSTANCE.onLogout(app);
-        server.stop();
-    }
+    @Rule
+    public final Jobs.Stand stand = new Jobs.Stand();
 
     static long chapter(String content) throws Exception {
         return io(() -> {
@@ -98,7 +85,7 @@ public class ChapterToolsTest {
 
     @Test
     public void j45_historyFromTheServerOverridesTheChapter() throws Exception {
-        Jobs.login(server, "13860000020");
+        Jobs.login(stand.server, "13860000020");
         long chapter = chapter("第一版内容");
         uploaded();
         modify(chapter, "第二版内容");
@@ -113,7 +100,7 @@ public class ChapterToolsTest {
 
     @Test
     public void j46_snapshotsOverrideAndClear() throws Exception {
-        Jobs.login(server, "13860000021");
+        Jobs.login(stand.server, "13860000021");
         long chapter = chapter("快照甲");
         modify(chapter, "快照乙");
         ActivityController<ChapterSnapshotActivity> c = Jobs.open(ChapterSnapshotActivity.class,
@@ -134,7 +121,7 @@ public class ChapterToolsTest {
 
     @Test
     public void j44_shareChapterAsLinkOrImage() throws Exception {
-        Jobs.login(server, "13860000023");
+        Jobs.login(stand.server, "13860000023");
         long chapter = chapter("可以分享的章节内容");
         ActivityController<ChapterSnapshotActivity> host = Jobs.open(ChapterSnapshotActivity.class,
                 new Intent(app, ChapterSnapshotActivity.class).putExtra("chapterId", chapter));
@@ -146,7 +133,7 @@ public class ChapterToolsTest {
         Jobs.until(() -> Platform.lastShared() != null);
         assertEquals(Platform.SHARE_WEBPAGE, Platform.lastShared().getShareType());
         String link = (String) Platform.lastShared().get("url");
-        assertTrue(link, link.startsWith(server.base() + "/chapter/"));
+        assertTrue(link, link.startsWith(stand.server.base() + "/chapter/"));
 
         view.findViewById(R.id.picture).performClick(); // image styles: the default one is drawn
         Jobs.until(() -> view.findViewById(R.id.local).getVisibility() == View.VISIBLE && view.findViewById(R.id.copy).getVisibility() == View.GONE);
@@ -161,7 +148,7 @@ public class ChapterToolsTest {
     /** Chapter n's snapshots live in table snapshot(n % 10 + 1); clearing one chapter leaves the others. */
     @Test
     public void snapshotsSplitOverTenTables() throws Exception {
-        Jobs.login(server, "13860000022");
+        Jobs.login(stand.server, "13860000022");
         long first = chapter("甲"), second = chapter("乙");
         String[] counts = io(() -> {
             String[] out = new String[3];
