@@ -44,8 +44,8 @@ import org.robolectric.shadows.ShadowToast;
  * given in -Dactions=... and prints each screen. Asserts nothing. Surefire's default includes
  * don't match it, so `mvn test` skips it; run it with
  *   mvn -q test -Dtest=Launch -Dactions="click:login wait:500 shot:target/login.png"
- * Actions (ID/N: child N of view ID): click:ID  tap:TEXT  touch:ID  text:ID=VALUE  type:ID=TEXT  item:LIST=N[/ID]  hold:LIST=N[/ID]  shot:FILE.png  wait:MILLIS  back  dump
- *   keyboard:on|off  offline  online  other:TITLE=TEXT (another device rewrites that chapter on the server)
+ * Actions (ID/N: child N of view ID): click:ID  tap:TEXT  touch:ID[=FRACTION]  text:ID=VALUE  type:ID=TEXT  item:LIST=N[/ID]  hold:LIST=N[/ID]  shot:FILE.png  wait:MILLIS  back  dump
+ *   keyboard:on|off  offline  broken  online  other:TITLE=TEXT (another device rewrites that chapter on the server)
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -183,10 +183,12 @@ public class Launch {
                 break;
             }
             case "touch": {
-                // A finger down and up at the middle of the view (views that read touches, not clicks).
-                View v = view(arg);
+                // A finger down and up at the middle of the view (views that read touches, not clicks),
+                // or at =FRACTION of its width (a seek bar's end: touch:seek=1).
+                int eq = arg.indexOf('=');
+                View v = view(eq < 0 ? arg : arg.substring(0, eq));
                 long now = SystemClock.uptimeMillis();
-                float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
+                float x = v.getWidth() * (eq < 0 ? 0.5f : Float.parseFloat(arg.substring(eq + 1))), y = v.getHeight() / 2f;
                 v.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
                 v.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
                 break;
@@ -245,6 +247,11 @@ public class Launch {
             case "online":
                 // The network goes and comes back: the stand-in server fails every request meanwhile.
                 server.offline = verb.equals("offline");
+                server.broken = false;
+                break;
+            case "broken":
+                // The server errs (HTTP 500) on every request until `online`.
+                server.broken = true;
                 break;
             case "other": {
                 // other:TITLE=TEXT: another device of this account rewrites that chapter on the server.

@@ -80,6 +80,8 @@ object Screens {
             out.append("  ".repeat(depth)).append(v.javaClass.simpleName).append(id)
                 .append(" [").append(v.width).append('x').append(v.height).append(']')
             if (text != null && text.isNotEmpty()) out.append(" \"").append(text).append('"')
+            if (v is android.widget.ProgressBar) out.append(" ").append(v.progress).append('/').append(v.max)
+            if (!v.isEnabled) out.append(" (disabled)")
             out.append('\n')
         }
         if (group != null) for (i in 0 until group.childCount) dump(group.getChildAt(i), out, if (shown) depth + 1 else depth)

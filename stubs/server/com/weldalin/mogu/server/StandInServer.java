@@ -204,6 +204,9 @@ public class StandInServer {
     /** Test code and the start command only: while set, every request fails as with no network. */
     public volatile boolean offline;
 
+    /** Test code and the start command only: while set, every request gets a server error (HTTP 500). */
+    public volatile boolean broken;
+
     /** Test code and the start command only: another device of the user rewrites that chapter's text. */
     public void editChapter(String userId, String title, String content) throws Exception {
         sync.editChapter(userId, title, content);
@@ -233,6 +236,10 @@ public class StandInServer {
     private void serve(HttpExchange ex) throws IOException {
         if (offline) {
             ex.close();
+            return;
+        }
+        if (broken) {
+            send(ex, 500, "text/plain", new byte[0]);
             return;
         }
         try {

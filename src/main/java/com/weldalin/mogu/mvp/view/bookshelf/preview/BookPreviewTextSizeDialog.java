@@ -21,8 +21,7 @@ public class BookPreviewTextSizeDialog extends PartShadowPopupView {
     @Override
     protected void onCreate() {
         super.onCreate();
-        // Seek bar positions index this list, so progress 3 gives size 15. The bar's max must stay
-        // at or below 9, or get() throws.
+        // Seek bar positions index this list, so progress 3 gives size 15.
         final List<Integer> sizes = Lists.newList(10, 12, 14, 15, 16, 18, 19, 20, 22, 24);
         RangeSeekBar seekBar = (RangeSeekBar) findViewById(R.id.seek);
         seekBar.setSeekBarTextCreater(i -> String.valueOf(sizes.get(i)));
