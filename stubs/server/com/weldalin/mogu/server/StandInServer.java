@@ -102,7 +102,7 @@ public class StandInServer {
     }
 
     static class User {
-        String userId, gugu, area = "86", phone, password, nickname, avatar = "", signature = "";
+        String userId, gugu, area = "86", phone, password, nickname, avatar = "", signature = "", passwordLock = "";
         int gender, age, integral, inviteValue, vip;
         long registerTime = System.currentTimeMillis(), vipEndTime;
         boolean verifyDevice, destroyed;
@@ -397,7 +397,7 @@ public class StandInServer {
         return map("userId", u.userId, "deviceId", device == null ? null : device.deviceId, "masterDeviceId", master,
                 "gugu", u.gugu, "nickname", u.nickname, "avatar", u.avatar, "signature", u.signature,
                 "gender", u.gender, "age", u.age, "integral", u.integral, "inviteValue", u.inviteValue,
-                "registerTime", u.registerTime,
+                "registerTime", u.registerTime, "passwordLock", u.passwordLock,
                 "loginAccount", map("phone", u.phone, "qq", u.third.get(1), "wx", u.third.get(2), "wb", u.third.get(3)),
                 "memberInfo", map("vip", u.vip, "growth", 0, "growthUp", 100, "endTime", u.vipEndTime));
     }
@@ -528,6 +528,7 @@ public class StandInServer {
                     case "nickname": u.nickname = v; break;
                     case "avatar": u.avatar = v; break;
                     case "signature": u.signature = v; break;
+                    case "passwordLock": u.passwordLock = v; break;
                     case "gender": u.gender = (int) Double.parseDouble(v); break;
                     case "age": u.age = (int) Double.parseDouble(v); break;
                     default: break;
@@ -595,6 +596,7 @@ public class StandInServer {
 
     static {
         GOODS.put("font_1", new int[]{100, 30});
+        GOODS.put("background_custom", new int[]{200, 30});
         GOODS.put("background_1", new int[]{50, 30});
         GOODS.put("lexicon_1", new int[]{80, 30});
         GOODS.put("style_1", new int[]{60, 30});
@@ -664,7 +666,9 @@ public class StandInServer {
             if (files.containsKey("font_1.ttf")) list.add(goods(c, "font_1", "DejaVu", file("font_1.ttf")));
             return list;
         });
-        routes.put("api/integralGoods/v1/backImageList", c -> java.util.Arrays.asList(goods(c, "background_1", "米黄", file("background_1.png"))));
+        // The custom-background ability first, then the image backgrounds.
+        routes.put("api/integralGoods/v1/backImageList", c -> java.util.Arrays.asList(goods(c, "background_custom", "自定义背景", null),
+                goods(c, "background_1", "米黄", file("background_1.png"))));
         routes.put("api/integralGoods/v1/wordStock", c -> java.util.Arrays.asList(goods(c, "lexicon_1", "示例词库", file("lexicon_1.txt"))));
         routes.put("api/integralGoods/v1/findChapterStyle", c -> java.util.Arrays.asList(goods(c, "style_1", "清新", file("style_1.png"))));
         routes.put("api/integralGoods/v1/hadList", c -> {

@@ -453,7 +453,7 @@ class WriteCorrectDetector(
 
                         // DELETE 时把修正的第一项设为原文中被删除的内容
                         if (it.edit_type == "DELETE") {
-                            it.correction[0] = fragment.substring(highlight.start(), highlight.end())
+                            it.correction[0] = content.substring(highlight.start(), highlight.end())
                         }
                         highlight.revision = it
 

@@ -98,10 +98,10 @@ class CreateNotePresenter : CreateNoteContract.Presenter() {
                 // {"color":"#336699"}. It replaces the whole style, so no other key is kept.
                 val style = GsonKit.getGson().toJson(mapOf("color" to color))
                 mWriteNote.style = style
+                // A note not yet stored keeps the style until its first save creates it: an empty
+                // note would be removed by the note list.
                 if (mWriteNote.isCreated()) {
                     updateNote(null, null, null, mWriteNote.style, null, null)
-                } else {
-                    createNote()
                 }
                 return Ignore.instance
             }

@@ -196,7 +196,9 @@ class ZoneHomeFragment : BaseFragment<ZoneHomeContract.View, ZoneHomeContract.Pr
     }
 
     override fun onSelfProfileChange() {
-        updateView()
+        // Guarded because the views are set only once async inflation finishes; the post in
+        // initView shows the profile then.
+        if (this::mRootLayout.isInitialized) updateView()
     }
 
     override fun onVisible(isFirstVisible: Boolean) {
