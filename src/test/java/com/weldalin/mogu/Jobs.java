@@ -8,8 +8,10 @@ import android.os.Looper;
 
 import com.weldalin.mogu.data.dto.LoginDto;
 import com.weldalin.mogu.mvp.model.api.Api;
+import com.weldalin.mogu.mvp.model.biz.writer.WriterSync;
 import com.weldalin.mogu.mvp.model.cache.AppCache;
 import com.weldalin.mogu.mvp.model.db.manage.reality.Master;
+import com.weldalin.mogu.mvp.model.task.ScheduleTask;
 import com.weldalin.mogu.server.StandInServer;
 
 import org.junit.rules.ExternalResource;
@@ -18,12 +20,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.FutureTask;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.locks.Lock;
 import java.util.function.BooleanSupplier;
 
 import io.reactivex.Observable;
@@ -58,9 +64,45 @@ public final class Jobs {
 
         @Override
         protected void after() {
+            settle();
             if (Master.INSTANCE.isLogin()) Master.INSTANCE.onLogout(RuntimeEnvironment.getApplication());
             server.stop();
         }
+    }
+
+    /**
+     * Ends the app's background work at the end of a test (the app's static parts outlive it): the
+     * scheduled tasks (sync ticks, online tasks, delayed loads and saves) are cancelled, and a task
+     * or sync that is running ends first. Left running, a task of this test reaches the next
+     * test's server as a guest, and the 403 it gets expires the next user's token (Api.onResponse).
+     */
+    public static void settle() {
+        Map<String, ?> tasks = ScheduleTask.INSTANCE.getMTaskMap$mogu();
+        ThreadPoolExecutor executor;
+        try {
+            Field field = ScheduleTask.class.getDeclaredField("mExecutor");
+            field.setAccessible(true);
+            executor = (ThreadPoolExecutor) field.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        until(() -> {
+            try {
+                for (String tag : new ArrayList<>(tasks.keySet())) ScheduleTask.INSTANCE.cancel(tag, false);
+            } catch (java.util.ConcurrentModificationException changedMeanwhile) {
+                return false;
+            }
+            return executor.getActiveCount() == 0 && tasks.isEmpty();
+        });
+        Lock sync = WriterSync.INSTANCE.getDocSync().getDocumentManager().getSyncLock();
+        sync.lock();
+        sync.unlock();
+    }
+
+    /** As each job test ends: the app's background work ends, then the server stops. */
+    public static void stop(StandInServer server) {
+        settle();
+        server.stop();
     }
 
     /** A new account on the server, logged in on this device as UserLoginPresenter does it. */

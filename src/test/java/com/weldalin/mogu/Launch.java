@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowToast;
  * given in -Dactions=... and prints each screen. Asserts nothing. Surefire's default includes
  * don't match it, so `mvn test` skips it; run it with
  *   mvn -q test -Dtest=Launch -Dactions="click:login wait:500 shot:target/login.png"
- * Actions (ID/N: child N of view ID): click:ID  tap:TEXT  touch:ID[=FRACTION]  text:ID=VALUE  type:ID=TEXT  item:LIST=N[/ID]  hold:LIST=N[/ID]  shot:FILE.png  wait:MILLIS  back  dump
+ * Actions (ID/N: child N of view ID): click:ID  tap:TEXT  touch:ID[=FRACTION]  drag:ID=XxY/XxY/...  text:ID=VALUE  type:ID=TEXT  item:LIST=N[/ID]  hold:LIST=N[/ID]  shot:FILE.png  wait:MILLIS  back  dump
  *   keyboard:on|off  offline  broken  online  other:TITLE=TEXT (another device rewrites that chapter on the server)
  */
 @RunWith(RobolectricTestRunner.class)
@@ -191,6 +191,22 @@ public class Launch {
                 float x = v.getWidth() * (eq < 0 ? 0.5f : Float.parseFloat(arg.substring(eq + 1))), y = v.getHeight() / 2f;
                 v.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
                 v.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+                break;
+            }
+            case "drag": {
+                // drag:ID=XxY/XxY/...: one finger down at the first point, through the others, up at
+                // the last (fractions of the view's width and height: a gesture lock's pattern).
+                int eq = arg.indexOf('=');
+                View v = view(arg.substring(0, eq));
+                String[] points = arg.substring(eq + 1).split("/");
+                long now = SystemClock.uptimeMillis();
+                for (int i = 0; i < points.length; i++) {
+                    String[] xy = points[i].split("x");
+                    float x = v.getWidth() * Float.parseFloat(xy[0]), y = v.getHeight() * Float.parseFloat(xy[1]);
+                    int motion = i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
+                    v.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 50, motion, x, y, 0));
+                    if (i == points.length - 1) v.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 50, MotionEvent.ACTION_UP, x, y, 0));
+                }
                 break;
             }
             case "text": {

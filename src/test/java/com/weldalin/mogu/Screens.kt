@@ -81,6 +81,7 @@ object Screens {
                 .append(" [").append(v.width).append('x').append(v.height).append(']')
             if (text != null && text.isNotEmpty()) out.append(" \"").append(text).append('"')
             if (v is android.widget.ProgressBar) out.append(" ").append(v.progress).append('/').append(v.max)
+            if (v is android.widget.Checkable) out.append(if (v.isChecked) " (on)" else " (off)")
             if (!v.isEnabled) out.append(" (disabled)")
             out.append('\n')
         }

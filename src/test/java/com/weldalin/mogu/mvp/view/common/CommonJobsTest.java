@@ -107,7 +107,7 @@ public class CommonJobsTest {
             view(main, R.id.clean).performClick();
             assertEquals("调试日志：\n", ((TextView) view(main, R.id.debug)).getText().toString());
         } finally {
-            server.stop();
+            Jobs.stop(server);
         }
     }
 }

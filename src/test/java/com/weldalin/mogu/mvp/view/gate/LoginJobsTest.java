@@ -49,7 +49,7 @@ public class LoginJobsTest {
 
     @After
     public void tearDown() {
-        if (server != null) server.stop();
+        if (server != null) Jobs.stop(server);
     }
 
     /** The next activity the app starts, waiting for it. */

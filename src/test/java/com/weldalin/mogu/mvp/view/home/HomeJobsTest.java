@@ -59,7 +59,7 @@ public class HomeJobsTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        Jobs.stop(server);
     }
 
     /** The register screen as code login hands on an unregistered phone, with its numbers shown. */

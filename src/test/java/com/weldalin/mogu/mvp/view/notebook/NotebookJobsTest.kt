@@ -5,6 +5,7 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.Fragment
@@ -60,7 +61,7 @@ class NotebookJobsTest {
     }
 
     @After
-    fun tearDown() = server.stop()
+    fun tearDown() = Jobs.stop(server)
 
     private fun note(folderId: Long, content: String) =
             Jobs.io { NoteManager.create(folderId, content.take(50), content, content.length, NoteUtil.defaultStyle(), "", "") }
@@ -130,12 +131,20 @@ class NotebookJobsTest {
         val write = open(CreateNoteActivity::class.java)
         val content = write.findViewById<EditText>(R.id.content)
         until { content.isEnabled }
+        // A colour picked before any text is kept until the first save creates the note.
+        write.findViewById<View>(R.id.style).performClick()
+        Jobs.pass(600)
+        val second = (ShadowDialog.getLatestDialog().findViewById<View>(R.id.list) as ViewGroup).getChildAt(1)
+        second.performClick()
+        Jobs.pass(300)
+        assertEquals(0, Jobs.io { NoteManager.dao().listNoteIdByFolderId(0).size })
         val text = "一".repeat(60)
         content.setText(text)
         Jobs.pass(1200)
         until { write.findViewById<TextView>(R.id.save).text == "内容已保存" }
         val id = Jobs.io { NoteManager.getNotebookNoteVos(0) }[0].id
         assertEquals("title = first 50 characters", text.take(50), Jobs.io { NoteManager.getNote(id).title })
+        assertEquals("{\"color\":\"${second.tag}\"}", Jobs.io { NoteManager.getNote(id).style })
         write.findViewById<View>(R.id.style).performClick()
         Jobs.pass(600)
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.color).performClick()
@@ -161,12 +170,12 @@ class NotebookJobsTest {
 
     @Test
     fun noteRules_emptyRemovedOnLoad_wordLimit_twentyImages() {
-        val empty = note(0, "")
+        note(0, "")
         note(0, "有字")
         assertEquals(listOf("有字"), notes(0))
         assertEquals(1, Jobs.io { NoteManager.dao().listNoteIdByFolderId(0).size })
-        assertTrue(empty != Jobs.io { NoteManager.dao().listNoteIdByFolderId(0) }[0])
         val id = Jobs.io { NoteManager.dao().listNoteIdByFolderId(0) }[0]
+        assertEquals("有字", Jobs.io { NoteManager.getNote(id).content })
         val images = (1..20).joinToString(";") { "i$it" }
         Jobs.io { NoteManager.modify(id, null, null, null, null, images, images) }
         val write = open(CreateNoteActivity::class.java, "noteId" to id)

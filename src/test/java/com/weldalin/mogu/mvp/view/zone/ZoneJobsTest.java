@@ -17,6 +17,7 @@ import com.weldalin.mogu.R;
 import com.weldalin.mogu.Screens;
 import com.weldalin.mogu.data.doo.WriteTypedReportDto;
 import com.weldalin.mogu.mvp.model.api.Api;
+import com.weldalin.mogu.mvp.model.db.manage.reality.Master;
 import com.weldalin.mogu.mvp.model.kit.SkinManager;
 import com.weldalin.mogu.mvp.view.common.UpgradeActivity;
 import com.weldalin.mogu.mvp.view.home.HomeActivity;
@@ -54,7 +55,7 @@ public class ZoneJobsTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        Jobs.stop(server);
     }
 
     private static Activity open(Class<? extends Activity> cls) {
@@ -87,6 +88,9 @@ public class ZoneJobsTest {
         Jobs.until(() -> "今日1200字".equals(text(home, R.id.stat)));
         assertEquals("连续码字1天", text(home, R.id.calendar));
         assertEquals("用户0001", text(home, R.id.nickname));
+        Jobs.io(() -> { Api.app().editProfileBlock("nickname", "墨客阿青"); return null; });
+        Master.INSTANCE.refreshProfile(); // a later profile change shows too
+        Jobs.until(() -> "墨客阿青".equals(text(home, R.id.nickname)));
         View unread = ((ViewGroup) Screens.find(home, R.id.notice).getParent()).getChildAt(1);
         Jobs.until(() -> unread.getVisibility() == View.VISIBLE);
         Screens.find(home, R.id.night).performClick();

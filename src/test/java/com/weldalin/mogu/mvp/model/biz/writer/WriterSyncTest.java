@@ -270,7 +270,7 @@ public class WriterSyncTest {
         long book = io(() -> BookManager.INSTANCE.create("重建", "", ""));
         uploaded();
         String old = doc(book).sid;
-        stand.server.stop();
+        Jobs.stop(stand.server);
         stand.server = Jobs.server(); // the cloud lost this user's documents: its sequence is 0
         Jobs.login(stand.server, "13860000004"); // the same user id, logged in again
         WriterSync.INSTANCE.wantSync();
@@ -326,12 +326,9 @@ public class WriterSyncTest {
         Master.init(); // as the app does at start-up
         assertEquals(first, Master.userId());
         assertEquals(token, Master.self().token);
+        Jobs.settle(); // the first user's sync and online tasks end before the logout
         Master.INSTANCE.onLogout(app);
         assertTrue(Master.INSTANCE.isUnLogin());
-        // A sync still running for the first user ends first: its answer to a guest (403) would
-        // expire the token of whoever is signed in by then (Api.onResponse).
-        WriterSync.INSTANCE.getDocSync().getDocumentManager().getSyncLock().lock();
-        WriterSync.INSTANCE.getDocSync().getDocumentManager().getSyncLock().unlock();
         Jobs.login(stand.server, "13860000008");
         assertEquals("0", value("SELECT COUNT(*) FROM books"));
         Master.INSTANCE.onLogout(app);

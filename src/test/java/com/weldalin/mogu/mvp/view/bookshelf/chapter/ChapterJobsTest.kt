@@ -41,7 +41,7 @@ class ChapterJobsTest {
     }
 
     @After
-    fun tearDown() = server.stop()
+    fun tearDown() = Jobs.stop(server)
 
     private fun titles() = Jobs.io { ChapterManager.getChapterInContents(bookId).map { it.title } }
 

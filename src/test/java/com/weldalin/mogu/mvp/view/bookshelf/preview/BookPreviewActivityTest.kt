@@ -39,7 +39,7 @@ class BookPreviewActivityTest {
     }
 
     @After
-    fun tearDown() = server.stop()
+    fun tearDown() = Jobs.stop(server)
 
     private fun open() = Jobs.open(BookPreviewActivity::class.java,
             Intent(RuntimeEnvironment.getApplication(), BookPreviewActivity::class.java).putExtra("BOOK_ID", bookId))

@@ -44,7 +44,7 @@ class OutlineSettingJobsTest {
     }
 
     @After
-    fun tearDown() = server.stop()
+    fun tearDown() = Jobs.stop(server)
 
     private fun outlines() = Jobs.io { OutlineManager.getOutlineSort(bookId).map { it.title } }
 

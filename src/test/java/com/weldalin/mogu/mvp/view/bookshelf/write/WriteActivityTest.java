@@ -56,7 +56,7 @@ public class WriteActivityTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        Jobs.stop(server);
     }
 
     /** Opens the write screen on that chapter, once the chapter is shown. */

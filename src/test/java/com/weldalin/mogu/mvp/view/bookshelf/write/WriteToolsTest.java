@@ -63,7 +63,7 @@ public class WriteToolsTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        Jobs.stop(server);
     }
 
     /** Opens the editor on a new chapter holding that text, saved. */
@@ -251,11 +251,14 @@ public class WriteToolsTest {
 
     @Test
     public void j43_autoCorrectMarksRepeatedCharacters() {
-        write("我们们去公园玩。");
+        write("我们们去公园玩。公园里有很多人在散步和聊天大家都很开心快乐");
         click(view(R.id.more));
         click(view(R.id.correct));
         WriterEditText editor = (WriterEditText) activity.findViewById(R.id.content);
         Jobs.until(() -> editor.getHighlightController().countHighlight(WriteCorrectDetector.CorrectHighlight.class) == 1);
+        // typing more than 20 characters in is checked as the user types
+        editor.getText().insert(editor.getSelectionStart(), "他他来了");
+        Jobs.until(() -> editor.getHighlightController().countHighlight(WriteCorrectDetector.CorrectHighlight.class) == 2);
     }
 
     @Test

@@ -45,7 +45,7 @@ public class LockActivityTest {
     @After
     public void tearDown() {
         lockWith(null); // the signed-in account outlives the test in this JVM
-        server.stop();
+        Jobs.stop(server);
     }
 
     private static Activity lock(int type) {
@@ -88,6 +88,8 @@ public class LockActivityTest {
         assertEquals("再次输入手势密码", text(lock, R.id.info));
         draw(lock, 1, 2, 3, 6);
         Jobs.until(lock::isFinishing);
+        assertEquals("1236", Master.INSTANCE.self().passwordLock);
+        Jobs.io(() -> { Master.INSTANCE.refreshProfileSync(); return null; }); // as each start and the my tab do
         assertEquals("1236", Master.INSTANCE.self().passwordLock);
         shadowOf(security).receiveResult(open, Activity.RESULT_OK, null);
         Jobs.until(() -> ((com.weldalin.mogu.tool.view.SwitchButton) ((android.view.ViewGroup) security.findViewById(R.id.password)).getChildAt(1)).isChecked());

@@ -59,7 +59,7 @@ public class AccountJobsTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        Jobs.stop(server);
     }
 
     private static Activity open(Class<? extends Activity> cls) {

@@ -53,7 +53,7 @@ public class ShelfRulesTest {
     public void stop() throws Exception {
         // A fresh database for the next test: the holders are static.
         com.weldalin.mogu.mvp.model.db.manage.reality.Master.INSTANCE.onLogout(RuntimeEnvironment.getApplication());
-        server.stop();
+        Jobs.stop(server);
     }
 
     private static List<Long> ids(List<? extends OperatePlace> places) {
