@@ -89,8 +89,8 @@ public final class Jobs {
         until(() -> {
             try {
                 for (String tag : new ArrayList<>(tasks.keySet())) ScheduleTask.INSTANCE.cancel(tag, false);
-            } catch (java.util.ConcurrentModificationException changedMeanwhile) {
-                return false;
+            } catch (RuntimeException writtenMeanwhile) {
+                return false; // a plain HashMap that the task threads write: copied again next turn
             }
             return executor.getActiveCount() == 0 && tasks.isEmpty();
         });
