@@ -186,27 +186,13 @@ public class Launch {
                 // A finger down and up at the middle of the view (views that read touches, not clicks),
                 // or at =FRACTION of its width (a seek bar's end: touch:seek=1).
                 int eq = arg.indexOf('=');
-                View v = view(eq < 0 ? arg : arg.substring(0, eq));
-                long now = SystemClock.uptimeMillis();
-                float x = v.getWidth() * (eq < 0 ? 0.5f : Float.parseFloat(arg.substring(eq + 1))), y = v.getHeight() / 2f;
-                v.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-                v.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+                finger(view(eq < 0 ? arg : arg.substring(0, eq)), (eq < 0 ? "0.5" : arg.substring(eq + 1)) + "x0.5");
                 break;
             }
             case "drag": {
-                // drag:ID=XxY/XxY/...: one finger down at the first point, through the others, up at
-                // the last (fractions of the view's width and height: a gesture lock's pattern).
+                // drag:ID=XxY/XxY/...: one finger through those points (a gesture lock's pattern).
                 int eq = arg.indexOf('=');
-                View v = view(arg.substring(0, eq));
-                String[] points = arg.substring(eq + 1).split("/");
-                long now = SystemClock.uptimeMillis();
-                for (int i = 0; i < points.length; i++) {
-                    String[] xy = points[i].split("x");
-                    float x = v.getWidth() * Float.parseFloat(xy[0]), y = v.getHeight() * Float.parseFloat(xy[1]);
-                    int motion = i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
-                    v.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 50, motion, x, y, 0));
-                    if (i == points.length - 1) v.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 50, MotionEvent.ACTION_UP, x, y, 0));
-                }
+                finger(view(arg.substring(0, eq)), arg.substring(eq + 1));
                 break;
             }
             case "text": {
@@ -281,6 +267,20 @@ public class Launch {
             default:
                 throw new IllegalArgumentException("unknown action " + action);
         }
+    }
+
+    /** One finger down at the first point, through the others, up at the last ("XxY/XxY": fractions of the view's size). */
+    private static void finger(View v, String points) {
+        String[] at = points.split("/");
+        long now = SystemClock.uptimeMillis();
+        float x = 0, y = 0;
+        for (int i = 0; i < at.length; i++) {
+            String[] xy = at[i].split("x");
+            x = v.getWidth() * Float.parseFloat(xy[0]);
+            y = v.getHeight() * Float.parseFloat(xy[1]);
+            v.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 50, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(now, now + at.length * 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     /** The view with that id on the top screen, or in a dialog window it shows; ID/N is its child N. */
