@@ -57,8 +57,16 @@ public abstract class HttpResponseHandler  {
             // Content will be obtained from BufferedInputStream finally
             bis = new BufferedInputStream(conn.getInputStream());
 
-            // readStream swallows read errors, so onSuccess may receive truncated content.
-            onSuccess(readStream(bis));
+            // readStream reports read errors, which go to onFailure like other IO errors.
+            byte[] content;
+            try {
+                content = readStream(bis);
+            } catch (IllegalStateException e) {
+                Throwable cause = e.getCause();
+                onFailure(cause.toString(), cause.getClass().getSimpleName());
+                return;
+            }
+            onSuccess(content);
 
         }  catch (IOException e) {
             // Here errorCode is the exception's simple class name, not an HTTP status.
@@ -102,7 +110,15 @@ public abstract class HttpResponseHandler  {
             // Content will be obtained from BufferedInputStream finally
             bis = new BufferedInputStream(conn.getInputStream());
 
-            onSuccess(readStream(bis));
+            byte[] content;
+            try {
+                content = readStream(bis);
+            } catch (IllegalStateException e) {
+                Throwable cause = e.getCause();
+                onFailure(cause.toString(), cause.getClass().getSimpleName());
+                return;
+            }
+            onSuccess(content);
 
         }  catch (IOException e) {
             onFailure(e.toString(), e.getClass().getSimpleName());
@@ -121,7 +137,7 @@ public abstract class HttpResponseHandler  {
 
 
     /**
-     * 读取全部内容；读取出错时返回已读到的部分
+     * 读取全部内容；读取出错时抛出 IllegalStateException，原因为原始异常
      */
     private byte[] readStream(InputStream inputStream) {
         byte[]                buffer = new byte[1024 * 2];
@@ -135,6 +151,7 @@ public abstract class HttpResponseHandler  {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            throw new IllegalStateException(e);
         } finally {
             if (stream != null) {
                 try {
@@ -146,7 +163,7 @@ public abstract class HttpResponseHandler  {
 
             }
         }
-        // On a read error this returns only the bytes read so far, possibly none.
+        // Reached only after the whole stream has been read.
         return stream.toByteArray();
     }
 
