@@ -7,6 +7,8 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatImageView;
@@ -41,6 +43,13 @@ public class DiffuseImageView extends AppCompatImageView {
         // a tiny copy drawn scaled up blurs the colours; the mask filter softens the edges
         mBitmap = bm == null ? null : Bitmap.createScaledBitmap(bm, Math.max(1, bm.getWidth() / 16), Math.max(1, bm.getHeight() / 16), true);
         super.setImageBitmap(bm);
+    }
+
+    @Override
+    public void setImageDrawable(Drawable drawable) {
+        Bitmap bm = drawable instanceof BitmapDrawable ? ((BitmapDrawable) drawable).getBitmap() : null;
+        mBitmap = bm == null ? null : Bitmap.createScaledBitmap(bm, Math.max(1, bm.getWidth() / 16), Math.max(1, bm.getHeight() / 16), true);
+        super.setImageDrawable(drawable);
     }
 
     @Override
