@@ -17,6 +17,7 @@ import com.sellarel.reader.util.UtilityMeasure;
 import com.sellarel.reader.util.UtilitySecurity;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -89,7 +90,7 @@ public class PageController {
         mPrefetchChapterCount = 2;
         mPageView = pageView;
         mContext = pageView.getContext();
-        mPrefetchChapterMap = new HashMap<>();
+        mPrefetchChapterMap = Collections.synchronizedMap(new HashMap<>());
         mExecutor = Executors.newSingleThreadExecutor();
         initPageView(settingInfo);
     }
@@ -192,6 +193,7 @@ public class PageController {
             List<IBookChapter> chapters = mLoader.getChapters(mTempChapterId);
             if (!chapters.isEmpty()) {
                 mCurChapter = chapters.get(0);
+                mCurChapterIndex = -1;
                 for (int i = 0; i < mChapterList.size(); i++) {
                     if (mChapterList.get(i).getChapterId().equals(mCurChapter.getChapterId())) {
                         mCurChapterIndex = i;
@@ -306,9 +308,11 @@ public class PageController {
             List<IBookChapter> chapters = mLoader.getChapters(mTempChapterId);
             // The map is cleared only after loading, so the old neighbours stay usable while the
             // loader runs. Chapters farther away are then dropped.
-            mPrefetchChapterMap.clear();
-            for (IBookChapter chapter : chapters) {
-                mPrefetchChapterMap.put(chapter.getChapterId(), chapter);
+            synchronized (mPrefetchChapterMap) {
+                mPrefetchChapterMap.clear();
+                for (IBookChapter chapter : chapters) {
+                    mPrefetchChapterMap.put(chapter.getChapterId(), chapter);
+                }
             }
         });
     }
@@ -436,10 +440,16 @@ public class PageController {
                 } else {
                     IBookChapter preChapter = getChapter(preChapterId);
                     if (preChapter == null) {
-                        mPageView.post(() -> mListener.onLoadChapterFail(new Exception("章节不存在")));
+                        mPageView.post(() -> {
+                            IChapterChangeListener listener = mListener;
+                            if (listener != null) {
+                                listener.onLoadChapterFail(new Exception("章节不存在"));
+                            }
+                        });
                         return false;
                     } else {
                         if (turnPage) {
+                            mPrefetchChapterMap.put(mCurChapter.getChapterId(), mCurChapter);
                             mCurChapter = preChapter;
                             mCurChapterIndex--;
 
