@@ -66,8 +66,8 @@ public class ComposingFilter implements InputFilter {
                     if (2 < count) {
                         mSpan.delete(i + 2, i + count);
                         // For example, four leading full-width spaces lose two, and i moves to
-                        // index 2, the first one kept.
-                        i += 2;
+                        // index 1, the last one kept.
+                        i += 2 - 1;
                     } else if (2 > count) {
                         for (int j = 0; j < 2 - count; j++) {
                             mSpan.insert(0, "　");
@@ -124,7 +124,7 @@ public class ComposingFilter implements InputFilter {
                 int keep;
                 // If the destination already has a space next to the edit, no space from this
                 // input is kept. Otherwise one is kept.
-                if (dest.length() > 0 && (dest.charAt(Math.max(dend - 1, 0)) == ' '
+                if (dest.length() > 0 && ((dstart > 0 && dest.charAt(dstart - 1) == ' ')
                         || (dend < dest.length() && dest.charAt(dend) == ' '))) {
                     keep = 0;
                 } else {
@@ -136,7 +136,7 @@ public class ComposingFilter implements InputFilter {
                 }
                 if (count > keep) {
                     mSpan.delete(i + keep, i + count);
-                    i += keep;
+                    i += keep - 1;
                 }
             }
         }
