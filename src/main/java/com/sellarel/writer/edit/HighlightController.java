@@ -147,6 +147,7 @@ public class HighlightController {
         if (mLastFocusHighlight != newFocus) {
             if (mLastFocusHighlight != null) {
                 mLastFocusHighlight.getFocusListener().onLeave(mLastFocusHighlight);
+                mLastFocusHighlight = null;
             }
 
             if (newFocus != null) {
