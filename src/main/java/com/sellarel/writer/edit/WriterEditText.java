@@ -16,6 +16,7 @@ import android.text.InputFilter;
 import android.text.Layout;
 import android.text.Spannable;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextWatcher;
 import android.text.style.BackgroundColorSpan;
 import android.text.style.ForegroundColorSpan;
@@ -377,18 +378,23 @@ public class WriterEditText extends LineHeightEditText implements TextWatcher, W
         if (statusOnCut) {
             statusOnCut = false;
         }
-        // Removes color spans from the first clip item when it is a SpannableString, so highlight
-        // colors do not carry over into the copied text.
+        // Removes color spans from the first clip item when it is Spanned and puts the result back
+        // on the clipboard, so highlight colors do not carry over into the copied text.
         if (statusOnCopy) {
             ClipboardManager clipboard = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
             if (clipboard != null) {
                 ClipData clip = clipboard.getPrimaryClip();
                 if (clip != null && clip.getItemCount() > 0) {
                     CharSequence text = clip.getItemAt(0).getText();
-                    if (text instanceof SpannableString) {
-                        SpannableString ss = (SpannableString) text;
-                        ss.removeSpan(BackgroundColorSpan.class);
-                        ss.removeSpan(ForegroundColorSpan.class);
+                    if (text instanceof Spanned) {
+                        SpannableString ss = new SpannableString(text);
+                        for (Object span : ss.getSpans(0, ss.length(), BackgroundColorSpan.class)) {
+                            ss.removeSpan(span);
+                        }
+                        for (Object span : ss.getSpans(0, ss.length(), ForegroundColorSpan.class)) {
+                            ss.removeSpan(span);
+                        }
+                        clipboard.setPrimaryClip(new ClipData(clip.getDescription(), new ClipData.Item(ss)));
                     }
                 }
             }
@@ -676,10 +682,10 @@ public class WriterEditText extends LineHeightEditText implements TextWatcher, W
         try {
             // With no selection and the caret right after a newline plus two ideographic spaces,
             // one delete removes all three characters, taking the indent and the line break
-            // together. This requires position > 3, so a caret at exactly 3 uses normal delete.
+            // together. This requires position >= 3, so the three characters exist.
             if (keyCode == KeyEvent.KEYCODE_DEL) {
                 int position = getSelectionStart();
-                if (position > 3 && position == getSelectionEnd()) {
+                if (position >= 3 && position == getSelectionEnd()) {
                     Editable editText = getEditableText();
 
                     if (editText.charAt(position - 1) == '　' && editText.charAt(position - 2) == '　'
