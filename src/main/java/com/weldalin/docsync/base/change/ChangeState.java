@@ -6,6 +6,6 @@ package com.weldalin.docsync.base.change;
 public class ChangeState {
     /** Whether the state holds the bits of the mask. */
     public static boolean has(long mask, long state) {
-        return (state & mask) != 0;
+        return (state & mask) == mask;
     }
 }
