@@ -230,7 +230,7 @@ public class DocSyncClient extends DocSync {
 
       // 等待线程启动
       while (true) {
-        if (thread.isAlive()) {
+        if (thread.isAlive() || thread.getState() == Thread.State.TERMINATED) {
           break;
         }
         if (mLogger.isPrintDebug()) mLogger.debug(operateContext, "等待异步构建文档状态线程执行");
