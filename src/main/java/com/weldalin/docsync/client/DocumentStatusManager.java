@@ -339,11 +339,18 @@ public class DocumentStatusManager {
         if ( !list.isEmpty() ) {
             buildDocuments(list, outUnratifiedNotify);
 
-            // Newly built nodes get running set directly, without touching ancestor counters.
+            // Newly built nodes get running set directly, and their ancestors count them when it is set.
             for (DocumentClient documentClient : list) {
                 DocumentStatus documentStatus = getDocumentStatus(documentClient);
                 // 永远不会为空
                 documentStatus.running = onChangeFormStatus;
+                DocumentStatus ancestor = documentStatus;
+                while (onChangeFormStatus && (ancestor = ancestor.parent) != null) {
+                    ancestor.childUploading ++;
+                    if (ancestor.childUploading == 1) {
+                        ancestor.joinWatchNotify(outUnratifiedNotify);
+                    }
+                }
             }
         }
 
@@ -365,17 +372,20 @@ public class DocumentStatusManager {
                 continue;
             }
 
-            // Only nodes still flagged for upload are cleared. Each ancestor drops both its upload
-            // and uploading counters, and is notified when either one reaches zero.
+            // Only nodes still flagged for upload are cleared. Each ancestor drops its upload
+            // counter, and its uploading counter when the node was running, and is notified when
+            // either one reaches zero.
             if (documentStatus.upload) {
                 documentStatus.upload = false;
+                boolean wasRunning = documentStatus.running;
                 documentStatus.running = false; // 包含文档上传中进度的同步处理
                 documentStatus.joinWatchNotify(outUnratifiedNotify);
                 DocumentStatus ancestor = documentStatus;
                 while ((ancestor = ancestor.parent) != null) {
 
                     ancestor.childUpload --;
-                    ancestor.childUploading --;
+                    if (wasRunning)
+                        ancestor.childUploading --;
 
                     if (ancestor.childUpload == 0 || ancestor.childUploading == 0) {
                         ancestor.joinWatchNotify(outUnratifiedNotify);
@@ -517,6 +527,13 @@ public class DocumentStatusManager {
                 DocumentStatus documentStatus = getDocumentStatus(documentClient);
                 // 永远不会为空
                 documentStatus.running = onChangeFormStatus;
+                DocumentStatus ancestor = documentStatus;
+                while (onChangeFormStatus && (ancestor = ancestor.parent) != null) {
+                    ancestor.childDownloading ++;
+                    if (ancestor.childDownloading == 1) {
+                        ancestor.joinWatchNotify(outUnratifiedNotify);
+                    }
+                }
             }
         }
 
@@ -566,15 +583,17 @@ public class DocumentStatusManager {
                 changeParentStatusList.add(documentStatus);
             }
             else if (documentStatus.download || notify) {
+                boolean wasDownload = documentStatus.download;
+                boolean wasRunning = documentStatus.running;
                 documentStatus.download = false;
                 documentStatus.running = false; // 包含文档下载中进度的同步处理
                 documentStatus.joinWatchNotify(outUnratifiedNotify);
                 DocumentStatus ancestor = documentStatus;
                 while ((ancestor = ancestor.parent) != null) {
 
-                    if (ancestor.childDownload > 0) // 避免计数为负
+                    if (wasDownload && ancestor.childDownload > 0) // 避免计数为负
                         ancestor.childDownload --;
-                    if (ancestor.childDownloading > 0) // 避免计数为负
+                    if (wasRunning && ancestor.childDownloading > 0) // 避免计数为负
                         ancestor.childDownloading --;
 
                     if (ancestor.childDownload == 0 || ancestor.childDownloading == 0) {
