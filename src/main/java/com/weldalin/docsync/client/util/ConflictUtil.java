@@ -9,7 +9,7 @@ import java.util.Map;
 
 /**
  * Conflict data is a set of newline-separated "#key:value" entries. String values escape newlines
- * as %0A so each entry stays on one line. Data without a leading '#' is plain body text.
+ * as %0A so each entry stays on one line. Data not made up wholly of such entries is plain body text.
  */
 public class ConflictUtil {
     /**
@@ -25,7 +25,7 @@ public class ConflictUtil {
 
         // Plain text is wrapped as a single content entry before merging. For example, "a\nb"
         // becomes "#content:a%0Ab".
-        if (!data.startsWith("#")) {
+        if (isPlainText(data)) {
             // 正文内容转义
             // 需要将内容整体打包为#content属性
             data = "#content:" + data.replace("\n", "%0A");
@@ -68,7 +68,7 @@ public class ConflictUtil {
     public static Map<String, Object> unpackConflictAttr(String dataConflicted, List<AttrMark> attrMarks) {
         Map<String, Object> attrs = new HashMap<>();
         // Plain text maps whole to "content" with no %0A unescaping.
-        if (!dataConflicted.startsWith("#")) {
+        if (isPlainText(dataConflicted)) {
             attrs.put("content", dataConflicted);
             return attrs;
         }
@@ -86,6 +86,18 @@ public class ConflictUtil {
         }
 
         return attrs;
+    }
+
+    private static boolean isPlainText(String data) {
+        if (!data.startsWith("#")) {
+            return true;
+        }
+        for (String line : data.split("\n")) {
+            if (!line.startsWith("#") || line.indexOf(':') < 0) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
