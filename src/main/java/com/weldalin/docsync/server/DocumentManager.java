@@ -89,7 +89,9 @@ public class DocumentManager {
             for (DocumentSpecial doc : list) {
                 Document document = modifyDocumentMaps.get(doc.sid);
                 // The stored document's sequence replaces the one on the converted entry.
-                doc.sequence = document.sequence;
+                if (document != null) {
+                    doc.sequence = document.sequence;
+                }
             }
         }
 
@@ -113,7 +115,9 @@ public class DocumentManager {
             for (DocumentEntity doc : documents) {
                 // Writes the assigned sid onto the caller's entities, so the caller sees the new
                 // sids after the call.
-                doc.sid = simpleMap.get(doc.cid);
+                if (simpleMap.containsKey(doc.cid)) {
+                    doc.sid = simpleMap.get(doc.cid);
+                }
             }
         }
     }
