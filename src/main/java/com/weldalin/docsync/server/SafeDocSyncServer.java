@@ -65,15 +65,19 @@ public class SafeDocSyncServer extends DocSyncServer {
      * The check and the add run as one step, so two callers can't both claim the same user.
      */
     private synchronized boolean tryOperate(String userId) {
-        if (mOperatingUserId.contains(userId)) {
-            return false;
-        } else {
-            mOperatingUserId.add(userId);
-            return true;
+        synchronized (mOperatingUserId) {
+            if (mOperatingUserId.contains(userId)) {
+                return false;
+            } else {
+                mOperatingUserId.add(userId);
+                return true;
+            }
         }
     }
 
     private synchronized void operateFinish(String userId) {
-        mOperatingUserId.remove(userId);
+        synchronized (mOperatingUserId) {
+            mOperatingUserId.remove(userId);
+        }
     }
 }
