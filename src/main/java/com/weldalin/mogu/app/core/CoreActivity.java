@@ -247,12 +247,12 @@ public abstract class CoreActivity<V extends CoreView<D>, P extends CorePresente
     @Override
     public Resources getResources() {
         Resources res = super.getResources();
-        // The Configuration is changed in place. uiMode is reset only when fontScale differed from
-        // the default.
+        // A copy of the Configuration with the default fontScale is applied only when fontScale
+        // differed from the default.
         if (res.getConfiguration().fontScale != 1.0f) {
-            Configuration config = res.getConfiguration();
+            Configuration config = new Configuration(res.getConfiguration());
             config.fontScale = 1.0f;
-            config.uiMode = Configuration.UI_MODE_NIGHT_UNDEFINED;
+            res.updateConfiguration(config, res.getDisplayMetrics());
         }
         return res;
     }
