@@ -402,6 +402,7 @@ class BookBackup {
      */
     fun importBookFromMg(file: File) {
         val tmpDir = AppFileManager.cacheDir("import-" + System.currentTimeMillis())
+        try {
         CompressUtil.unzip(file.absolutePath, tmpDir.absolutePath, PASSWORD)
 
         val bookJson = File(tmpDir,"book.json")
@@ -432,6 +433,7 @@ class BookBackup {
             volumeCsvReader.readHeaders()
 
             val volumePoList = ArrayList<VolumePo>()
+            try {
             while (volumeCsvReader.readRecord()) {
                 val content = volumeCsvReader.values
                 val po = VolumePo()
@@ -457,7 +459,9 @@ class BookBackup {
                     volumePoList.clear()
                 }
             }
-            volumeCsvReader.close()
+            } finally {
+                volumeCsvReader.close()
+            }
 
             if (volumePoList.isNotEmpty()) {
                 val ids = BackupManager.createVolumes(volumePoList) // 批量插入分卷记录
@@ -478,6 +482,7 @@ class BookBackup {
             chapterCsvReader.readHeaders()
 
             val chapterPoList = ArrayList<ChapterPo>()
+            try {
             while (chapterCsvReader.readRecord()) {
                 val content = chapterCsvReader.values
 
@@ -497,7 +502,9 @@ class BookBackup {
                     chapterPoList.clear()
                 }
             }
-            chapterCsvReader.close()
+            } finally {
+                chapterCsvReader.close()
+            }
 
             // Full-text indexing runs only when chapter.csv exists, after all chapter batches are
             // inserted.
@@ -519,6 +526,7 @@ class BookBackup {
             outlineCsvReader.readHeaders()
 
             val outlinePoList = ArrayList<OutlinePo>()
+            try {
             while (outlineCsvReader.readRecord()) {
                 val content = outlineCsvReader.values
 
@@ -535,7 +543,9 @@ class BookBackup {
                     outlinePoList.clear()
                 }
             }
-            outlineCsvReader.close()
+            } finally {
+                outlineCsvReader.close()
+            }
 
             if (outlinePoList.isNotEmpty()) {
                 BackupManager.createOutlines(outlinePoList) // 批量插入大纲记录
@@ -554,6 +564,7 @@ class BookBackup {
             settingCategoryCsvReader.readHeaders()
 
             val settingCategoryPoList: MutableList<SettingCategoryPo> = ArrayList()
+            try {
             while (settingCategoryCsvReader.readRecord()) {
                 val content = settingCategoryCsvReader.values
 
@@ -574,7 +585,9 @@ class BookBackup {
                     settingCategoryPoList.clear()
                 }
             }
-            settingCategoryCsvReader.close()
+            } finally {
+                settingCategoryCsvReader.close()
+            }
 
             if (settingCategoryPoList.isNotEmpty()) {
                 val ids = BackupManager.createSettingCategories(settingCategoryPoList)
@@ -593,6 +606,7 @@ class BookBackup {
             settingItemCsvReader.readHeaders()
 
             val settingItemPoList = ArrayList<SettingItemPo>()
+            try {
             while (settingItemCsvReader.readRecord()) {
                 val content = settingItemCsvReader.values
 
@@ -617,7 +631,9 @@ class BookBackup {
                     settingItemPoList.clear()
                 }
             }
-            settingItemCsvReader.close()
+            } finally {
+                settingItemCsvReader.close()
+            }
 
             if (settingItemPoList.isNotEmpty()) {
                 val ids = BackupManager.createSettingItems(settingItemPoList)
@@ -635,6 +651,7 @@ class BookBackup {
             settingPropertyCsvReader.readHeaders()
 
             val settingPropertyPoList = ArrayList<SettingPropertyPo>()
+            try {
             while (settingPropertyCsvReader.readRecord()) {
                 val content = settingPropertyCsvReader.values
 
@@ -654,7 +671,9 @@ class BookBackup {
                     settingPropertyPoList.clear()
                 }
             }
-            settingPropertyCsvReader.close()
+            } finally {
+                settingPropertyCsvReader.close()
+            }
 
             if (settingPropertyPoList.isNotEmpty()) {
                 BackupManager.createSettingProperties(settingPropertyPoList)
@@ -665,7 +684,9 @@ class BookBackup {
         //
         // 第六步：删除临时文件
         //
-        FileUtils.deleteDirectory(tmpDir, true)
+        } finally {
+            FileUtils.deleteDirectory(tmpDir, true)
+        }
     }
 
     /**
