@@ -56,8 +56,8 @@ class SensitiveDetector(private val writer: WriterEditText) {
         if (wordLocations.isNotEmpty()) wordLocations.clear()
         filter.getWordLocations(fragment, wordLocations)
         if (wordLocations.isEmpty()) return
-        if (!::highlights.isInitialized) highlights = ArrayList()
-        else highlights.clear()
+        highlights = ArrayList()
+        val batch = highlights
         wordLocations.forEach {
             // 高亮语句
             highlights.add(BackgroundHighlight(color, it.start + start, it.end + start))
@@ -66,7 +66,7 @@ class SensitiveDetector(private val writer: WriterEditText) {
         // would not match.
         if (writer.text.toString() == content) {
             writer.post {
-                writer.highlightController.addHighlight(highlights)
+                writer.highlightController.addHighlight(batch)
             }
         }
     }
