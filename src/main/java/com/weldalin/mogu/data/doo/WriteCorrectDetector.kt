@@ -71,9 +71,11 @@ class WriteCorrectDetector(
     private val mDebounce: Debounce = Debounce(3000) {
         // 防抖后交给 pool 检测
         val fragmentMoment = mFragmentMoment
-        pool.submit(Runnable {
-            detectByBatch(it as String, fragmentMoment)
-        })
+        if (fragmentMoment != 0L) {
+            pool.submit(Runnable {
+                detectByBatch(it as String, fragmentMoment)
+            })
+        }
     }
     private var mCorrectCount = 0
     private var mError: String? = null
@@ -229,6 +231,7 @@ class WriteCorrectDetector(
         }
 
         val startDetectTime = System.currentTimeMillis()
+        mError = null
         try {
             onStartDetect()
 
@@ -289,9 +292,9 @@ class WriteCorrectDetector(
             }
         } else {
             // The count covers every CorrectHighlight in the editor, not just this run's, and is
-            // read on the pool thread before posting.
-            mCorrectCount = writer.highlightController.countHighlight(CorrectHighlight::class.java)
+            // read on the main thread after the posted additions.
             writer.post {
+                mCorrectCount = writer.highlightController.countHighlight(CorrectHighlight::class.java)
                 mScanView.clearAnimation()
                 mScanView.visibility = View.GONE
                 mCountView.text = mCorrectCount.toString()
