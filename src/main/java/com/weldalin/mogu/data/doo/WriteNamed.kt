@@ -47,8 +47,9 @@ class WriteNamed {
             val file = File(AppFileManager.getCacheDir(), "named")
             Downloader().download(data.download, file)
             val reader = CsvReader(file.inputStream(), Charset.defaultCharset())
-            reader.readHeaders()
             val insert = HashSet<NamedWordPo>()
+            try {
+            reader.readHeaders()
             while (reader.readRecord()) {
                 val values = reader.values
                 val type = values[0].toInt()
@@ -76,7 +77,9 @@ class WriteNamed {
                     insert.clear()
                 }
             }
-            reader.close()
+            } finally {
+                reader.close()
+            }
             // This flushes the remaining rows, fewer than 10000 and possibly none.
             db.dao().creates(insert)
             L.d("dev_log", "创建：" + insert.size)
@@ -124,6 +127,7 @@ class WriteNamed {
             // i pairs each name with the surname at the same position in the random list.
             var i = 0
             for (name in names) {
+                if (i >= surnames.size) break
                 if (country == 3) {
                     // 名字在前，姓氏在后
                     list.add( "$name.${surnames[i]}")
@@ -165,6 +169,7 @@ class WriteNamed {
 
             var i = 0
             for (name in names) {
+                if (i >= suffixes.size) break
                 list.add("$name${suffixes[i]}")
                 i++
             }
@@ -200,6 +205,7 @@ class WriteNamed {
 
             var i = 0
             for (name in names) {
+                if (i >= suffixes.size) break
                 list.add("$name${suffixes[i]}")
                 i++
             }
