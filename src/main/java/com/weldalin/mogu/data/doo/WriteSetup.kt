@@ -76,7 +76,7 @@ object WriteSetup {
                 }
 
                 // 字体兑换到期
-                if (editTextFontId != "") {
+                if (editTextFontId != "" && editTextFontExpireAt > 0) {
                     // If the id is missing from the server list, it has expired or no longer
                     // exists, so the default font is used.
                     if (texFont == null) { // 未查询到，即已经到期或不存在退回到默认
@@ -93,7 +93,7 @@ object WriteSetup {
                 }
 
                 // 背景兑换到期
-                if (editBackgroundId != "") {
+                if (editBackgroundId != "" && editBackgroundExpireAt > 0) {
                     if (background == null) { // 未查询到，即已经到期或不存在退回到默认
                         expiredRadio.append("背景、")
                         // "#FFFFFF" is the default background, which useBackground draws with the
@@ -459,8 +459,8 @@ object WriteSetup {
     }
     fun getEditBackgroundImageWithCustom(): Uri? {
         val background = getEditBackgroundImage() ?: return null
-        val data = background.host!!
-        // An image whose host starts with "http" counts as a downloaded background, so only other
+        val data = background.toString()
+        // An image whose address starts with "http" counts as a downloaded background, so only other
         // images are returned as custom.
         return if (data.startsWith("http")) null else background
     }
