@@ -28,6 +28,7 @@ internal class WriteTyping(private val writeContent: WriteContent) {
          * Same reference counting as in WriteSensitive. ReportTask takes its own reference, so the
          * store stays open while it runs.
          */
+        @Synchronized
         fun openStore(): MMKV {
             val mm = store ?: MMKV.mmkvWithID("WriteTyping")
             openCount++
@@ -35,6 +36,7 @@ internal class WriteTyping(private val writeContent: WriteContent) {
             return mm
         }
 
+        @Synchronized
         fun closeStore() {
             openCount--
             if (openCount == 0) {
