@@ -62,7 +62,7 @@ public class ProfileDto implements Serializable {
     }
 
     /** 会员信息 */
-    public static class MemberInfo {
+    public static class MemberInfo implements Serializable {
         /** 会员等级 */
         public Integer vip;
         /** 会员成长值 */
@@ -75,7 +75,7 @@ public class ProfileDto implements Serializable {
         public Long endTime;
     }
 
-    public static class LoginAccount {
+    public static class LoginAccount implements Serializable {
         // 手机号
         public String phone;
         public String wb;
