@@ -21,6 +21,10 @@ public class EventRefreshBookshelf {
      */
     public static EventRefreshBookshelf delete(long[] ids) {
         EventRefreshBookshelf event = new EventRefreshBookshelf();
+        if (ids != null) {
+            ids = ids.clone();
+            Arrays.sort(ids);
+        }
         event.deletes = ids;
         return event;
     }
