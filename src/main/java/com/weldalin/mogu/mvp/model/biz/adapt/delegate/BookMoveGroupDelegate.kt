@@ -38,6 +38,7 @@ class BookMoveGroupDelegate(val action: BookMoveGroupAction) :
                 holder.nameView.setTextColor(SkinManager.getColor(context, R.color._primary))
                 // The new-group entry has no radio, since it is not an existing group to select.
                 holder.radioView.visibility = View.GONE
+                holder.radioView.isSelected = false
             }
             0L -> {
                 // Text colour is reset in every branch because a holder may have last shown the
