@@ -142,7 +142,8 @@ open class BookshelfBookDelegate(val action: FragmentAction?) : ItemViewDelegate
          */
         fun cover() {
             ImageLoader.normal(itemView.context, coverView, item.cover)
-            ImageLoader.loadBitmap(context, item.cover, object : ImageLoader.BitmapTarget() {
+            val boundCover = item.cover
+            ImageLoader.loadBitmap(context, boundCover, object : ImageLoader.BitmapTarget() {
                 override fun onReady(bitmap: Bitmap) {
                     Palette.from(bitmap).generate(object : Palette.PaletteAsyncListener {
                         override fun onGenerated(palette: Palette?) {
@@ -161,6 +162,7 @@ open class BookshelfBookDelegate(val action: FragmentAction?) : ItemViewDelegate
                 }
 
                 private fun draw(mainColor: Int) {
+                    if (item.cover != boundCover) return
                     bgView.setBackgroundColor(mainColor)
                     nameView.setBackgroundColor(Skins.color(R.color._bookCardShadow))
                 }
