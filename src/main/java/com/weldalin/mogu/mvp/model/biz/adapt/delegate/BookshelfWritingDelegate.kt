@@ -143,11 +143,15 @@ class BookshelfWritingDelegate(val action: BookshelfHomeAction) : ItemViewDelega
         }
 
         fun cover() {
-            // Loads asynchronously and sets the cover only when the bitmap arrives, sized 93×124
-            // dp with 6 dp corners.
-            ImageLoader.loadTargetBitmap(context, item.cover, SizeKit.dp6, true, true, true, SizeKit.dp2px(93f), SizeKit.dp2px(124f), object : ImageLoader.BitmapTarget() {
+            // Clears the old cover, loads asynchronously and sets the cover only when the bitmap
+            // arrives for the still-bound cover, sized 93×124 dp with 6 dp corners.
+            val requested = item.cover
+            coverView.setImageBitmap(null)
+            ImageLoader.loadTargetBitmap(context, requested, SizeKit.dp6, true, true, true, SizeKit.dp2px(93f), SizeKit.dp2px(124f), object : ImageLoader.BitmapTarget() {
                 override fun onReady(bitmap: Bitmap) {
-                    coverView.setImageBitmap(bitmap)
+                    if (item.cover == requested) {
+                        coverView.setImageBitmap(bitmap)
+                    }
                 }
             })
         }
