@@ -225,6 +225,8 @@ open class ChapterContentsChapterDelegate(
       statusView.post {                      // 切换至主线程
         if (status.isUpload(false)) {// 如果状态是上传
           itemView.setEnabled(true)// 设置item可点击
+          contentLayout.setEnabled(true)
+          statusView.setEnabled(true)
           Views.drawableLeft(statusView, null)   // 不展示图标
           nameView.setAlpha(1f)// 设置标题不透明
           wordsView.setAlpha(1f)
@@ -248,6 +250,8 @@ open class ChapterContentsChapterDelegate(
         else if (status.isDownload(false)) {  // 下载中/等待下载
           // Download rows are dimmed: the name to 0.3 and words and time to 0.5.
           itemView.setEnabled(false)// 设置item不可点击
+          contentLayout.setEnabled(false)
+          statusView.setEnabled(false)
           Views.drawableLeft(statusView, null)  // 不展示图标
           nameView.setAlpha(0.3f)// 设置标题透明
           wordsView.setAlpha(0.5f)
@@ -261,6 +265,12 @@ open class ChapterContentsChapterDelegate(
         }
         else {
           itemView.setEnabled(true)// 设置item可点击
+          contentLayout.setEnabled(true)
+          statusView.setEnabled(true)
+          if (statusView.tag != null) {
+            statusView.tag = null
+            statusView.setTextColor(Skins.color(R.color._explain1))
+          }
           statusView.text = null // 不显示文字
           Views.drawableLeft(statusView, if (Skins.isNight) R.drawable._icon_upload_done_night else R.drawable._icon_upload_done)   // 已同步图标
           nameView.setAlpha(1f)// 设置标题不透明
