@@ -57,6 +57,7 @@ open class ChapterContentsVolumeDelegate(
         holder.writing()
         // Set without animation so a reused row matches the item's expand state.
         holder.arrow(false)
+        holder.contentLayout.isSelected = item.isExpand
         holder.createWatcher()
     }
 
