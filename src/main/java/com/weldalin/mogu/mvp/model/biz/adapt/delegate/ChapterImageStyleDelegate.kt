@@ -54,6 +54,7 @@ class ChapterImageStyleDelegate(val action: ShareChapterAction) :
         holder.item = item
 
         ImageLoader.normal(holder.context, holder.imageView, item.image)
+        holder.imageView.alpha = 1f
         // A usageLimit above 0 needs that VIP level, and a negative one is open to all. At 0 the
         // style needs VIP membership or an unexpired exchange.
         if (item.usageLimit > 0) {
