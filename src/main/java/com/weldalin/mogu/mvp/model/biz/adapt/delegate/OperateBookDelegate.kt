@@ -96,6 +96,7 @@ open class OperateBookDelegate(
          */
         fun cover() {
             ImageLoader.normal(itemView.context, coverView, item.cover)
+            val requested = item.cover
 
             ImageLoader.loadBitmap(context, item.cover, object : ImageLoader.BitmapTarget() {
                 override fun onReady(bitmap: Bitmap) {
@@ -105,7 +106,9 @@ open class OperateBookDelegate(
                             // same default colour as a failed load.
                             if (palette != null && palette.dominantSwatch != null) {
                                 val mainColor = palette.dominantSwatch!!.rgb
-                                draw(mainColor)
+                                if (item.cover == requested) {
+                                    draw(mainColor)
+                                }
                             }
                             else {
                                 onLoadFailed(null)
@@ -115,7 +118,9 @@ open class OperateBookDelegate(
                 }
 
                 override fun onLoadFailed(errorDrawable: Drawable?) {
-                    draw(Skins.color(R.color._bookCardBg))
+                    if (item.cover == requested) {
+                        draw(Skins.color(R.color._bookCardBg))
+                    }
                 }
             })
         }
