@@ -91,10 +91,12 @@ open class WriteOutlineDelegate(val action: WriteOutlineAction) : ItemViewDelega
         var titleView: TextView
         var contentView: TextView
         var moreView: ImageView
+        private val defaultMaxLines: Int
         init {
             itemView.setOnClickListener(this)
             titleView = itemView.findViewById(R.id.title)
             contentView = itemView.findViewById(R.id.content)
+            defaultMaxLines = contentView.maxLines
             moreView = itemView.findViewById(R.id.more)
             moreView.setOnClickListener(this)
         }
@@ -164,6 +166,7 @@ open class WriteOutlineDelegate(val action: WriteOutlineAction) : ItemViewDelega
                     this.itemView.isEnabled = true
                     titleView.alpha = 1F
                     contentView.alpha = 1F
+                    contentView.maxLines = defaultMaxLines
                     // Puts back the real content that the status text replaced.
                     content()
                 }
