@@ -37,6 +37,7 @@ open class WriteSettingCategoryDelegate(val action: WriteSettingAction?) :
     override fun onBindViewHolder(holder: ViewHolder, item: SettingContentsCategoryVo) {
         holder.item = item
         holder.name()
+        holder.itemView.isSelected = item.isExpand
         // A full bind sets the arrow angle from isExpand without animating.
         holder.arrow(false)
     }
