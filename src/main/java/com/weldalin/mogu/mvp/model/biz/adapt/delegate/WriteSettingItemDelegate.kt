@@ -95,12 +95,14 @@ open class WriteSettingItemDelegate(
         var nameView: TextView
         var introView: TextView
         var moreView: ImageView
+        private val introMaxLines: Int
 
         init {
             itemView.setOnClickListener(this)
             nameView = itemView.findViewById(R.id.name)
             introView = itemView.findViewById(R.id.intro)
             moreView = itemView.findViewById(R.id.more)
+            introMaxLines = introView.maxLines
             moreView.setOnClickListener(this)
         }
 
@@ -179,6 +181,7 @@ open class WriteSettingItemDelegate(
                     itemView.isEnabled = true
                     nameView.alpha = 1f
                     introView.alpha = 1f
+                    introView.maxLines = introMaxLines
                     // The intro text is rewritten because the download branch overwrote it.
                     intro()
                 }
