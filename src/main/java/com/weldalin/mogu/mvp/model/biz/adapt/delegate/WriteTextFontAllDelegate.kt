@@ -112,6 +112,9 @@ class WriteTextFontAllDelegate(
             item.filepath = WriteFont.getFontPath(item.name)
             if (item.isDownload) {
                 // The downloaded font is removed from this list and passed to the action.
+                if (adapterPosition in 0 until mSelectPosition) {
+                    mSelectPosition--
+                }
                 itemAdapter.removeNotify(item)
                 writeSetupFontAllAction.onFontDownloaded(item)
             }
@@ -176,6 +179,8 @@ class WriteTextFontAllDelegate(
             WriteSetup.setEditTextFont()
             writeChapterAction.updateEditTextFont() // 更新
             writeSetupFontAllAction.toggleWriteFont()
+        } else if (position < mSelectPosition) {
+            mSelectPosition--
         }
         return dto.delete()
     }
