@@ -2,6 +2,7 @@ package com.weldalin.mogu.mvp.model.biz.web
 
 import android.content.Context
 import android.content.Intent
+import android.net.Uri
 import com.weldalin.mogu.config.Const
 import com.weldalin.mogu.mvp.model.biz.web.handler.IntegralBuyHandler
 import com.weldalin.mogu.mvp.model.db.manage.reality.Master
@@ -41,8 +42,8 @@ object WebPage {
         val config=WebConfig("https://support.qq.com/product/YOUR_PRODUCT_ID")
         //同步qq客服用户数据
         val user = Master.self()
-        val nick = "nickname="+user.nickname
-        val avatar = "&avatar="+user.avatar
+        val nick = "nickname="+Uri.encode(user.nickname)
+        val avatar = "&avatar="+Uri.encode(user.avatar)
         val openId = "&openid="+user.userId
         config.urlParams=nick+avatar+openId+"&clientInfo=gugu_"+Master.self().gugu+"&clientVersion="+VersionUtils.getVerName(context)+"&os="+Devices.getDeviceModel()+"&osVersion="+Devices.getSystemModel()+"&imei="+ Const.getDeviceGuid()
         return WebActivity.getIntent(context,config)
