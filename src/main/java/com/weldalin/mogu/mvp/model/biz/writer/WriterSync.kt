@@ -23,6 +23,7 @@ object WriterSync {
     internal lateinit var mSyncListener: SyncListener
     internal lateinit var mDataCenter: DocumentDataCenter
     internal lateinit var mOperate: SyncOperate
+    @Volatile
     internal var mDocListener = ArrayList<SimpleDocumentListener>(1)
 
     private var mUseSyncRateWeaken = false // 使用弱网同步频率
@@ -269,14 +270,20 @@ object WriterSync {
         startSyncSchedule()
     }
 
+    @Synchronized
     fun addSyncListener(listener: SimpleDocumentListener) {
         if (!mDocListener.contains(listener)) {
-            mDocListener.add(listener)
+            val list = ArrayList(mDocListener)
+            list.add(listener)
+            mDocListener = list
         }
     }
 
+    @Synchronized
     fun delSyncListener(listener: DocumentListener) {
-        mDocListener.remove(listener)
+        val list = ArrayList(mDocListener)
+        list.remove(listener)
+        mDocListener = list
     }
 
     fun fetchDocumentStatus(documentId: Long, result: (DocumentStatus) -> Unit) {
