@@ -63,7 +63,7 @@ object UserCache {
     }
 
     @JvmStatic
-    fun getBytes(key: String): ByteArray = mm.getBytes(key, null)
+    fun getBytes(key: String): ByteArray = mm.getBytes(key, null) ?: ByteArray(0)
     
     @JvmStatic
     fun putBytes(key: String, value: ByteArray) {
