@@ -26,7 +26,7 @@ import com.tencent.wcdb.room.db.WCDBOpenHelperFactory;
 /** 文档数据库，按用户独立存储。数据库文件名格式为："document_用户id.db" */
 public abstract class DocumentHolder extends RoomDatabase {
     private static final String DB_NAME = "document_%s.db";
-    private static DocumentHolder instance = null;
+    private static volatile DocumentHolder instance = null;
 
     /**
      * Lazily opens the current user's document database together with its full-text and snapshot
@@ -51,7 +51,7 @@ public abstract class DocumentHolder extends RoomDatabase {
             throw new AppException("用户标识不能为空");
         }
         final Application application = AppMain.getApplication();
-        instance = Room.databaseBuilder(application, DocumentHolder.class, String.format(DB_NAME, userId))
+        final DocumentHolder db = Room.databaseBuilder(application, DocumentHolder.class, String.format(DB_NAME, userId))
                 .openHelperFactory(new WCDBOpenHelperFactory())
                 .addMigrations(MIGRATION_1_2)
                 .build();
@@ -60,6 +60,7 @@ public abstract class DocumentHolder extends RoomDatabase {
         // one user.
         FullTextSearchHolder.init(application, userId);
         ChapterSnapshotHolder.init(application, userId);
+        instance = db;
     }
 
     /**
