@@ -279,7 +279,7 @@ object BookManager : Manager() {
                 // The trailing colon keeps volume 1 from matching a lastWrite that starts with 12.
                 writing.startsWith("$volumeId:")
             } else {
-                chapterIds.any { e -> writing == volumeId.toString() + ":" + e }
+                chapterIds.any { e -> writing.startsWith(volumeId.toString() + ":" + e + ":") }
             }
             if (clean) {
                 dao().modifyLastWrite(bookId, null)
