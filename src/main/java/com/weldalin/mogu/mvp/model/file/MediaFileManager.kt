@@ -115,28 +115,40 @@ object MediaFileManager {
     @Throws(IOException::class)
     private fun saveFile(file: File, outputStream: OutputStream) {
         val fis = FileInputStream(file)
-        val buffer = ByteArray(1024)
-        var len = 0
-        // read returns -1 at end of file. The also block stores each chunk length before the
-        // comparison.
-        while (fis.read(buffer).also { len = it } != -1) {
-            outputStream.write(buffer, 0, len)
+        try {
+            val buffer = ByteArray(1024)
+            var len = 0
+            // read returns -1 at end of file. The also block stores each chunk length before the
+            // comparison.
+            while (fis.read(buffer).also { len = it } != -1) {
+                outputStream.write(buffer, 0, len)
+            }
+            outputStream.flush()
+        } finally {
+            try {
+                outputStream.close()
+            } finally {
+                fis.close()
+            }
         }
-        outputStream.flush()
-        outputStream.close()
-        fis.close()
     }
 
     @Throws(IOException::class)
     private fun copyFile(oldFile: File, newFile: File) {
         val fis = FileInputStream(oldFile)
-        val fos = FileOutputStream(newFile)
-        val buffer = ByteArray(1444)
-        var len = 0
-        while (fis.read(buffer).also { len = it } != -1) {
-            fos.write(buffer, 0, len)
+        try {
+            val fos = FileOutputStream(newFile)
+            try {
+                val buffer = ByteArray(1444)
+                var len = 0
+                while (fis.read(buffer).also { len = it } != -1) {
+                    fos.write(buffer, 0, len)
+                }
+            } finally {
+                fos.close()
+            }
+        } finally {
+            fis.close()
         }
-        fis.close()
-        fos.close()
     }
 }
