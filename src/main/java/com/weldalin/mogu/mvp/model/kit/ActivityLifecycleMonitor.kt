@@ -11,7 +11,7 @@ import com.blankj.utilcode.util.Utils
 class ActivityLifecycleMonitor {
 
     // 已启动的Activity数目
-    private var mStartedActivityCount = 1
+    private var mStartedActivityCount = 0
 
     /**
      * Counts creates up and destroys down, not starts and stops, and calls onAppExit each time the
