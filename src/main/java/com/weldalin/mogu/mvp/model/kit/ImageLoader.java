@@ -334,9 +334,10 @@ public class ImageLoader {
         if (placeholderId != -1) {
             builder = builder.placeholder(placeholderId);
         }
-        // Both sides must be positive or no override is applied. For example, 200x0 or -1x-1 loads
-        // at the target's own size.
-        if (width > 0 && height > 0) {
+        // Both sides must be positive, or both Target.SIZE_ORIGINAL, or no override is applied.
+        // For example, 200x0 or -1x-1 loads at the target's own size.
+        if ((width > 0 && height > 0)
+                || (width == Target.SIZE_ORIGINAL && height == Target.SIZE_ORIGINAL)) {
             builder.override(width, height);
         }
         return builder;
@@ -651,10 +652,13 @@ public class ImageLoader {
                     File file = new File(AppFileManager.getCacheDir(),
                             "ImageLoader_" + System.currentTimeMillis());
                     FileOutputStream fos = new FileOutputStream(file);
-                    // PNG is lossless, so the quality value 100 has no effect on the output.
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-                    fos.flush();
-                    fos.close();
+                    try {
+                        // PNG is lossless, so the quality value 100 has no effect on the output.
+                        bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                        fos.flush();
+                    } finally {
+                        fos.close();
+                    }
                     return file;
                 }
             }.runIO(new FastTask.Result<File>() {
@@ -725,9 +729,12 @@ public class ImageLoader {
                 file = new File(AppFileManager.getCacheDir(),
                         "ImageLoader_" + System.currentTimeMillis());
                 FileOutputStream fos = new FileOutputStream(file);
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-                fos.flush();
-                fos.close();
+                try {
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                    fos.flush();
+                } finally {
+                    fos.close();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
                 return null;
