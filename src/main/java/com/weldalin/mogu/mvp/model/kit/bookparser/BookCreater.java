@@ -31,7 +31,7 @@ public class BookCreater {
         if (bookFile == null) {
             throw new InvalidParameterException("文件不存在");
         }
-        if (!bookFile.canWrite()) {
+        if (bookFile.exists() && !bookFile.canWrite()) {
             throw new InvalidParameterException("文件不可写入");
         }
 
