@@ -81,6 +81,7 @@ public class BookParser {
 
         // -1、打开文件
         RandomAccessFile content = openChapterContentAccess();
+        try {
         // 0、当前编码下换行符的字节
         byte[] separator = "\n".getBytes(mCharset);
 
@@ -259,8 +260,10 @@ public class BookParser {
             mBook.setIntro(intro.length() > 1000 ? intro.substring(0, 1000) : intro);
         }
 
+        } finally {
         // 释放
         closeChapterContentAccess(content);
+        }
 
         // 3、将章目录加到卷内
         for (ParseBookChapter chapter : mBookChapters) {
