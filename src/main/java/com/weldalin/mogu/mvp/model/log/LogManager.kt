@@ -120,6 +120,7 @@ object LogManager : AppCrashCatch.CrashHandler, Consumer<Throwable>, RxJavaConfi
     }
 
     override fun accept(throwable: Throwable) {
+        XLog.e("RxJava", throwable)
     }
 
     override fun onError(e: Throwable): Boolean {
