@@ -31,7 +31,7 @@ object ScheduleTask {
     }
 
     fun isExistTask(tag: String): Boolean {
-        return mTaskMap.containsKey(tag)
+        return synchronized(mTaskMap) { mTaskMap.containsKey(tag) }
     }
 
     fun schedule(tag: String, command: Runnable) {
@@ -39,36 +39,42 @@ object ScheduleTask {
     }
 
     fun schedule(tag: String, delay: Long, unit: TimeUnit, command: Runnable) {
-        if (!mTaskMap.containsKey(tag)) {
-            val future: Future<*> = mExecutor.schedule(object : CatchThrowable(tag, command) {
-                override fun run() {
-                    // A one-shot task frees its tag after running so the tag can be reused;
-                    // periodic tasks keep their tag until cancel.
-                    super.run()
-                    mTaskMap.remove(tag)
-                }
-            }, delay, unit)
-            mTaskMap[tag] = future
+        synchronized(mTaskMap) {
+            if (!mTaskMap.containsKey(tag)) {
+                val future: Future<*> = mExecutor.schedule(object : CatchThrowable(tag, command) {
+                    override fun run() {
+                        // A one-shot task frees its tag after running so the tag can be reused;
+                        // periodic tasks keep their tag until cancel.
+                        super.run()
+                        synchronized(mTaskMap) { mTaskMap.remove(tag) }
+                    }
+                }, delay, unit)
+                mTaskMap[tag] = future
+            }
         }
     }
 
     fun scheduleAtFixedRate(tag: String, initialDelay: Long, period: Long, unit: TimeUnit, command: Runnable) {
-        if (!mTaskMap.containsKey(tag)) {
-            val future: Future<*> = mExecutor.scheduleAtFixedRate(CatchThrowable(tag, command), initialDelay, period, unit)
-            mTaskMap[tag] = future
+        synchronized(mTaskMap) {
+            if (!mTaskMap.containsKey(tag)) {
+                val future: Future<*> = mExecutor.scheduleAtFixedRate(CatchThrowable(tag, command), initialDelay, period, unit)
+                mTaskMap[tag] = future
+            }
         }
     }
 
     fun scheduleWithFixedDelay(tag: String, initialDelay: Long, delay: Long, unit: TimeUnit, command: Runnable) {
-        if (!mTaskMap.containsKey(tag)) {
-            val future: Future<*> = mExecutor.scheduleWithFixedDelay(CatchThrowable(tag, command), initialDelay, delay, unit)
-            mTaskMap[tag] = future
+        synchronized(mTaskMap) {
+            if (!mTaskMap.containsKey(tag)) {
+                val future: Future<*> = mExecutor.scheduleWithFixedDelay(CatchThrowable(tag, command), initialDelay, delay, unit)
+                mTaskMap[tag] = future
+            }
         }
     }
 
     fun cancel(tag: String, mayInterruptIfRunning: Boolean) {
         L.d("dev_user", "取消任务调度 tag:$tag")
-        val future = mTaskMap.remove(tag)
+        val future = synchronized(mTaskMap) { mTaskMap.remove(tag) }
         if (future != null) {
             future.cancel(mayInterruptIfRunning)
         }
