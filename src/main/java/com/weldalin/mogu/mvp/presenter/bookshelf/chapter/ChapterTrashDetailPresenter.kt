@@ -27,8 +27,8 @@ class ChapterTrashDetailPresenter : ChapterTrashDetailContract.Presenter() {
         // Whole days since the chapter was trashed. For example, level 3 keeps 60 days, so a
         // chapter trashed 10 days ago shows "剩余50天".
         val second = Days.daysBetween(trashTime, DateTime.now())
-        // abs keeps the shown number from going negative.
-        vo.timeStr = "剩余${abs(days - second.days)}天"
+        // coerceAtLeast keeps the shown number from going negative.
+        vo.timeStr = "剩余${(days - second.days).coerceAtLeast(0)}天"
         return vo
     }
 
