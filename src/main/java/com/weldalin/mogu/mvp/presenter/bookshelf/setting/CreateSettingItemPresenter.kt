@@ -58,6 +58,7 @@ class CreateSettingItemPresenter : CreateSettingItemContract.Presenter() {
                     // The stored id replaces -1 on the same object, so a later save takes the
                     // modify branch.
                     item.id = SettingManager.createItem(categoryId, n, i)
+                    item.name = n
                 } else {
                     SettingManager.modifyItem(item.id, name, intro)
                 }
