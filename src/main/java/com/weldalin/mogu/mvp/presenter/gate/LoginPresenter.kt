@@ -112,7 +112,10 @@ class LoginPresenter : LoginContract.Presenter(), PlatformActionListener {
     override fun onError(p: Platform, action: Int, e: Throwable) {
         XLog.d("userInfo -> " + e.message)
         if (isActive) {
-            mView.loginFail(e.message)
+            // 到主线程
+            mView.post {
+                mView.loginFail(e.message)
+            }
         }
     }
 
