@@ -107,7 +107,7 @@ class UserLoginPresenter<V : UserLoginContract.View>(val presenter: UserLoginCon
                                 presenter.getView().deviceCheck(MobileArea(area, phone)) {
                                     // Retry resubscribes the same observable, so the login request
                                     // and the profile fetch run again.
-                                    dealResult(observable)
+                                    dealResult(observable, successHook)
                                 }
                                 return false
                             }
