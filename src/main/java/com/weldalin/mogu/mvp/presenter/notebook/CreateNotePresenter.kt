@@ -133,10 +133,12 @@ class CreateNotePresenter : CreateNoteContract.Presenter() {
                     }
                 }
                 // Changing style or images on an unsaved note stores the whole note.
-                if (mWriteNote.isCreated()) {
-                    updateNote(null, null, null, null, mWriteNote.image, mWriteNote.imageThumb)
-                } else {
-                    createNote()
+                synchronized(this@CreateNotePresenter) {
+                    if (mWriteNote.isCreated()) {
+                        updateNote(null, null, null, null, mWriteNote.image, mWriteNote.imageThumb)
+                    } else {
+                        createNote()
+                    }
                 }
                 return Ignore.instance
             }
