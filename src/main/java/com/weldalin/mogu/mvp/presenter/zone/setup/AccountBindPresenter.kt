@@ -56,7 +56,7 @@ class AccountBindPresenter : AccountBindContract.Presenter() {
                 e.printStackTrace()
                 if (isActive()) {
                     requireActivity().runOnUiThread Runnable@ {
-                        mView.bindThirdAccount(type, e.message)
+                        mView.bindThirdAccount(type, e.message ?: e.toString())
                     }
                 }
             }
