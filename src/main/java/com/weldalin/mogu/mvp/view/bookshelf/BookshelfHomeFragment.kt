@@ -9,6 +9,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.FragmentManager
+import androidx.lifecycle.Lifecycle
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.airbnb.lottie.LottieAnimationView
@@ -92,8 +93,13 @@ class BookshelfHomeFragment : BaseFragment<BookshelfHomeContract.View, Bookshelf
         // The lateinit views and the adapter are assigned only inside this callback, after
         // inflation into the blank root finishes. Members that read them, such as
         // showBookshelfData and the sync callbacks, assume this callback has already run.
+        val owner = viewLifecycleOwner
         AsyncInflater.get().inflate(requireContext(), R.layout.fragment_bookshelf_home, rootView as ViewGroup?, true, object : AsyncLayoutInflaterPlus.OnInflateFinishedListener {
             override fun onInflateFinished(view: View, resid: Int, parent: ViewGroup) {
+                // The view this inflation belongs to may already be destroyed.
+                if (owner.lifecycle.currentState == Lifecycle.State.DESTROYED) {
+                    return
+                }
                 Views.fitsSystemWindowPadding(view)
                 val context = requireContext()
                 mErrorView = view.findViewById(R.id.error)
