@@ -283,7 +283,7 @@ class BookBackupActivity : BaseActivity<BookBackupContract.View, BookBackupContr
                         // 读取文件名
                         var name = "未命名"
                         FileGlobal.dumpMetaData(uri) { displayName: String?, _: String? ->
-                            name = displayName!!
+                            if (displayName != null) name = displayName
                         }
                         result.fileType?.run {
                             execImport(this, name, uri)
@@ -456,12 +456,13 @@ class BookBackupActivity : BaseActivity<BookBackupContract.View, BookBackupContr
                     if (outputUri != null && outputFile != null) {
                         FileGlobal.openFileDescriptor(outputUri, "w")?.use { pfd ->
                             FileOutputStream(pfd.fileDescriptor).use { fos ->
-                                val fis = FileInputStream(outputFile)
+                                FileInputStream(outputFile).use { fis ->
                                 // Copies in 8 KB chunks until read returns -1 at end of file.
                                 val buffer = ByteArray(8 * 1024)
                                 var size: Int
                                 while ((fis.read(buffer).also { size = it }) != -1) {
                                     fos.write(buffer, 0, size)
+                                }
                                 }
                                 fos.flush()
                             }
@@ -476,10 +477,12 @@ class BookBackupActivity : BaseActivity<BookBackupContract.View, BookBackupContr
                 }
             }
         } catch (e: Throwable) {
-            // Errors while writing an export (code 2) are not reported here. Failures for any
-            // other request code are shown as an import failure.
+            // Errors while writing an export (code 2) are shown as an export failure. Failures for
+            // any other request code are shown as an import failure.
             if (requestCode != 2) {
                 importFail(e)
+            } else {
+                showError("导出失败")
             }
         }
     }
