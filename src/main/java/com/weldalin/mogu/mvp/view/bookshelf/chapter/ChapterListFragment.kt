@@ -60,6 +60,13 @@ class ChapterListFragment : BaseFragment<BaseView<Any>, BasePresenter<BaseView<A
         super.onCreate(savedInstanceState)
         // The book id is kept in arguments so that it survives recreation, unlike mAction.
         mBookId = requireArguments().getLong("bookId")
+        // Child fragments restored by the system are picked up again, so they are not added twice.
+        childFragmentManager.fragments.forEach {
+            when (it) {
+                is ChapterContentsFragment -> mChapterContentsFragment = it
+                is ChapterTrashFragment -> mChapterTrashFragment = it
+            }
+        }
     }
 
     override fun createView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
