@@ -49,6 +49,7 @@ public class CreateVolumeDialog extends BaseDialog<BaseView<Object>, BasePresent
         // The sign of the stored anchor carries the append flag: anchor 7 with append true is
         // stored as -7, and as 7 otherwise. createVolume receives this signed value unchanged.
         bundle.putLong("anchorVolumeId", append ? -anchorVolumeId : anchorVolumeId);
+        bundle.putBoolean("append", append);
 
         CreateVolumeDialog dialog = new CreateVolumeDialog();
         dialog.setArguments(bundle);
@@ -166,13 +167,13 @@ public class CreateVolumeDialog extends BaseDialog<BaseView<Object>, BasePresent
             public Ignore task() {
                 if (mVolumeId == -1) {
                     // 追加或插入卷
-                    final Long anchorVolumeId = (mAnchorVolumeId == -1) ? null : mAnchorVolumeId;
+                    final Long anchorVolumeId = (mAnchorVolumeId == -1 && !requireArguments().getBoolean("append")) ? null : mAnchorVolumeId;
                     VolumeManager.INSTANCE.createVolume(mBookId, name, intro, anchorVolumeId);
                 } else {
                     VolumeManager.INSTANCE.modifyVolume(
                             mVolumeId,
-                            Values.ifChange(name, mOldVolume.name),
-                            Values.ifChange(intro, mOldVolume.intro)
+                            mOldVolume == null ? name : Values.ifChange(name, mOldVolume.name),
+                            mOldVolume == null ? intro : Values.ifChange(intro, mOldVolume.intro)
                     );
                 }
                 // Posted from the IO task after the write, so the contents list refreshes only
