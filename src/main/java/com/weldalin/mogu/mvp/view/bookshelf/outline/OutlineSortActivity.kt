@@ -92,7 +92,7 @@ class OutlineSortActivity : BaseActivity<OutlineSortContract.View, OutlineSortCo
     }
 
     private fun clickOk() {
-        // Saves the adapter's list in its current order, which the drag swaps have reordered in
+        // Saves the adapter's list in its current order, which the drag moves have reordered in
         // place.
         mPresenter.saveOutlineSort(mAdapter.get())
     }
@@ -119,9 +119,10 @@ class OutlineSortActivity : BaseActivity<OutlineSortContract.View, OutlineSortCo
         override fun onItemMove(srcHolder: RecyclerView.ViewHolder, targetHolder: RecyclerView.ViewHolder): Boolean {
             val fromPosition = srcHolder.adapterPosition
             val toPosition = targetHolder.adapterPosition
-            // Swap and notifyItemMoved agree only for neighbouring positions; for rows [a,b,c]
-            // moved 0 to 2, swap gives [c,b,a] while a move shows [b,c,a].
-            Collections.swap(mAdapter.get(), fromPosition, toPosition)
+            // Rotating the span between the positions moves the row, matching notifyItemMoved;
+            // for rows [a,b,c] moved 0 to 2, both give [b,c,a].
+            if (fromPosition < toPosition) Collections.rotate(mAdapter.get().subList(fromPosition, toPosition + 1), -1)
+            else Collections.rotate(mAdapter.get().subList(toPosition, fromPosition + 1), 1)
             mAdapter.notifyItemMoved(fromPosition, toPosition)
             // Saving becomes possible after the first move; nothing here disables it again.
             mOkView.isEnabled = true
