@@ -139,9 +139,9 @@ class WriteSettingFragment : BaseFragment<WriteSettingContract.View,WriteSetting
     }
 
     override fun releaseSettingCategory(vo: SettingContentsCategoryVo) {
-        // size() counts every row in the list, both categories and items. With one row or none, a
+        // Only category rows are counted, not item rows. With one category or none, a
         // prompt is shown instead of the release dialog.
-        if (mAdapter.size() > 1) {
+        if (mAdapter.get().count { it is SettingContentsCategoryVo } > 1) {
             SettingCategoryReleaseDialog.newInstance(vo.bookId, vo.id).show(childFragmentManager)
         } else {
             PromptDialog.newInstance("无法释放", "当前仅有一个分类，无法执行释放操作").show(childFragmentManager)
