@@ -98,13 +98,13 @@ class WriteNamedHumanFragment : BaseFragment<WriteNamedHumanContract.View, Write
                 override fun afterTextChanged(s: Editable) {
                     // The input counts as selected exactly when it holds text. A typed surname
                     // overrides the single/double options, and emptying the field falls back to
-                    // single surname.
+                    // single surname when the Chinese country is selected.
                     mSurnameInputView.isSelected = s.isNotEmpty()
                     if (mSurnameInputView.isSelected) { // 有文字，取消单姓/双姓选中
                         mSurnameOneView.isSelected = false
                         mSurnameTwoView.isSelected = false
                     } else {
-                        mSurnameOneView.isSelected = true
+                        mSurnameOneView.isSelected = mCountryCNView.isSelected
                     }
                 }
             })
