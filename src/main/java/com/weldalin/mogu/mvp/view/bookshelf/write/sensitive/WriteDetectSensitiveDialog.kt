@@ -168,6 +168,7 @@ class WriteDetectSensitiveDialog: BaseDialog<WriteDetectSensitiveContract.View, 
                 // The finish button inside the detect panel also has the close id, so it dismisses
                 // the dialog as well.
                 R.id.close            -> dismissAllowingStateLoss()
+                R.id.cancel           -> dismissAllowingStateLoss()
                 else -> {
                     if(v == mStartDetectView) {
                         startDetect()
