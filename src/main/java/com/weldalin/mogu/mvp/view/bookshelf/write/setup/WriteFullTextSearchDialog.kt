@@ -51,6 +51,7 @@ class WriteFullTextSearchDialog : BaseDialog<BaseView<Any>, BasePresenter<BaseVi
     }
 
     private var mPage = 0
+    private var mSearchSeq = 0
     private lateinit var mSearchView: EditText
     private lateinit var mReplaceView: EditText
     private lateinit var mLoadingView: TextView
@@ -360,10 +361,12 @@ class WriteFullTextSearchDialog : BaseDialog<BaseView<Any>, BasePresenter<BaseVi
 
     private fun searchFromVolume() {
         mPage = 0
+        mSearchSeq++
         searchFromVolume(1)
     }
 
     private fun searchFromVolume(page: Int) {
+        val seq = mSearchSeq
         object : FastTask<List<FullTextSearchVo>>() {
             override fun task(): List<FullTextSearchVo> {
                 val volumeId = mAction.writeChapter.writeContext.volumeId
@@ -386,7 +389,7 @@ class WriteFullTextSearchDialog : BaseDialog<BaseView<Any>, BasePresenter<BaseVi
             }
         }.runIO(object : FastTask.Result<List<FullTextSearchVo>>() {
             override fun success(vos: List<FullTextSearchVo>) {
-                if (isActive) {
+                if (isActive && seq == mSearchSeq) {
                     showList(vos)
                 }
             }
@@ -401,10 +404,12 @@ class WriteFullTextSearchDialog : BaseDialog<BaseView<Any>, BasePresenter<BaseVi
 
     private fun searchFromBook() {
         mPage = 0
+        mSearchSeq++
         searchFromBook(1)
     }
 
     private fun searchFromBook(page: Int) {
+        val seq = mSearchSeq
         object : FastTask<List<FullTextSearchVo>>() {
             override fun task(): List<FullTextSearchVo> {
                 val bookId = mAction.writeChapter.writeContext.bookId
@@ -436,7 +441,7 @@ class WriteFullTextSearchDialog : BaseDialog<BaseView<Any>, BasePresenter<BaseVi
             }
         }.runIO(object : FastTask.Result<List<FullTextSearchVo>>() {
             override fun success(vos: List<FullTextSearchVo>) {
-                if (isActive) {
+                if (isActive && seq == mSearchSeq) {
                     showList(vos)
                 }
             }
