@@ -172,7 +172,7 @@ class WriteSetupFontAllDialog : BaseDialog<WriteSetupFontAllContract.View, Write
 
     override fun onFontDownloaded(dto: WriteFontDto) {
         mDownloadedAdapter.add(dto)
-        mDownloadedAdapter.notifyItemInserted(mDownloadedAdapter.size())
+        mDownloadedAdapter.notifyItemInserted(mDownloadedAdapter.size() - 1)
 
         updateDownloadedView()
     }
