@@ -176,6 +176,7 @@ class UpgradeActivity : BaseActivity<BaseView<Any>, BasePresenter<BaseView<Any>,
                     // reports the error and closes.
                     if (mUpgradeInfo.forceStatus == 1) {
                         mInfo.text = "下载失败"
+                        Views.visible(mUpgrade)
                     } else {
                         showError("下载失败")
                         finish()
