@@ -415,13 +415,13 @@ class WebActivity : BaseActivity<WebContract.View, WebContract.Presenter, Any>()
             }
         }
 
-        if (params.containsKey("forceUseOptionText")) {
+        if (params.containsKey("forceUseOptionText") && params["forceUseOptionText"] as Boolean) {
             val forceUseOptionText = params["forceUseOptionText"] as Boolean
             if (forceUseOptionText) {
                 mOptionImageView.visibility = View.GONE
                 mOptionTextView.visibility = View.VISIBLE
                 // 与 optionBtnImage 互斥
-                mOptionTextView.text = params["optionBtnText"] as String
+                mOptionTextView.text = params["optionBtnText"] as String?
             }
         } else if (params.containsKey("optionBtnImage")) {
             // 与 forceUseOptionText 互斥
