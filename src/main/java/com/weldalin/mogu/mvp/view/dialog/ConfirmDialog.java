@@ -38,11 +38,12 @@ public class ConfirmDialog extends BaseDialog<BaseView<Object>, BasePresenter<Ba
     private static final String PARAM_BTN_RIGHT = "r";
     private static final String PARAM_BTN_RIGHT_COLOR = "r_c";
     private static final String PARAM_GRAVITY_LEFT = "g_l";
+    private static final String STATE_SAVABLE = "s_s";
 
     private Callback mCallback;
     /**
      * This is separate from the savable flag handed to the superclass. Only setCallback turns it
-     * off.
+     * off; the value is kept in the saved state across recreation.
      */
     private boolean mSavable = true;
 
@@ -155,6 +156,9 @@ public class ConfirmDialog extends BaseDialog<BaseView<Object>, BasePresenter<Ba
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            mSavable = savedInstanceState.getBoolean(STATE_SAVABLE, mSavable);
+        }
         // A callback from setCallback lives only in a field and is gone after recreation, so the
         // recreated dialog removes itself rather than show with no receiver.
         if (!mSavable) {
@@ -164,6 +168,12 @@ public class ConfirmDialog extends BaseDialog<BaseView<Object>, BasePresenter<Ba
         }
     }
     
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean(STATE_SAVABLE, mSavable);
+    }
+
     public ConfirmDialog setCallback(Callback callback) {
         // Passing a callback object marks the dialog as not restorable; see onCreate.
         mSavable = false;
