@@ -55,6 +55,10 @@ public class PromptDialog extends BaseDialog<BaseView<Object>,BasePresenter<Base
     /** true: 允许保存；设置回调后为 false，Activity 重建时直接关闭 */
     private boolean mSavable = true;
     
+    public PromptDialog() {
+        this(true);
+    }
+
     public PromptDialog(boolean cancelable) {
         super(cancelable);
     }
