@@ -61,7 +61,7 @@ class LoginActivity : BaseActivity<LoginContract.View, LoginContract.Presenter, 
             }
             // The task is cleared only when a HomeActivity is already open.
             if (flag) {
-                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
             }
             return intent
         }
