@@ -69,6 +69,12 @@ public class AgreementDialog extends BaseDialog implements View.OnClickListener 
     /** true: 允许保存；设置回调后为 false，Activity 重建时直接关闭 */
     private boolean mSavable = true;
     
+    private static final String STATE_SAVABLE = "agreement_savable";
+
+    public AgreementDialog() {
+        this(true);
+    }
+
     public AgreementDialog(boolean cancelable) {
         super(cancelable);
     }
@@ -77,9 +83,15 @@ public class AgreementDialog extends BaseDialog implements View.OnClickListener 
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // 取消掉 Activity 重建的情况
-        if (!mSavable && savedInstanceState != null) {
+        if (savedInstanceState != null && !savedInstanceState.getBoolean(STATE_SAVABLE, true)) {
             dismissAllowingStateLoss();
         }
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean(STATE_SAVABLE, mSavable);
     }
 
     private Callback mCallback;
