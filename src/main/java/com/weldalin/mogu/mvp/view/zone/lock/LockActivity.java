@@ -71,7 +71,7 @@ public class LockActivity extends BaseActivity<LockContract.View, LockContract.P
         if (mType == SECURITY) {
             // The fingerprint dialog appears only in SECURITY mode, only when the user enabled it,
             // and only when supportFingerprint returns 0.
-            if (AppCache.getBoolean("enable_lock_fingerprint", false) && FingerprintDialog.supportFingerprint(this) == 0) {
+            if (savedInstanceState == null && AppCache.getBoolean("enable_lock_fingerprint", false) && FingerprintDialog.supportFingerprint(this) == 0) {
                 showFingerPrintDialog();
             }
         }
