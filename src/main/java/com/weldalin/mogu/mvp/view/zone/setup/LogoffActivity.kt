@@ -212,6 +212,7 @@ class LogoffActivity : BaseActivity<LogoffContract.View, LogoffContract.Presente
         mFinishLayout!!.apply {
             val countdownView = findViewById<TextView>(R.id.countdown)
             // The label reads "5s" down to "0s" before the login page is started.
+            mCountdownDisposable?.dispose()
             mCountdownDisposable = Flowable.intervalRange(0, COUNTDOWN_FINISH + 1L, 0L, 1, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext {
