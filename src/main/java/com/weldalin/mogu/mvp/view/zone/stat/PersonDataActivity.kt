@@ -312,12 +312,12 @@ class PersonDataActivity : BaseActivity<PersonDataContract.View, PersonDataContr
         mHistoryWordsTitleView.text = "${if (showPcData) "PC" else "App"}·总码字"
         mHistoryWordsView.text = "${WriteUtil.formatBookWords(if (showPcData) data.totalPcCount else data.totalAppCount)}字"
         // The first value of PersonPieData is always the selected platform and the second the
-        // other one. The label stays "App占比" either way.
-        mHistoryWordsPieView.setData(PersonPieData(if (showPcData) data.totalPcCount else data.totalAppCount, if (showPcData) data.totalAppCount else data.totalPcCount, "App占比"))
+        // other one. The label names the selected platform.
+        mHistoryWordsPieView.setData(PersonPieData(if (showPcData) data.totalPcCount else data.totalAppCount, if (showPcData) data.totalAppCount else data.totalPcCount, if (showPcData) "PC占比" else "App占比"))
         // 总耗时
         mHistoryTimeTitleView.text = "${if (showPcData) "PC" else "App"}·总耗时"
         mHistoryTimeView.text = TimeUtil.hm(if (showPcData) data.totalPcTime else data.totalAppTime, "小时", "分")
-        mHistoryTimePieView.setData(PersonPieData(if (showPcData) data.totalPcTime else data.totalAppTime, if (showPcData) data.totalAppTime else data.totalPcTime, "App占比"))
+        mHistoryTimePieView.setData(PersonPieData(if (showPcData) data.totalPcTime else data.totalAppTime, if (showPcData) data.totalAppTime else data.totalPcTime, if (showPcData) "PC占比" else "App占比"))
         // 峰值码字
         mHistoryWordsMaxTitleView.text = "${if (showPcData) "PC" else "App"}·单日最高码字"
         mHistoryWordsMaxView.text ="${WriteUtil.formatBookWords(if (showPcData) data.maxPcCount else data.maxAppCount)}字"
