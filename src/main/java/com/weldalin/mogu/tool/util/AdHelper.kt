@@ -137,6 +137,7 @@ class AdHelper {
 
         // 关闭广告
         closeIV.setOnClickListener {
+            closeIV.setOnClickListener(null)
             adDto.close()
             // This animates from the current height down to 0, then removes the placeholder and
             // the trigger.
