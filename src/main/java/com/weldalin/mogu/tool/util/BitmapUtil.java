@@ -31,7 +31,9 @@ public class BitmapUtil {
         Bitmap.CompressFormat format = file.getName().toLowerCase().endsWith(".png")
                 ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG;
         try (OutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(format, quality, out);
+            if (!bitmap.compress(format, quality, out)) {
+                throw new IOException("Bitmap could not be written to " + file);
+            }
         } catch (IOException e) {
             throw new RuntimeException(e);
         }
