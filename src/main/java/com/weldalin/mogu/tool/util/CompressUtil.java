@@ -52,7 +52,7 @@ public class CompressUtil {
             throw new ZipException("压缩文件不合法,可能被损坏.");
         }
         File destDir = new File(destinationPath);
-        if (destDir.isDirectory() && !destDir.exists()) {
+        if (!destDir.exists()) {
             destDir.mkdir();
         }
         if (zipFile.isEncrypted()) {
@@ -162,8 +162,9 @@ public class CompressUtil {
             if (sourceFileOrDirectory.isDirectory()) {
                 destinationZipFilePath = sourceFileOrDirectory.getParent() + File.separator + sourceFileOrDirectory.getName() + ".icz";
             } else {
-                String fileNameWithOutExt =
-                        sourceFileOrDirectory.getName().substring(0, sourceFileOrDirectory.getName().lastIndexOf("."));
+                String name = sourceFileOrDirectory.getName();
+                int dotIndex = name.lastIndexOf(".");
+                String fileNameWithOutExt = dotIndex < 0 ? name : name.substring(0, dotIndex);
                 destinationZipFilePath = sourceFileOrDirectory.getParent() + File.separator + fileNameWithOutExt + ".icz";
             }
         } else {
