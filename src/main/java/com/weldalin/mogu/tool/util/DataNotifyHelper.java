@@ -152,6 +152,8 @@ public class DataNotifyHelper {
             // 注意这个判断, 不要因为列表处于刷新阶段而拒绝数据更新
             if (recyclerView.getScrollState() == RecyclerView.SCROLL_STATE_IDLE || !recyclerView.isComputingLayout()) {
                 recyclerView.post(runnable);
+            } else {
+                recyclerView.post(runnable);
             }
         }
     }
