@@ -100,7 +100,7 @@ public class EditTextUtil {
         @Override
         public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
             Matcher matcher = pattern.matcher(source.toString()); // 禁止中文/空格
-            if (!matcher.matches()) {
+            if (!matcher.find()) {
                 return null;
             }
             return "";
