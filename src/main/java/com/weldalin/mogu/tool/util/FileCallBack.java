@@ -66,6 +66,7 @@ public abstract class FileCallBack implements Callback {
 
             final Sink sink = Okio.sink(file);
             Source source = Okio.source(body.byteStream());
+            try {
             final long totalSize = body.contentLength();
             BufferedSink bufferedSink = Okio.buffer(sink);
             bufferedSink.writeAll(new ForwardingSource(source) {
@@ -76,7 +77,7 @@ public abstract class FileCallBack implements Callback {
                 public long read(Buffer sink, long byteCount) throws IOException {
                     long readByte = super.read(sink, byteCount);
                     //如果等于-1说明下载完成
-                    if (readByte != -1) {
+                    if (readByte != -1 && totalSize > 0) {
                         sum += readByte;
                         int rate = Math.round(sum * 1.0f / totalSize * 100);
                         if (oldRate != rate) {
@@ -88,8 +89,10 @@ public abstract class FileCallBack implements Callback {
                 }
             });
             bufferedSink.flush();
-            Util.closeQuietly(sink);
-            Util.closeQuietly(source);
+            } finally {
+                Util.closeQuietly(sink);
+                Util.closeQuietly(source);
+            }
             downloadSuccess(file);
         } catch (Exception e) {
             fail(e);
