@@ -29,6 +29,10 @@ public class BlurUtils {
         mBlurScript.forEach(allOut);
         // The blurred pixels are only in the allocation until copied back here.
         allOut.copyTo(outputBitmap);
+        allIn.destroy();
+        allOut.destroy();
+        mBlurScript.destroy();
+        rs.destroy();
         return outputBitmap;
     }
 
