@@ -289,9 +289,11 @@ public class DragView extends FrameLayout {
                     post(() -> {
                         if (isAttachedToWindow()) {
                             ViewParent parent = getParent();
-                            if (parent != null) {
+                            if (parent instanceof ViewGroup) {
                                 ViewGroup vg = (ViewGroup) parent;
                                 vg.removeView(DragView.this);
+                            } else if (parent != null && mWindowManager != null) {
+                                mWindowManager.removeView(DragView.this);
                             }
                         }
                     });
@@ -301,9 +303,11 @@ public class DragView extends FrameLayout {
         } else {
             if (isAttachedToWindow()) {
                 ViewParent parent = getParent();
-                if (parent != null) {
+                if (parent instanceof ViewGroup) {
                     ViewGroup vg = (ViewGroup) parent;
                     vg.removeView(DragView.this);
+                } else if (parent != null && mWindowManager != null) {
+                    mWindowManager.removeView(DragView.this);
                 }
             }
         }
