@@ -79,7 +79,7 @@ public class EffectImageView extends AppCompatImageView {
             // a new image from outside: it is the new origin, blurred as set
             mOrigin = drawable;
             int blur = mBlur;
-            mBlur = 0;
+            if (drawable != null) mBlur = 0;
             if (blur > 0 && drawable != null) setImageBlur(blur);
         }
     }
