@@ -21,8 +21,8 @@ class FloatAdView(
     private val mImageView = ImageView(context)
     private val mCloseView = ImageView(context)
     /**
-     * Bumped by every show(); a delayed show only animates if no later show() happened during its
-     * 600ms wait.
+     * Bumped by every show() and hide(); a delayed show only animates if no later show() or hide()
+     * happened during its 600ms wait.
      */
     private var mShowInstant = 0
     private var mCloseListener: (() -> Unit)? = null
@@ -86,6 +86,7 @@ class FloatAdView(
         // Slides right by three quarters of the width; at 80dp wide, 60dp moves off and 20dp stays
         // visible.
         val target = width * 0.75f
+        ++mShowInstant
         //已达到隐藏位置
         if (target == translationX) return
         // Stops any running slide so two animators never drive translationX at once.
