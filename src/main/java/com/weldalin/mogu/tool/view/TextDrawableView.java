@@ -37,14 +37,14 @@ public class TextDrawableView extends AppCompatTextView {
             Drawable[] drawables = getCompoundDrawables();
             int where;
             // Sides are tested in the order left, top, right, bottom and the first match wins;
-            // each hit zone is the padding plus the drawable's intrinsic width from that edge.
+            // each hit zone is the padding plus the drawable's intrinsic width (left, right) or height (top, bottom) from that edge.
             if (drawables[0] != null && event.getX() < getPaddingLeft() + drawables[0].getIntrinsicWidth()) {
                 where = WHERE_LEFT;
-            } else if (drawables[1] != null && event.getY() < getPaddingTop() + drawables[1].getIntrinsicWidth()) {
+            } else if (drawables[1] != null && event.getY() < getPaddingTop() + drawables[1].getIntrinsicHeight()) {
                 where = WHERE_TOP;
             } else if (drawables[2] != null && event.getX() > getWidth() - getPaddingRight() - drawables[2].getIntrinsicWidth()) {
                 where = WHERE_RIGHT;
-            } else if (drawables[3] != null && event.getY() > getHeight() - getPaddingBottom() - drawables[3].getIntrinsicWidth()) {
+            } else if (drawables[3] != null && event.getY() > getHeight() - getPaddingBottom() - drawables[3].getIntrinsicHeight()) {
                 where = WHERE_BOTTOM;
             } else {
                 // Taps outside every drawable get the normal text view handling.
