@@ -85,7 +85,9 @@ public class GridItemDecoration extends RecyclerView.ItemDecoration {
             int realSpanIndex = mColumn - spanIndex;
             if (realSpanIndex == mColumn) { // first
                 outRect.left = mSpace;
-                if (mFillCenter) {
+                if (realSpanIndex == 1) { // also last
+                    outRect.right = mSpace;
+                } else if (mFillCenter) {
                     outRect.right = mHalfSpace;
                 }
             } else if (realSpanIndex == 1) { // last
