@@ -83,8 +83,13 @@ public class WriteContent extends WriterEditText {
                     if (text instanceof SpannableString) {
                         // 去除拷贝文本中的颜色span
                         SpannableString spannable = (SpannableString)text;
-                        spannable.removeSpan(BackgroundColorSpan.class);
-                        spannable.removeSpan(ForegroundColorSpan.class);
+                        for (Object span : spannable.getSpans(0, spannable.length(), BackgroundColorSpan.class)) {
+                            spannable.removeSpan(span);
+                        }
+                        for (Object span : spannable.getSpans(0, spannable.length(), ForegroundColorSpan.class)) {
+                            spannable.removeSpan(span);
+                        }
+                        cm.setPrimaryClip(ClipData.newPlainText(clip.getDescription().getLabel(), spannable));
                     }
                 }
             }
@@ -114,7 +119,7 @@ public class WriteContent extends WriterEditText {
             CharSequence selection = null;
             Editable text = getText();
             if (text != null && start != end) {
-                selection = text.subSequence(start, end);
+                selection = text.subSequence(Math.min(start, end), Math.max(start, end));
             }
             mListener.onSelect(WriteContent.this, selection);
         } catch (StringIndexOutOfBoundsException e) {
@@ -311,7 +316,7 @@ public class WriteContent extends WriterEditText {
         // 监听清空
         mCallback = null;
         // 打字机清空
-        mTypewriter = null;
+        removeTypewriter();
     }
     // endregion
     // region WordLength
