@@ -115,7 +115,7 @@ public class WriteScrollView extends ScrollView {
                 // space still reach it. Example: viewport 1000, content 600 with a last child of
                 // 200, gives the last child a minimum of 600.
                 childLast.setMinimumHeight(height - (child.getMeasuredHeight() - childLast.getMeasuredHeight()));
-                childLast.measure(lp.width, lp.height);
+                super.onMeasure(widthMeasureSpec, heightMeasureSpec);
             }
         }
     }
