@@ -76,7 +76,7 @@ object WriteSetup {
                 }
 
                 // 字体兑换到期
-                if (editTextFontId != "" && editTextFontExpireAt > 0) {
+                if (editTextFontId != "") {
                     // If the id is missing from the server list, it has expired or no longer
                     // exists, so the default font is used.
                     if (texFont == null) { // 未查询到，即已经到期或不存在退回到默认
@@ -93,7 +93,7 @@ object WriteSetup {
                 }
 
                 // 背景兑换到期
-                if (editBackgroundId != "" && editBackgroundExpireAt > 0) {
+                if (editBackgroundId != "") {
                     if (background == null) { // 未查询到，即已经到期或不存在退回到默认
                         expiredRadio.append("背景、")
                         // "#FFFFFF" is the default background, which useBackground draws with the
