@@ -112,9 +112,6 @@ class WriteTextFontAllDelegate(
             item.filepath = WriteFont.getFontPath(item.name)
             if (item.isDownload) {
                 // The downloaded font is removed from this list and passed to the action.
-                if (adapterPosition in 0 until mSelectPosition) {
-                    mSelectPosition--
-                }
                 itemAdapter.removeNotify(item)
                 writeSetupFontAllAction.onFontDownloaded(item)
             }
