@@ -83,13 +83,8 @@ public class WriteContent extends WriterEditText {
                     if (text instanceof SpannableString) {
                         // 去除拷贝文本中的颜色span
                         SpannableString spannable = (SpannableString)text;
-                        for (Object span : spannable.getSpans(0, spannable.length(), BackgroundColorSpan.class)) {
-                            spannable.removeSpan(span);
-                        }
-                        for (Object span : spannable.getSpans(0, spannable.length(), ForegroundColorSpan.class)) {
-                            spannable.removeSpan(span);
-                        }
-                        cm.setPrimaryClip(ClipData.newPlainText(clip.getDescription().getLabel(), spannable));
+                        spannable.removeSpan(BackgroundColorSpan.class);
+                        spannable.removeSpan(ForegroundColorSpan.class);
                     }
                 }
             }
