@@ -47,6 +47,10 @@ public class ConfirmDialog extends BaseDialog<BaseView<Object>, BasePresenter<Ba
      */
     private boolean mSavable = true;
 
+    public ConfirmDialog() {
+        this(true);
+    }
+
     public ConfirmDialog(boolean savable) {
         super(savable);
     }
