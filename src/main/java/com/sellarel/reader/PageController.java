@@ -211,11 +211,21 @@ public class PageController {
 
             if (mCurChapter == null) {
                 // Listener calls from here are posted to the UI thread.
-                mPageView.post(() -> mListener.onLoadChapterFail(new Exception("章节不存在")));
+                mPageView.post(() -> {
+                    IChapterChangeListener listener = mListener;
+                    if (listener != null) {
+                        listener.onLoadChapterFail(new Exception("章节不存在"));
+                    }
+                });
             } else {
                 initReadInfo();
                 mPageView.drawCurPage(false);
-                mPageView.post(() -> mListener.onTurnChapter(mCurChapter, 0));
+                mPageView.post(() -> {
+                    IChapterChangeListener listener = mListener;
+                    if (listener != null) {
+                        listener.onTurnChapter(mCurChapter, 0);
+                    }
+                });
             }
         });
     }
@@ -503,11 +513,17 @@ public class PageController {
                 } else {
                     IBookChapter nextChapter = getChapter(nextChapterId);
                     if (nextChapter == null) {
-                        mPageView.post(() -> mListener.onLoadChapterFail(new Exception("章节不存在")));
+                        mPageView.post(() -> {
+                            IChapterChangeListener listener = mListener;
+                            if (listener != null) {
+                                listener.onLoadChapterFail(new Exception("章节不存在"));
+                            }
+                        });
                         return false;
                     } else {
                         if (turnPage) {
                             lastTurnPageType = TurnPageType.NEXT;
+                            mPrefetchChapterMap.put(mCurChapter.getChapterId(), mCurChapter);
                             mCurChapter = nextChapter;
                             mCurChapterIndex++;
                             mChapterId = nextChapter.getChapterId();
