@@ -30,6 +30,7 @@ open class ChapterContentsVolumeSimpleDelegate: ContextDelegate<ChapterContentsV
     override fun onBindViewHolder(holder: ViewHolder, item: ChapterContentsVolumeSimpleVo) {
         holder.item = item
         holder.nameView.text = item.name
+        holder.itemView.isSelected = item.isExpand
         holder.arrow(false)
     }
 
