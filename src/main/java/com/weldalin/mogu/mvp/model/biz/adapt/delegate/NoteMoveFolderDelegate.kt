@@ -40,6 +40,7 @@ class NoteMoveFolderDelegate(val action: NoteMoveFolderAction)
                 holder.nameView.text = "移至新建文件夹"
                 holder.nameView.setTextColor(SkinManager.getColor(context, R.color._primary))
                 holder.radioView.visibility = View.GONE
+                holder.radioView.isSelected = false
             }
             // Folder id 0 is the home page, meaning the note sits in no folder.
             0L -> {
