@@ -38,6 +38,7 @@ internal class WriteSensitive {
          * Reference-counted shared handle. Every openMM must be paired with one closeMM, and the
          * store is closed only when the count returns to zero.
          */
+        @Synchronized
         fun openMM(): MMKV {
             if (cache == null) {
                 // The store ID includes the user ID. The user in effect at the first open stays
@@ -48,6 +49,7 @@ internal class WriteSensitive {
             return cache!!
         }
 
+        @Synchronized
         fun closeMM() {
             openCount--
             if (openCount == 0) {
