@@ -89,6 +89,7 @@ class CreateSettingItemPresenter : CreateSettingItemContract.Presenter() {
             object : FastTask<Ignore>() {
                 override fun task(): Ignore {
                     item.id = SettingManager.createItem(categoryId, "未命名设定", "")
+                    item.name = "未命名设定"
                     return Ignore.instance
                 }
             }.runIO(object : FastTask.Result<Ignore>() {
