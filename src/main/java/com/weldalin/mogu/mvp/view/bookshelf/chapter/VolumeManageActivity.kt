@@ -162,9 +162,10 @@ class VolumeManageActivity : BaseActivity<VolumeManageContract.View,VolumeManage
         override fun onItemMove(srcHolder: RecyclerView.ViewHolder, targetHolder: RecyclerView.ViewHolder): Boolean {
             val fromPosition = srcHolder.adapterPosition
             val toPosition = targetHolder.adapterPosition
-            // The backing list is swapped as well as the views, so the order saved by clickOk
+            // The backing list is moved as well as the views, so the order saved by clickOk
             // matches what is on screen.
-            Collections.swap(mAdapter.get(), fromPosition, toPosition)
+            if (fromPosition < toPosition) Collections.rotate(mAdapter.get().subList(fromPosition, toPosition + 1), -1)
+            else Collections.rotate(mAdapter.get().subList(toPosition, fromPosition + 1), 1)
             mAdapter.notifyItemMoved(fromPosition, toPosition)
             // The first reorder enables OK, and nothing here disables it again.
             mOkView.isEnabled = true // 改动后启用OK按钮

@@ -104,9 +104,9 @@ class SettingCategorySortActivity:
             val srcPosition = srcHolder.adapterPosition
             val targetPosition = targetHolder.adapterPosition
             // 更新数据源,更新UI
-            Collections.swap(mAdapter.get(), srcPosition, targetPosition)
-            // Swap plus notifyItemMoved keep data and screen in step only when the two positions
-            // are adjacent.
+            if (srcPosition < targetPosition) Collections.rotate(mAdapter.get().subList(srcPosition, targetPosition + 1), -1)
+            else Collections.rotate(mAdapter.get().subList(targetPosition, srcPosition + 1), 1)
+            // Rotating the span between the positions moves the row, as notifyItemMoved shows it.
             mAdapter.notifyItemMoved(srcPosition, targetPosition)
             // Any reorder enables OK. Saving sends the list as it now stands.
             mOkView.isEnabled = true

@@ -134,9 +134,9 @@ class SettingPropertySortActivity : BaseActivity<SettingPropertySortContract.Vie
             // example, adapter position 3 is list index 2.
             val from = srcHolder.adapterPosition - 1 // -1 header
             val to = targetHolder.adapterPosition - 1 // -1 header
-            // Swapping in the adapter's own list means clickOk saves the order the user sees. Each
-            // callback moves the row by one step.
-            Collections.swap(mAdapter.get(), from, to)
+            // Moving the row in the adapter's own list means clickOk saves the order the user sees.
+            if (from < to) Collections.rotate(mAdapter.get().subList(from, to + 1), -1)
+            else Collections.rotate(mAdapter.get().subList(to, from + 1), 1)
             mAdapter.notifyItemMoved(from, to)
             // Saving becomes possible once any row has moved.
             mOkView.isEnabled = true

@@ -142,9 +142,10 @@ class WriteSetupSymbolDialog : BaseDialog<BaseView<Any>, BasePresenter<BaseView<
             val fromPosition = srcHolder.adapterPosition
             val toPosition = targetHolder.adapterPosition
 
-            // Swaps the list the adapter renders before notifying, so the data and the view keep
-            // the same order. Each move step is persisted at once.
-            Collections.swap(mAdapter.get(), fromPosition, toPosition)
+            // Moves the row in the list the adapter renders before notifying, so the data and the
+            // view keep the same order. Each move step is persisted at once.
+            if (fromPosition < toPosition) Collections.rotate(mAdapter.get().subList(fromPosition, toPosition + 1), -1)
+            else Collections.rotate(mAdapter.get().subList(toPosition, fromPosition + 1), 1)
             mAdapter.notifyItemMoved(fromPosition, toPosition)
 
             saveSort()
