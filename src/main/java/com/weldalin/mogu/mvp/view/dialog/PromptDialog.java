@@ -28,6 +28,7 @@ public class PromptDialog extends BaseDialog<BaseView<Object>,BasePresenter<Base
     private static final String PARAM_CONTENT = "content";
     private static final String PARAM_BTN = "btn";
     private static final String PARAM_SHOW_SHADOW = "shadow";
+    private static final String STATE_SAVABLE = "s_s";
 
     public static PromptDialog newInstance(String title, String content) {
         return newInstance(title, content, "知道了", true);
@@ -66,10 +67,19 @@ public class PromptDialog extends BaseDialog<BaseView<Object>,BasePresenter<Base
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            mSavable = savedInstanceState.getBoolean(STATE_SAVABLE, mSavable);
+        }
         // 取消掉 Activity 重建的情况
         if (!mSavable && savedInstanceState != null) {
             dismissAllowingStateLoss();
         }
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean(STATE_SAVABLE, mSavable);
     }
 
     private Callback mCallback;
