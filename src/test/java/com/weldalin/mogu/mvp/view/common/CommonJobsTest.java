@@ -7,6 +7,8 @@ import static com.weldalin.mogu.mvp.view.gate.LoginJobsTest.toast;
 import static com.weldalin.mogu.mvp.view.gate.LoginJobsTest.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,6 +38,7 @@ import com.weldalin.mogu.server.StandInServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** J08–J10: the in-app web page and its JS bridge, developer mode, the debug screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,6 +60,19 @@ public class CommonJobsTest {
         assertEquals("用户协议", ((TextView) view(web, R.id.title)).getText().toString());
         mogu.call("finish", "{}");
         assertTrue(web.isFinishing());
+    }
+
+    @Test
+    public void promptAndConfirmDialogsOutliveTheScreenBeingRecreated() {
+        ActivityController<LoginActivity> c = Jobs.open(LoginActivity.class, null);
+        c.get().prompt("内容");
+        c.get().needPermission(false, "权限", "需要存储权限", "storage", false);
+        Jobs.pass(100);
+        c.recreate();
+        Jobs.pass(100);
+        // the prompt shows again; the confirm's callback lived in a field, so it closes
+        assertNotNull(c.get().getSupportFragmentManager().findFragmentByTag("prompt"));
+        assertNull(c.get().getSupportFragmentManager().findFragmentByTag("storage"));
     }
 
     @Test

@@ -76,8 +76,11 @@ class ChapterJobsTest {
         list.view!!.findViewById<View>(R.id.sort).performClick()
         until { order() == listOf("第一章 开端", "第二章") }
         val first = (contents.adapterList[0] as ChapterContentsVolumeVo).childs[0]
+        // The chapter last written leaves the shelf's continue-writing when trashed.
+        Jobs.io { BookManager.markWriting(bookId, v, first.id) }
         contents.trashChapter(first)
         until { titles() == listOf("第二章") }
+        until { Jobs.io { BookManager.lastWriteBook } == null }
         list.view!!.findViewById<View>(R.id.trash).performClick()
         until { (list.childFragmentManager.fragments.getOrNull(1) as? ChapterTrashFragment)?.adapterList?.size == 1 }
         val detail = Jobs.open(ChapterTrashDetailActivity::class.java,

@@ -173,6 +173,16 @@ public class WriteActivityTest {
     }
 
     @Test
+    public void typesetSettingsShapeTypedText() {
+        // spaces collapse to one, paragraphs get one blank line between them and their indent
+        WriteSetup.INSTANCE.getSetup().composingSpace = true;
+        WriteSetup.INSTANCE.getSetup().composingParagraphLine = true;
+        open();
+        type(activity, "甲  \n乙");
+        assertEquals("　　甲 \n\n　　乙", text(R.id.content));
+    }
+
+    @Test
     public void newChapterGoesToTheLastWrittenVolumeWithTheNextTitle() {
         WriteContext context = open();
         type(activity, "内容");

@@ -221,6 +221,10 @@ public class WriteToolsTest {
         Fragment dialog = chapter(activity).getChildFragmentManager().getFragments().get(0);
         Jobs.until(() -> human(dialog) != null && human(dialog).getView() != null
                 && ((RecyclerView) ((ViewGroup) human(dialog).getView()).getChildAt(4)).getAdapter().getItemCount() > 0);
+        // 双姓: the lexicon has fewer two-character surnames (3) than names, one name for each
+        ViewGroup human = (ViewGroup) human(dialog).getView();
+        click(((ViewGroup) human.getChildAt(1)).getChildAt(3));
+        Jobs.until(() -> ((RecyclerView) human.getChildAt(4)).getAdapter().getItemCount() == 3);
         // the other kinds of names are for members
         View place = byText(view(R.id.indicator), "地名");
         click(place);
