@@ -1,6 +1,7 @@
 package com.weldalin.mogu.data.dto
 
 import com.sellarel.fdroid.mvp.model.api.bean.FDResponse
+import com.weldalin.mogu.data.type.ResponseCode
 
 class Response<T> : FDResponse<T> {
     private var code = 0
@@ -12,7 +13,7 @@ class Response<T> : FDResponse<T> {
      * Only status 200 counts as success. A missing code stays at the default 0 and is a failure.
      */
     override fun isSuccess(): Boolean {
-        return code == 200
+        return code == ResponseCode.SUCCESS
     }
 
     override fun getCode(): Int {

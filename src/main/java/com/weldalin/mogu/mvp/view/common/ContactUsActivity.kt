@@ -44,7 +44,7 @@ class ContactUsActivity : BaseActivity<ContactUsContract.View, ContactUsContract
         val rv = findViewById<RecyclerView>(R.id.rv)
         rv.layoutManager = LinearLayoutManager(this)
         // Items are spaced 20dp apart; the second argument is left at 0.
-        rv.addItemDecoration(LinearItemDecoration(SizeKit.dp2px(20f), 0))
+        rv.addItemDecoration(LinearItemDecoration(SizeKit.dp20, 0))
         rv.adapter = mAdapter
     }
 

@@ -60,7 +60,7 @@ class WelcomeVideoActivity : BaseActivity<BaseView<Any?>, BasePresenter<BaseView
         }
         // The video URI is built from this app's package name, so it always points into this app's
         // own resources.
-        val uri = Uri.parse("android.resource://" + packageName + "/2131689473")
+        val uri = Uri.parse("android.resource://" + packageName + "/" + R.raw.brand_video)
         mVideoView.setVideoURI(uri)
 
         mOkView = findViewById(R.id.ok)

@@ -65,10 +65,10 @@ class NoteStyleSelectorDialog(
             when (i) {
                 0 -> p.leftMargin = SizeKit.dp2px(24f)
                 fontColors.size - 1 -> {
-                    p.leftMargin = SizeKit.dp2px(18f)
+                    p.leftMargin = SizeKit.dp18
                     p.rightMargin = SizeKit.dp2px(24f)
                 }
-                else -> p.leftMargin = SizeKit.dp2px(18f)
+                else -> p.leftMargin = SizeKit.dp18
             }
 
             // Exact string match. The selected swatch and its icon both fill a frame sized by p;

@@ -54,7 +54,7 @@ public class RefreshDotHeader extends FrameLayout implements RefreshHeader {
         // The animation is 40dp wide, centered, with a 20dp top margin inside the header.
         LayoutParams animViewLayoutParams = new LayoutParams(SizeKit.dp2px(40.0F), LayoutParams.WRAP_CONTENT);
         animViewLayoutParams.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
-        animViewLayoutParams.topMargin = SizeKit.dp2px(20.0F);
+        animViewLayoutParams.topMargin = SizeKit.dp20;
         addView(mAnimView, animViewLayoutParams);
     }
 

@@ -38,14 +38,14 @@ object ShareManager {
         // returns false without sharing.
         val p = when (platform) {
             // 对接sdk
-            1 -> ShareSDK.getPlatform(QQ.NAME)
-            5 -> ShareSDK.getPlatform(SinaWeibo.NAME)
-            3 -> ShareSDK.getPlatform(Wechat.NAME)
-            4 -> ShareSDK.getPlatform(WechatMoments.NAME)
-            2 -> ShareSDK.getPlatform(QZone.NAME)
+            SharePlatform.QQ -> ShareSDK.getPlatform(QQ.NAME)
+            SharePlatform.WB -> ShareSDK.getPlatform(SinaWeibo.NAME)
+            SharePlatform.WX -> ShareSDK.getPlatform(Wechat.NAME)
+            SharePlatform.WX_CIRCLE -> ShareSDK.getPlatform(WechatMoments.NAME)
+            SharePlatform.QZONE -> ShareSDK.getPlatform(QZone.NAME)
             
             // 系统分享
-            10 -> {
+            SharePlatform.SYSTEM -> {
                 // With no current activity there is nothing to launch the system sheet from, so
                 // the method returns false.
                 val activity = ActivityPageManager.getInstance().currentActivity() ?: return false
@@ -103,11 +103,11 @@ object ShareManager {
         // throws instead of returning false.
         val p = when (platform) {
             // 对接sdk
-            1 -> ShareSDK.getPlatform(QQ.NAME)
-            5 -> ShareSDK.getPlatform(SinaWeibo.NAME)
-            3 -> ShareSDK.getPlatform(Wechat.NAME)
-            4 -> ShareSDK.getPlatform(WechatMoments.NAME)
-            2 -> ShareSDK.getPlatform(QZone.NAME)
+            SharePlatform.QQ -> ShareSDK.getPlatform(QQ.NAME)
+            SharePlatform.WB -> ShareSDK.getPlatform(SinaWeibo.NAME)
+            SharePlatform.WX -> ShareSDK.getPlatform(Wechat.NAME)
+            SharePlatform.WX_CIRCLE -> ShareSDK.getPlatform(WechatMoments.NAME)
+            SharePlatform.QZONE -> ShareSDK.getPlatform(QZone.NAME)
             
             // 其它平台不支持
             else -> throw AppException("不支持的分享平台")

@@ -11,6 +11,7 @@ import com.weldalin.mogu.data.po.writer.ChapterPo
 import com.weldalin.mogu.data.vo.ChapterContents
 import com.weldalin.mogu.data.vo.ChapterContentsChapterVo
 import com.weldalin.mogu.data.vo.ChapterContentsVolumeVo
+import com.weldalin.mogu.mvp.model.biz.writer.SyncConfig
 import com.weldalin.mogu.mvp.model.biz.writer.WriterSync
 import com.weldalin.mogu.mvp.model.cache.AppCacheHolder
 import com.weldalin.mogu.mvp.model.db.manage.reality.BookManager
@@ -196,9 +197,9 @@ class ChapterContentsPresenter: ChapterContentsContract.Presenter() {
             mStatusStateListener = StatusStageListener { stage, documents ->
                 if (stage.maybeDocumentCountChange()) {
                     for (status in documents) {
-                        // Only statuses of type 12 or 13 trigger a reload, and the break limits it
+                        // Only volume or chapter statuses trigger a reload, and the break limits it
                         // to one per callback.
-                        if (status.type == 12 || status.type == 13) {
+                        if (status.type == SyncConfig.Volume.DOCUMENT_TYPE || status.type == SyncConfig.Chapter.DOCUMENT_TYPE) {
                             getChapterContents()
                             break
                         }

@@ -6,6 +6,7 @@ import com.weldalin.docsync.client.DocumentStatus
 import com.weldalin.docsync.client.StatusStage
 import com.weldalin.docsync.client.StatusStageListener
 import com.weldalin.mogu.data.vo.ChapterTrashVo
+import com.weldalin.mogu.mvp.model.biz.writer.SyncConfig
 import com.weldalin.mogu.mvp.model.biz.writer.WriterSync
 import com.weldalin.mogu.mvp.model.db.manage.reality.ChapterManager
 import com.weldalin.mogu.tool.util.diff.DiffCalculator
@@ -101,12 +102,12 @@ class ChapterTrashPresenter : ChapterTrashContract.Presenter() {
         if (!this::mStatusStateListener.isInitialized) {
             mStatusStateListener = object : StatusStageListener {
                 override fun onStatusStageChange(stage: StatusStage, set: Set<DocumentStatus>) {
-                    // Only stages that may change the document count are checked. The first status
-                    // of type 13 causes one reload and ends the scan.
+                    // Only stages that may change the document count are checked. The first chapter
+                    // status causes one reload and ends the scan.
                     if (stage.maybeDocumentCountChange()) {
                         // 有类型为13的文档变化时重新加载
                         for (s in set) {
-                            if (s.type == 13) {
+                            if (s.type == SyncConfig.Chapter.DOCUMENT_TYPE) {
                                 getChapterTrash()
                                 return
                             }

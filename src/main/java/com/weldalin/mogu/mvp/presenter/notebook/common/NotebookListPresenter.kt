@@ -8,6 +8,7 @@ import com.weldalin.docsync.client.StatusStage
 import com.weldalin.docsync.client.StatusStageListener
 import com.weldalin.mogu.data.event.EventRefreshNotebook
 import com.weldalin.mogu.data.event.Events
+import com.weldalin.mogu.mvp.model.biz.writer.SyncConfig
 import com.weldalin.mogu.mvp.model.biz.writer.WriterSync
 import com.weldalin.mogu.mvp.model.db.manage.reality.FolderManager
 import com.weldalin.mogu.mvp.model.db.manage.virtual.NotebookManager
@@ -92,9 +93,9 @@ class NotebookListPresenter : NotebookListContract.Presenter() {
                     // Stages that cannot change the document count are ignored.
                     if (!stage.maybeDocumentCountChange()) return
                     documents.forEach {
-                        // One document of type 18 or 19 is enough to trigger a reload, and return
+                        // One folder or note document is enough to trigger a reload, and return
                         // stops the scan.
-                        if (it.type == 18 || it.type == 19) {
+                        if (it.type == SyncConfig.Folder.DOCUMENT_TYPE || it.type == SyncConfig.Note.DOCUMENT_TYPE) {
                             getNotebookData()
                             return
                         }

@@ -218,11 +218,11 @@ class PersonDataShareDialog : BaseDialog<BaseView<Any>, BasePresenter<BaseView<A
         // The ids map to SharePlatform codes, which don't follow menu order: qzone is 2 and wx is
         // 3. Any id not listed dismisses the dialog.
         when (v.id) {
-            R.id.qq -> shareTo(1)
-            R.id.wx -> shareTo(3)
-            R.id.qzone -> shareTo(2)
-            R.id.wxCircle -> shareTo(4)
-            R.id.wb -> shareTo(5)
+            R.id.qq -> shareTo(SharePlatform.QQ)
+            R.id.wx -> shareTo(SharePlatform.WX)
+            R.id.qzone -> shareTo(SharePlatform.QZONE)
+            R.id.wxCircle -> shareTo(SharePlatform.WX_CIRCLE)
+            R.id.wb -> shareTo(SharePlatform.WB)
             R.id.local -> saveImageToLocal()
             else -> dismissAllowingStateLoss()
         }

@@ -27,8 +27,8 @@ class AreaCodeDividerDelegate : ViewDelegate<AreaCodeVo.Divider, AreaCodeDivider
         init {
             // -1 is MATCH_PARENT: a full-width 6dp bar with 8dp above and below and a 28dp inset
             // on each side.
-            val p = RecyclerView.LayoutParams(-1, SizeKit.dp2px(6f))
-            p.topMargin = SizeKit.dp2px(8f)
+            val p = RecyclerView.LayoutParams(-1, SizeKit.dp6)
+            p.topMargin = SizeKit.dp8
             p.bottomMargin = p.topMargin
             p.leftMargin = SizeKit.dp2px(28f)
             p.rightMargin = p.leftMargin
