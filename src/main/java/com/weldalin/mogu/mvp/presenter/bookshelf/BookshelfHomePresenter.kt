@@ -13,6 +13,7 @@ import com.weldalin.mogu.data.event.Events
 import com.weldalin.mogu.data.pov.ChapterConflictIndexPov
 import com.weldalin.mogu.data.vo.BookshelfWriting
 import com.weldalin.mogu.data.vo.Vo
+import com.weldalin.mogu.mvp.model.biz.writer.SyncConfig
 import com.weldalin.mogu.mvp.model.biz.writer.WriterSync
 import com.weldalin.mogu.mvp.model.db.manage.reality.BookManager
 import com.weldalin.mogu.mvp.model.db.manage.reality.ChapterManager
@@ -97,11 +98,11 @@ class BookshelfHomePresenter: BookshelfHomeContract.Presenter() {
         // every load.
         if (!::mStatusStateListener.isInitialized) {
             mStatusStateListener = object : StatusStageListener {
-                override fun onStatusStageChange(stage: StatusStage, types: Set<DocumentStatus>) {
+                override fun onStatusStageChange(stage: StatusStage, documents: Set<DocumentStatus>) {
                     // A reload is triggered only at stages that may change the document count, and
-                    // only when some status has type 10 or 11.
+                    // only when some status is a group's or a book's.
                     if (stage.maybeDocumentCountChange()) {
-                        val isCloudListChange = types.any { it.type == 10 || it.type == 11 }
+                        val isCloudListChange = documents.any { it.type == SyncConfig.Group.DOCUMENT_TYPE || it.type == SyncConfig.Book.DOCUMENT_TYPE }
                         if (isCloudListChange) {
                             getBookshelfData()
                         }

@@ -6,6 +6,7 @@ import com.mob.MobSDK
 import com.weldalin.mogu.data.dto.LoginDto
 import com.weldalin.mogu.data.dto.ProfileDto
 import com.weldalin.mogu.data.dto.Response
+import com.weldalin.mogu.data.type.ResponseCode
 import com.weldalin.mogu.data.vo.MobileArea
 import com.weldalin.mogu.mvp.model.api.Api
 import com.weldalin.mogu.mvp.model.cache.AppCache
@@ -22,28 +23,28 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 class UserLoginPresenter<V : UserLoginContract.View>(val presenter: UserLoginContract.Presenter<V>) {
 
     fun loginByPassword(account: String, password: String) {
-        val s = Api.app().loginByPassword(account, password)
-        val subscribe = presenter.lifecycle(presenter.withNet(s))
-        dealResult(subscribe)
+        val request = Api.app().loginByPassword(account, password)
+        val observable = presenter.lifecycle(presenter.withNet(request))
+        dealResult(observable)
     }
 
     fun loginByCode(mobileArea: MobileArea, authCode: String) {
-        val s = Api.app().loginByCode(mobileArea, authCode)
-        val subscribe = presenter.lifecycle(presenter.withNet(s))
-        dealResult(subscribe)
+        val request = Api.app().loginByCode(mobileArea, authCode)
+        val observable = presenter.lifecycle(presenter.withNet(request))
+        dealResult(observable)
 
     }
 
     fun loginByThird(platform: Int, openId: String) {
-        val s = Api.app().loginByThird(platform, openId)
-        val subscribe = presenter.lifecycle(presenter.withNet(s))
-        dealResult(subscribe)
+        val request = Api.app().loginByThird(platform, openId)
+        val observable = presenter.lifecycle(presenter.withNet(request))
+        dealResult(observable)
     }
 
     fun loginByOneKey(key: String) {
-        val s = Api.app().loginByOneKey(key)
-        val subscribe = presenter.lifecycle(presenter.withNet(s))
-        dealResult(subscribe)
+        val request = Api.app().loginByOneKey(key)
+        val observable = presenter.lifecycle(presenter.withNet(request))
+        dealResult(observable)
     }
 
     /**
@@ -51,10 +52,10 @@ class UserLoginPresenter<V : UserLoginContract.View>(val presenter: UserLoginCon
      */
     fun register(type: Int, area: String, phone: String, nickname: String, password: String, batchId: String, gugu: String, invitationCode: String,
                  platform: Int? = null, openId: String? = null, openName: String? = null, avatar: String? = null, gender: Int?=null) {
-        val s = Api.app().register(type, area, phone, nickname, password, batchId, gugu, invitationCode,
+        val request = Api.app().register(type, area, phone, nickname, password, batchId, gugu, invitationCode,
                 platform, openId, openName, avatar, gender)
-        val subscribe = presenter.lifecycle(presenter.withNet(s))
-        dealResult(subscribe) {
+        val observable = presenter.lifecycle(presenter.withNet(request))
+        dealResult(observable) {
             GuguInfoDialog(presenter.context).showNow()
         }
     }
@@ -96,10 +97,10 @@ class UserLoginPresenter<V : UserLoginContract.View>(val presenter: UserLoginCon
                         if (presenter.isActive) {
                             // Returning false for codes 5004 and 5002 skips super.apiFail for
                             // them.
-                            if (exception.code == 5004 && exception.response is Response) {
+                            if (exception.code == ResponseCode.ACCOUNT_UNREGISTER && exception.response is Response) {
                                 presenter.accountUnregister((exception.response as Response).extra)
                                 return false
-                            } else if (exception.code == 5002 && exception.response is Response) {
+                            } else if (exception.code == ResponseCode.DEVICE_CHECK && exception.response is Response) {
                                 // The cast throws if "area" or "phone" is missing or not a String.
                                 val response = (exception.response as Response).optExtra()
                                 val area = response["area"] as String

@@ -157,10 +157,10 @@ class LoginByCodeActivity : BaseActivity<LoginByCodeContract.View, LoginByCodeCo
     override fun cbSendCode() {
         EditTextUtil.showSoftKeyboard(mInputView)
         mInfoView.text = "验证码已通过短信发送至$mPhone"
-        val sds = 60L  // 秒级倒计时(秒)
+        val countdownSeconds = 60L  // 秒级倒计时(秒)
         // intervalRange emits 0 through 60, which is 61 values. The first comes at once and the
         // rest one second apart, so the label runs from 60s down to 0s over about 60 seconds.
-        mCodeDisposable = Flowable.intervalRange(0, sds + 1, 0, 1, TimeUnit.SECONDS)
+        mCodeDisposable = Flowable.intervalRange(0, countdownSeconds + 1, 0, 1, TimeUnit.SECONDS)
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe {
                 // 点击后立即禁用
@@ -168,8 +168,8 @@ class LoginByCodeActivity : BaseActivity<LoginByCodeContract.View, LoginByCodeCo
                 mCodeView.setTextColor(Skins.getTitle())
             }
             .doOnNext {
-                // it counts up from 0, so sds - it counts down: 60, 59, …, 0.
-                mCodeView.text = "${sds - it}s"
+                // it counts up from 0, so countdownSeconds - it counts down: 60, 59, …, 0.
+                mCodeView.text = "${countdownSeconds - it}s"
             }
             .doOnComplete {
                 mCodeView.text = "验证码"

@@ -88,11 +88,11 @@ class ZoneHomeFragment : BaseFragment<ZoneHomeContract.View, ZoneHomeContract.Pr
             // fragment_zone_home breaks these casts, and menu child 2 is skipped on purpose.
             mRootLayout = (view as ViewGroup).getChildAt(0) as ViewGroup
             // 顶部公告布局
-            val nl = mRootLayout.getChildAt(0) as ViewGroup
-            mNoticeView = nl.getChildAt(0) as LottieAnimationView
+            val noticeLayout = mRootLayout.getChildAt(0) as ViewGroup
+            mNoticeView = noticeLayout.getChildAt(0) as LottieAnimationView
             mNoticeView.setOnClickListener(this)
-            mUnreadView = nl.getChildAt(1) as ImageView
-            nl.getChildAt(2).setOnClickListener(this) // setup
+            mUnreadView = noticeLayout.getChildAt(1) as ImageView
+            noticeLayout.getChildAt(2).setOnClickListener(this) // setup
             // 个人资料布局
             mProfileLayout = mRootLayout.getChildAt(1) as ViewGroup
             mProfileLayout.setOnClickListener(this)

@@ -38,31 +38,31 @@ public class DiffCalculator<T extends Differ<T>> extends Diffs.CalcDiff<T> {
 
     @Override
     public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
-        T obj1 = getOld(oldItemPosition);
-        T obj2 = getNew(newItemPosition);
+        T oldItem = getOld(oldItemPosition);
+        T newItem = getNew(newItemPosition);
 
         // 类型不相同强制以新列表内容为准 无需 DiffUtil 计算
-        if (obj1 != obj2 && (obj2 == null || obj2.getClass() != obj1.getClass())) {
+        if (oldItem != newItem && (newItem == null || newItem.getClass() != oldItem.getClass())) {
             return false;
         }
-        return obj1.areItemsTheSame(obj2);
+        return oldItem.areItemsTheSame(newItem);
     }
 
     @Override
     public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
-        T obj1 = getOld(oldItemPosition);
-        T obj2 = getNew(newItemPosition);
+        T oldItem = getOld(oldItemPosition);
+        T newItem = getNew(newItemPosition);
         // DiffUtil only asks this after areItemsTheSame returned true, so both items are the same
         // class here.
-        return obj1.areContentsTheSame(obj2);
+        return oldItem.areContentsTheSame(newItem);
     }
 
     @Nullable
     @Override
     public Object getChangePayload(int oldItemPosition, int newItemPosition) {
-        T obj1 = getOld(oldItemPosition);
-        T obj2 = getNew(newItemPosition);
+        T oldItem = getOld(oldItemPosition);
+        T newItem = getNew(newItemPosition);
         // The payload reaches the adapter's bind call; null means a full rebind.
-        return obj1.getChangePayload(obj2);
+        return oldItem.getChangePayload(newItem);
     }
 }

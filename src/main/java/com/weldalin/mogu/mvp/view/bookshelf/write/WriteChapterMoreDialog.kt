@@ -81,7 +81,7 @@ class WriteChapterMoreDialog : BaseDialog<BaseView<Any>, BasePresenter<BaseView<
         view.findViewById<View>(R.id.close).setOnClickListener(this)
 
         val list1 = view.findViewById<ViewGroup>(R.id.list1)
-        setupItemList(list1, WriteFeature.fucList, OnFunClickListener())
+        setupItemList(list1, WriteFeature.funcList, OnFunClickListener())
         val list2 = view.findViewById<ViewGroup>(R.id.list2)
         setupItemList(list2, getMenu(), this)
 

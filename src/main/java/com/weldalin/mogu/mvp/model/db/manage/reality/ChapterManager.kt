@@ -412,20 +412,20 @@ object ChapterManager : Manager() {
 
     @Throws(ClientDocSyncException::class, InterruptedException::class)
     fun trashChapterByVolumeId(volumeId: Long, trashedAt: Long = System.currentTimeMillis()) {
-        val list = dao().listIdByVolumeId(volumeId)
+        val chapterIds = dao().listIdByVolumeId(volumeId)
         // Returns early when the volume has no chapters, so no empty batch is synced.
-        if (list.isEmpty()) return
+        if (chapterIds.isEmpty()) return
         val batch = DocumentModifyBatch()
-        val list2 = arrayListOf(SyncConfig.Chapter.MARK_TRASHED_AT)
-        for (id in list) {
-            batch.addDocumentModify(id, list2)
+        val marks = arrayListOf(SyncConfig.Chapter.MARK_TRASHED_AT)
+        for (id in chapterIds) {
+            batch.addDocumentModify(id, marks)
         }
         WriterSync.manager().modifyDocuments(batch, object : OperateDocumentEntity {
             override fun atom(local: MutableList<DocumentClient>) {
                 dao().updateTrashByVolumeId(volumeId, trashedAt)
             }
         })
-        FullTextSearchManager.deleteChapterFts(list)
+        FullTextSearchManager.deleteChapterFts(chapterIds)
     }
 
     fun optChapter(chapterId: Long): ChapterPo? {

@@ -28,12 +28,12 @@ import com.weldalin.mogu.tool.view.recyclerview.GridItemDecoration
 class WriteNamedOtherFragment : BaseFragment<WriteNamedHumanContract.View, WriteNamedHumanContract.Presenter, Any>(), WriteNamedHumanContract.View, (View) -> Unit {
     private lateinit var mAction: WriteChapterAction
     private lateinit var mWriteNamed: WriteNamed
-    private lateinit var mType1View: View
-    private lateinit var mType2View: View
-    private lateinit var mType3View: View
-    private lateinit var mType4View: View
-    private lateinit var mType5View: View
-    private lateinit var mType6View: View
+    private lateinit var mAnimalView: View
+    private lateinit var mMedicineView: View
+    private lateinit var mMonsterView: View
+    private lateinit var mMoveView: View
+    private lateinit var mTreasureView: View
+    private lateinit var mWeaponView: View
 
     private lateinit var mRV: RecyclerView
     private lateinit var mAdapter: FAdapter<String>
@@ -58,24 +58,24 @@ class WriteNamedOtherFragment : BaseFragment<WriteNamedHumanContract.View, Write
 
     /**
      * Lookup is by child index, so the layout order must stay fixed. In row 0, children 1–4 are
-     * types 1–4 and child 0 is skipped. In row 1, children 0–1 are types 5–6. Child 3 is the list
-     * and child 4 is refresh.
+     * animal, medicine, monster and move, and child 0 is skipped. In row 1, children 0–1 are
+     * treasure and weapon. Child 3 is the list and child 4 is refresh.
      */
     override fun initView(rootView: View) {
         val rootGroup = rootView as ViewGroup
         val typeLayout1 = rootGroup.getChildAt(0) as ViewGroup
-        mType1View = typeLayout1.getChildAt(1).apply {
+        mAnimalView = typeLayout1.getChildAt(1).apply {
             // One type must always be selected, or randomGenerate reaches its else branch and
             // fails with an error.
             isSelected = true // 第一个默认选中动物
             setOnClickListener { invoke(it) }
         }
-        mType2View = typeLayout1.getChildAt(2).apply { setOnClickListener { invoke(it) } }
-        mType3View = typeLayout1.getChildAt(3).apply { setOnClickListener { invoke(it) } }
-        mType4View = typeLayout1.getChildAt(4).apply { setOnClickListener { invoke(it) } }
+        mMedicineView = typeLayout1.getChildAt(2).apply { setOnClickListener { invoke(it) } }
+        mMonsterView = typeLayout1.getChildAt(3).apply { setOnClickListener { invoke(it) } }
+        mMoveView = typeLayout1.getChildAt(4).apply { setOnClickListener { invoke(it) } }
         val typeLayout2 = rootGroup.getChildAt(1) as ViewGroup
-        mType5View = typeLayout2.getChildAt(0).apply { setOnClickListener { invoke(it) } }
-        mType6View = typeLayout2.getChildAt(1).apply { setOnClickListener { invoke(it) } }
+        mTreasureView = typeLayout2.getChildAt(0).apply { setOnClickListener { invoke(it) } }
+        mWeaponView = typeLayout2.getChildAt(1).apply { setOnClickListener { invoke(it) } }
         mAdapter = FAdapter<String>().apply {
             register(String::class.java, WriteNamedDelegate(this@WriteNamedOtherFragment))
         }
@@ -85,7 +85,7 @@ class WriteNamedOtherFragment : BaseFragment<WriteNamedHumanContract.View, Write
         mRV.addItemDecoration(GridItemDecoration(SizeKit.dp16, 3, true, 0, 3))
         mRV.adapter = mAdapter
 
-        val refreshView = (rootGroup.getChildAt(4) as View).apply { setOnClickListener { invoke(it) } }
+        val refreshView = rootGroup.getChildAt(4).apply { setOnClickListener { invoke(it) } }
         // This fills the list on open. The refresh view matches no type branch in invoke, so it
         // only regenerates with the default type.
         refreshView.callOnClick()
@@ -97,64 +97,64 @@ class WriteNamedOtherFragment : BaseFragment<WriteNamedHumanContract.View, Write
      */
     override fun invoke(v: View) {
         when (v) {
-            mType1View -> {
+            mAnimalView -> {
                 if (!v.isSelected) {
                     v.isSelected = true
-                    mType2View.isSelected = false
-                    mType3View.isSelected = false
-                    mType4View.isSelected = false
-                    mType5View.isSelected = false
-                    mType6View.isSelected = false
+                    mMedicineView.isSelected = false
+                    mMonsterView.isSelected = false
+                    mMoveView.isSelected = false
+                    mTreasureView.isSelected = false
+                    mWeaponView.isSelected = false
                 }
             }
-            mType2View -> {
+            mMedicineView -> {
                 if (!v.isSelected) {
                     v.isSelected = true
-                    mType1View.isSelected = false
-                    mType3View.isSelected = false
-                    mType4View.isSelected = false
-                    mType5View.isSelected = false
-                    mType6View.isSelected = false
+                    mAnimalView.isSelected = false
+                    mMonsterView.isSelected = false
+                    mMoveView.isSelected = false
+                    mTreasureView.isSelected = false
+                    mWeaponView.isSelected = false
                 }
             }
-            mType3View -> {
+            mMonsterView -> {
                 if (!v.isSelected) {
                     v.isSelected = true
-                    mType1View.isSelected = false
-                    mType2View.isSelected = false
-                    mType4View.isSelected = false
-                    mType5View.isSelected = false
-                    mType6View.isSelected = false
+                    mAnimalView.isSelected = false
+                    mMedicineView.isSelected = false
+                    mMoveView.isSelected = false
+                    mTreasureView.isSelected = false
+                    mWeaponView.isSelected = false
                 }
             }
-            mType4View -> {
+            mMoveView -> {
                 if (!v.isSelected) {
                     v.isSelected = true
-                    mType1View.isSelected = false
-                    mType2View.isSelected = false
-                    mType3View.isSelected = false
-                    mType5View.isSelected = false
-                    mType6View.isSelected = false
+                    mAnimalView.isSelected = false
+                    mMedicineView.isSelected = false
+                    mMonsterView.isSelected = false
+                    mTreasureView.isSelected = false
+                    mWeaponView.isSelected = false
                 }
             }
-            mType5View -> {
+            mTreasureView -> {
                 if (!v.isSelected) {
                     v.isSelected = true
-                    mType1View.isSelected = false
-                    mType2View.isSelected = false
-                    mType3View.isSelected = false
-                    mType4View.isSelected = false
-                    mType6View.isSelected = false
+                    mAnimalView.isSelected = false
+                    mMedicineView.isSelected = false
+                    mMonsterView.isSelected = false
+                    mMoveView.isSelected = false
+                    mWeaponView.isSelected = false
                 }
             }
-            mType6View -> {
+            mWeaponView -> {
                 if (!v.isSelected) {
                     v.isSelected = true
-                    mType1View.isSelected = false
-                    mType2View.isSelected = false
-                    mType3View.isSelected = false
-                    mType4View.isSelected = false
-                    mType5View.isSelected = false
+                    mAnimalView.isSelected = false
+                    mMedicineView.isSelected = false
+                    mMonsterView.isSelected = false
+                    mMoveView.isSelected = false
+                    mTreasureView.isSelected = false
                 }
             }
         }
@@ -170,12 +170,12 @@ class WriteNamedOtherFragment : BaseFragment<WriteNamedHumanContract.View, Write
         object : FastTask<List<String>>() {
             override fun task(): List<String> {
                 return when {
-                    mType1View.isSelected -> mWriteNamed.namedAnimal(24)
-                    mType2View.isSelected -> mWriteNamed.namedMedicine(24)
-                    mType3View.isSelected -> mWriteNamed.namedMonster(24)
-                    mType4View.isSelected -> mWriteNamed.namedMove(24)
-                    mType5View.isSelected -> mWriteNamed.namedTreasure(24)
-                    mType6View.isSelected -> mWriteNamed.namedWeapon(24)
+                    mAnimalView.isSelected -> mWriteNamed.namedAnimal(24)
+                    mMedicineView.isSelected -> mWriteNamed.namedMedicine(24)
+                    mMonsterView.isSelected -> mWriteNamed.namedMonster(24)
+                    mMoveView.isSelected -> mWriteNamed.namedMove(24)
+                    mTreasureView.isSelected -> mWriteNamed.namedTreasure(24)
+                    mWeaponView.isSelected -> mWriteNamed.namedWeapon(24)
                     else -> throw FastTask.error("类型错误")
                 }
             }

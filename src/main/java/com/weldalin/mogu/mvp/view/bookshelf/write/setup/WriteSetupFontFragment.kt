@@ -71,20 +71,20 @@ class WriteSetupFontFragment : BaseAsyncFragment<WriteSetupFontContract.View, Wr
         }
 
         // 字号
-        var s = ArrayList<String>(20)
+        val sizeLabels = ArrayList<String>(20)
         for (i in 1..20) {
-            s.add(i.toString())
+            sizeLabels.add(i.toString())
         }
         mSeekView = realView.findViewById(R.id.seek)
         // Progress is zero-based while sizes run from 1 to 20, so a stored size of 14 becomes
-        // progress 13, and s[13] is "14".
+        // progress 13, and sizeLabels[13] is "14".
         mSeekView.setProgress(WriteSetup.editTextSize - 1) // 先设置数据再监听
-        mSeekView.setSeekBarTextCreater { s[it] }
+        mSeekView.setSeekBarTextCreater { sizeLabels[it] }
         mSeekView.setOnSeekBarChangeListener(object : RangeSeekBar.SimpleSeekBarChangeListener() {
             override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
-                // s[progress] is progress + 1 as text: progress 0 stores size 1 and progress 19
+                // sizeLabels[progress] is progress + 1 as text: progress 0 stores size 1 and progress 19
                 // stores size 20. A progress outside 0..19 would throw here.
-                WriteSetup.updateEditTextSize(s[progress].toInt())
+                WriteSetup.updateEditTextSize(sizeLabels[progress].toInt())
                 mAction.updateEditTextSize()
             }
         })
@@ -101,36 +101,36 @@ class WriteSetupFontFragment : BaseAsyncFragment<WriteSetupFontContract.View, Wr
         }
 
         // 颜色
-        var s2 = resources.getStringArray(R.array.write_edit_text_color_main)
+        val mainTextColors = resources.getStringArray(R.array.write_edit_text_color_main)
         mColorLayout = realView.findViewById<ViewGroup>(R.id.color).apply {
             background = DrawableKit.border(SizeKit.dp4, SkinManager.getColor(requireContext(), R.color._line1))
         }
         for (i in 0 until mColorLayout.childCount) {
-            val o = mColorLayout.getChildAt(i)
+            val swatch = mColorLayout.getChildAt(i)
             // The first six children take their colour strings from the array, so it must hold at
             // least six entries. Later children go through invoke, which acts only on the bold,
             // font and more ids.
             if (i < 6) {
-                o.tag = s2[i]
-                o.background = DrawableKit.bg(SizeKit.dp20, s2[i])
-                o.setOnClickListener(OnSelectTextColorListener())
+                swatch.tag = mainTextColors[i]
+                swatch.background = DrawableKit.bg(SizeKit.dp20, mainTextColors[i])
+                swatch.setOnClickListener(OnSelectTextColorListener())
                 // The click listener reads isSelected to choose the icon. Only child 0 has it set,
                 // so it gets the light check mark and every other swatch gets the dark one.
                 if (i == 0) {
-                    o.isSelected = true // 第一个默认选中
+                    swatch.isSelected = true // 第一个默认选中
                 }
                 // If the stored colour matches none of the six presets, no swatch is marked and
                 // mSelectTextColorView stays null.
-                if (s2[i] == WriteSetup.editTextColor) {
+                if (mainTextColors[i] == WriteSetup.editTextColor) {
                     if (i == 0) {
-                        (o as ImageView).setImageResource(R.drawable._icon_color_chosen)
+                        (swatch as ImageView).setImageResource(R.drawable._icon_color_chosen)
                     } else {
-                        (o as ImageView).setImageResource(R.drawable._icon_color_chosen_black)
+                        (swatch as ImageView).setImageResource(R.drawable._icon_color_chosen_black)
                     }
-                    mSelectTextColorView = o
+                    mSelectTextColorView = swatch
                 }
             } else if (i != 6) { // 跳过下标为6的子视图
-                o.setOnClickListener(this)
+                swatch.setOnClickListener(this)
             }
         }
 
