@@ -53,8 +53,7 @@ class BookBackup {
      */
     fun exportChapter(chapterId: Long, toDir: File): File {
         val chapter = ChapterManager.getChapter(chapterId)
-        val file = FileUtils.createTxt(toDir, chapter.title, chapter.content)
-        return file
+        return FileUtils.createTxt(toDir, chapter.title, chapter.content)
     }
 
     /**

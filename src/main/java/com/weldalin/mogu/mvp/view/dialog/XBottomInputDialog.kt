@@ -110,10 +110,9 @@ class XBottomInputDialog(context: Context) : BottomPopupView(context), View.OnCl
     private fun getText() = mInputView.text.toString().trim()
 
     private fun clickOk() {
-        // Only a callback returning true closes the dialog. If setOkAction was never called, b is
-        // null and the dialog stays open.
-        val b = mCallback?.invoke(getText())
-        if (b == true) {
+        // Only a callback returning true closes the dialog. If setOkAction was never called, the
+        // result is null and the dialog stays open.
+        if (mCallback?.invoke(getText()) == true) {
             dismiss()
         }
     }

@@ -75,7 +75,7 @@ public class BookMoveCreateGroupDialog extends BaseDialog<BaseView<Object>, Base
         ((TextView) contentView.findViewById(R.id.title)).setText("移至新建分组");
         ((TextView) contentView.findViewById(R.id.info)).setText("组名最多20个字哦");
         contentView.findViewById(R.id.cancel).setOnClickListener(this);
-        mOkView = (TextView) contentView.findViewById(R.id.ok);
+        mOkView = contentView.findViewById(R.id.ok);
         mOkView.setOnClickListener(this);
         mInputView = EditTextUtil.showSoftKeyboard((EditText) contentView.findViewById(R.id.input));
         mInputView.setHint("请在此输入组名");

@@ -71,7 +71,7 @@ public class BookMoveGroupDialog extends BaseDialog<BookMoveGroupContract.View, 
         contentView.findViewById(R.id.close).setOnClickListener(this);
         mAdapter = new FAdapter<>();
         mAdapter.register(BookMoveGroup.class, new BookMoveGroupDelegate(this));
-        RecyclerView rv = (RecyclerView) contentView.findViewById(R.id.rv);
+        RecyclerView rv = contentView.findViewById(R.id.rv);
         rv.setLayoutManager(new LinearLayoutManager(context));
         rv.setAdapter(mAdapter);
     }

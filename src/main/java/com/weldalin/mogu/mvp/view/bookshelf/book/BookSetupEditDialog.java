@@ -75,8 +75,8 @@ public class BookSetupEditDialog extends BaseDialog<BaseView<Object>, BasePresen
         // A tap on the root view that no child consumes closes the dialog.
         contentView.setOnClickListener(v -> dismissAllowingStateLoss());
         mInputView = EditTextUtil.showSoftKeyboard((EditText) contentView.findViewById(R.id.input));
-        mLengthView = (TextView) contentView.findViewById(R.id.length);
-        mOkView = (TextView) contentView.findViewById(R.id.ok);
+        mLengthView = contentView.findViewById(R.id.length);
+        mOkView = contentView.findViewById(R.id.ok);
         mOkView.setOnClickListener(this);
         mInputView.addTextChangedListener(new SimpleTextWatcher() {
             @Override

@@ -18,7 +18,7 @@ public class BookPreviewBrightnessDialog extends PartShadowPopupView {
     @Override
     protected void onCreate() {
         super.onCreate();
-        RangeSeekBar seekBar = ((RangeSeekBar) findViewById(R.id.seek));
+        RangeSeekBar seekBar = findViewById(R.id.seek);
         // Brightness is treated as a fraction and scaled to the bar's range. With a max of 100,
         // 0.5 gives progress 50. The cast needs the popup's context to be an Activity.
         seekBar.setProgress((int) (Brightness.getActivityBrightness((Activity) getContext()) * seekBar.getMax()));

@@ -31,11 +31,11 @@ public class BookPreviewPageTurnDialog extends PartShadowPopupView implements Vi
     protected void onCreate() {
         super.onCreate();
         findViewById(R.id.close).setOnClickListener(this);
-        mOverlapView = (TextView) findViewById(R.id.overlap);
+        mOverlapView = findViewById(R.id.overlap);
         mOverlapView.setOnClickListener(this);
-        mFollowView = (TextView) findViewById(R.id.follow);
+        mFollowView = findViewById(R.id.follow);
         mFollowView.setOnClickListener(this);
-        mScrollView = (TextView) findViewById(R.id.scroll);
+        mScrollView = findViewById(R.id.scroll);
         mScrollView.setOnClickListener(this);
         // Marks the current mode and remembers its view so a later click can unselect it.
         // mLastSelectView is set only for these three modes.

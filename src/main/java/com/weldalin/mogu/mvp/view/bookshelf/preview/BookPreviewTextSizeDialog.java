@@ -23,7 +23,7 @@ public class BookPreviewTextSizeDialog extends PartShadowPopupView {
         super.onCreate();
         // Seek bar positions index this list, so progress 3 gives size 15.
         final List<Integer> sizes = Lists.newList(10, 12, 14, 15, 16, 18, 19, 20, 22, 24);
-        RangeSeekBar seekBar = (RangeSeekBar) findViewById(R.id.seek);
+        RangeSeekBar seekBar = findViewById(R.id.seek);
         seekBar.setSeekBarTextCreater(i -> String.valueOf(sizes.get(i)));
         seekBar.setOnSeekBarChangeListener(new RangeSeekBar.SimpleSeekBarChangeListener() {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {

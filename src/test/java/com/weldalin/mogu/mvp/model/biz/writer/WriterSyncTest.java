@@ -263,7 +263,7 @@ public class WriterSyncTest {
         uploaded();
     }
 
-    /** Issue 19: documents past a server that fell behind upload again as new and keep the new sid. */
+    /** Documents past a server that fell behind upload again as new and keep the new sid. */
     @Test
     public void documentsRecreatedPastTheServerSequenceTakeTheirNewSid() throws Exception {
         Jobs.login(stand.server, "13860000004");

@@ -121,15 +121,12 @@ class WriteFullTextSearchDialog : BaseDialog<BaseView<Any>, BasePresenter<BaseVi
             mReplaceView = searchLayout.getChildAt(2) as EditText
         }
         group.findViewById<ViewGroup>(R.id.range).also { range ->
-            val range0 = range.getChildAt(1)
-            mRangeChapterView = range0
-            range0.setOnClickListener(this)
-            val range1 = range.getChildAt(2)
-            mRangeVolumeView = range1
-            range1.setOnClickListener(this)
-            val range2 = range.getChildAt(3)
-            mRangeBookView = range2
-            range2.setOnClickListener(this)
+            mRangeChapterView = range.getChildAt(1)
+            mRangeChapterView.setOnClickListener(this)
+            mRangeVolumeView = range.getChildAt(2)
+            mRangeVolumeView.setOnClickListener(this)
+            mRangeBookView = range.getChildAt(3)
+            mRangeBookView.setOnClickListener(this)
         }
         mChapterReplace = group.findViewById(R.id.content)
         mChapterReplace.setContentColor(SkinManager.getColor(context, R.color._title))
