@@ -54,12 +54,11 @@ object NoticeCounter {
         // 无登录信息?
         if (Master.self().tokenInvalid()) return
 
-        val time0 = System.currentTimeMillis()
-        val r = Api.app().getMessageCount()
+        val counts = Api.app().getMessageCount()
         var isUpdate = false
-        if (data.systemNotice != r.systemNotice) {
+        if (data.systemNotice != counts.systemNotice) {
             isUpdate = true
-            setSystemNotice(r.systemNotice)
+            setSystemNotice(counts.systemNotice)
         }
         if (isFirstRefresh || isUpdate) {
             notifyUpdate()

@@ -75,10 +75,10 @@ class AdHelper {
 
         // 拉动触发图片
         val opView = ImageView(context)
-        val layoutParams1 = FrameLayout.LayoutParams(SizeKit.dp2px(36f), ViewGroup.LayoutParams.WRAP_CONTENT)
-        layoutParams1.gravity = Gravity.RIGHT
-        layoutParams1.rightMargin = SizeKit.dp16
-        profileLayout.addView(opView, layoutParams1)
+        val toggleParams = FrameLayout.LayoutParams(SizeKit.dp2px(36f), ViewGroup.LayoutParams.WRAP_CONTENT)
+        toggleParams.gravity = Gravity.RIGHT
+        toggleParams.rightMargin = SizeKit.dp16
+        profileLayout.addView(opView, toggleParams)
 
         // 占位布局
         val placeHoldLayout = FrameLayout(context)
@@ -90,13 +90,13 @@ class AdHelper {
         val closeIV = ImageView(context)
         closeIV.setImageResource(R.drawable._icon_top_adv_close)
         closeIV.setPadding(SizeKit.dp8, SizeKit.dp8, SizeKit.dp8, SizeKit.dp8)
-        val layoutParams3 = FrameLayout.LayoutParams(SizeKit.dp2px(28f), SizeKit.dp2px(28f))
-        layoutParams3.gravity = Gravity.RIGHT
-        placeHoldLayout.addView(closeIV, layoutParams3)
+        val closeParams = FrameLayout.LayoutParams(SizeKit.dp2px(28f), SizeKit.dp2px(28f))
+        closeParams.gravity = Gravity.RIGHT
+        placeHoldLayout.addView(closeIV, closeParams)
 
         // 插入占位布局
-        val layoutParams2 = FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0)
-        rootLayout.addView(placeHoldLayout, 1, layoutParams2)
+        val placeholderParams = FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0)
+        rootLayout.addView(placeHoldLayout, 1, placeholderParams)
 
         ImageLoader.loadImage(context, imgOpen, opView)
         // The banner is loaded at screen width by 80dp, the same height the placeholder expands
@@ -121,13 +121,13 @@ class AdHelper {
             // mid-animation.
             val animator = it.tag as ValueAnimator?
             animator?.cancel()
-            val va: ValueAnimator = ValueAnimator.ofInt(placeHoldLayout.layoutParams.height, targetHeight)
-            va.addUpdateListener { animation ->
+            val heightAnimator: ValueAnimator = ValueAnimator.ofInt(placeHoldLayout.layoutParams.height, targetHeight)
+            heightAnimator.addUpdateListener { animation ->
                 placeHoldLayout.layoutParams.height = animation.animatedValue as Int
                 placeHoldLayout.requestLayout()
             }
-            it.tag = va
-            va.start()
+            it.tag = heightAnimator
+            heightAnimator.start()
         }
 
         // 占位布局点击

@@ -13,12 +13,12 @@ object NotebookManager : Manager() {
     @Throws(ClientDocSyncException::class, InterruptedException::class)
     fun getNotebookData(): MutableList<Vo> {
         // When this flag is true, both lists are reversed from the order their queries return.
-        val order = AppCacheHolder.getNotebookHomeOrderByAsc()
+        val ascending = AppCacheHolder.getNotebookHomeOrderByAsc()
         val result = mutableListOf<Vo>()
         // 文件夹
         val folders = FolderManager.dao().listNotebookFolderVo()
         if (folders.isNotEmpty()) {
-            if (order) {
+            if (ascending) {
                 // The list is reversed in place.
                 folders.reverse()
             }
@@ -29,7 +29,7 @@ object NotebookManager : Manager() {
         // 笔记
         val notes = NoteManager.getNotebookNoteVos()
         if (notes.isNotEmpty()) {
-            if (order) {
+            if (ascending) {
                 notes.reverse()
             }
             result.addAll(notes)
