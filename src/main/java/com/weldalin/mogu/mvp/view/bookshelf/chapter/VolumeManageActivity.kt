@@ -25,7 +25,6 @@ import com.yanzhenjie.recyclerview.SwipeRecyclerView
 import com.yanzhenjie.recyclerview.touch.OnItemMoveListener
 import com.yanzhenjie.recyclerview.touch.OnItemStateChangedListener
 
-import java.util.Collections
 
 /**
  * 卷管理
@@ -164,9 +163,7 @@ class VolumeManageActivity : BaseActivity<VolumeManageContract.View,VolumeManage
             val toPosition = targetHolder.adapterPosition
             // The backing list is moved as well as the views, so the order saved by clickOk
             // matches what is on screen.
-            if (fromPosition < toPosition) Collections.rotate(mAdapter.get().subList(fromPosition, toPosition + 1), -1)
-            else Collections.rotate(mAdapter.get().subList(toPosition, fromPosition + 1), 1)
-            mAdapter.notifyItemMoved(fromPosition, toPosition)
+            mAdapter.moveNotify(fromPosition, toPosition)
             // The first reorder enables OK, and nothing here disables it again.
             mOkView.isEnabled = true // 改动后启用OK按钮
             return true

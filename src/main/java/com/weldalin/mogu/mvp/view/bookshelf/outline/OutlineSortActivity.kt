@@ -20,7 +20,6 @@ import com.weldalin.mogu.tool.util.Views
 import com.yanzhenjie.recyclerview.SwipeRecyclerView
 import com.yanzhenjie.recyclerview.touch.OnItemMoveListener
 import com.yanzhenjie.recyclerview.touch.OnItemStateChangedListener
-import java.util.Collections
 
 /**
  * 书中大纲排序
@@ -119,11 +118,7 @@ class OutlineSortActivity : BaseActivity<OutlineSortContract.View, OutlineSortCo
         override fun onItemMove(srcHolder: RecyclerView.ViewHolder, targetHolder: RecyclerView.ViewHolder): Boolean {
             val fromPosition = srcHolder.adapterPosition
             val toPosition = targetHolder.adapterPosition
-            // Rotating the span between the positions moves the row, matching notifyItemMoved;
-            // for rows [a,b,c] moved 0 to 2, both give [b,c,a].
-            if (fromPosition < toPosition) Collections.rotate(mAdapter.get().subList(fromPosition, toPosition + 1), -1)
-            else Collections.rotate(mAdapter.get().subList(toPosition, fromPosition + 1), 1)
-            mAdapter.notifyItemMoved(fromPosition, toPosition)
+            mAdapter.moveNotify(fromPosition, toPosition)
             // Saving becomes possible after the first move; nothing here disables it again.
             mOkView.isEnabled = true
             return true

@@ -21,7 +21,6 @@ import com.yanzhenjie.recyclerview.SwipeRecyclerView
 import com.yanzhenjie.recyclerview.touch.OnItemMoveListener
 import com.yanzhenjie.recyclerview.touch.OnItemStateChangedListener
 
-import java.util.Collections
 
 /**
  * 描述： 书籍分类排列
@@ -104,10 +103,7 @@ class SettingCategorySortActivity:
             val srcPosition = srcHolder.adapterPosition
             val targetPosition = targetHolder.adapterPosition
             // 更新数据源,更新UI
-            if (srcPosition < targetPosition) Collections.rotate(mAdapter.get().subList(srcPosition, targetPosition + 1), -1)
-            else Collections.rotate(mAdapter.get().subList(targetPosition, srcPosition + 1), 1)
-            // Rotating the span between the positions moves the row, as notifyItemMoved shows it.
-            mAdapter.notifyItemMoved(srcPosition, targetPosition)
+            mAdapter.moveNotify(srcPosition, targetPosition)
             // Any reorder enables OK. Saving sends the list as it now stands.
             mOkView.isEnabled = true
             // Returning true reports the move as handled.

@@ -22,7 +22,6 @@ import com.yanzhenjie.recyclerview.SwipeRecyclerView
 import com.yanzhenjie.recyclerview.touch.OnItemMoveListener
 import com.yanzhenjie.recyclerview.touch.OnItemStateChangedListener
 
-import java.util.Collections
 
 /**
  * 设定属性排序
@@ -135,9 +134,7 @@ class SettingPropertySortActivity : BaseActivity<SettingPropertySortContract.Vie
             val from = srcHolder.adapterPosition - 1 // -1 header
             val to = targetHolder.adapterPosition - 1 // -1 header
             // Moving the row in the adapter's own list means clickOk saves the order the user sees.
-            if (from < to) Collections.rotate(mAdapter.get().subList(from, to + 1), -1)
-            else Collections.rotate(mAdapter.get().subList(to, from + 1), 1)
-            mAdapter.notifyItemMoved(from, to)
+            mAdapter.moveNotify(from, to)
             // Saving becomes possible once any row has moved.
             mOkView.isEnabled = true
             return true

@@ -2,6 +2,7 @@ package com.weldalin.mogu.mvp.model.biz.adapt.adapter
 
 import androidx.recyclerview.widget.RecyclerView
 import com.drakeet.multitype.MultiTypeAdapter
+import java.util.Collections
 
 class FAdapter<M : Any>(items: List<Any> = ArrayList(0)): MultiTypeAdapter(items) {
 
@@ -205,6 +206,17 @@ class FAdapter<M : Any>(items: List<Any> = ArrayList(0)): MultiTypeAdapter(items
                 notifyItemChanged(index, change)
             }
         }
+    }
+
+    /**
+     * Moves the item at from to to and shifts the ones between, as notifyItemMoved shows it; for
+     * rows [a,b,c] moved 0 to 2 both give [b,c,a]. A drag may hand over a target more than one row
+     * away.
+     */
+    fun moveNotify(from: Int, to: Int) {
+        if (from < to) Collections.rotate(getList().subList(from, to + 1), -1)
+        else Collections.rotate(getList().subList(to, from + 1), 1)
+        notifyItemMoved(from, to)
     }
 
     fun removeNotify(item: M) {

@@ -24,7 +24,6 @@ import com.weldalin.mogu.tool.util.Views
 import com.yanzhenjie.recyclerview.SwipeRecyclerView
 import com.yanzhenjie.recyclerview.touch.OnItemMoveListener
 import com.yanzhenjie.recyclerview.touch.OnItemStateChangedListener
-import java.util.Collections
 
 class WriteSetupSymbolDialog : BaseDialog<BaseView<Any>, BasePresenter<BaseView<Any>, Any>, Any>(),
     WriteSetupSymbolAction, View.OnClickListener, BaseView<Any> {
@@ -144,9 +143,7 @@ class WriteSetupSymbolDialog : BaseDialog<BaseView<Any>, BasePresenter<BaseView<
 
             // Moves the row in the list the adapter renders before notifying, so the data and the
             // view keep the same order. Each move step is persisted at once.
-            if (fromPosition < toPosition) Collections.rotate(mAdapter.get().subList(fromPosition, toPosition + 1), -1)
-            else Collections.rotate(mAdapter.get().subList(toPosition, fromPosition + 1), 1)
-            mAdapter.notifyItemMoved(fromPosition, toPosition)
+            mAdapter.moveNotify(fromPosition, toPosition)
 
             saveSort()
             // Returning true accepts the move.
