@@ -57,16 +57,8 @@ public abstract class HttpResponseHandler  {
             // Content will be obtained from BufferedInputStream finally
             bis = new BufferedInputStream(conn.getInputStream());
 
-            // readStream reports read errors, which go to onFailure like other IO errors.
-            byte[] content;
-            try {
-                content = readStream(bis);
-            } catch (IllegalStateException e) {
-                Throwable cause = e.getCause();
-                onFailure(cause.toString(), cause.getClass().getSimpleName());
-                return;
-            }
-            onSuccess(content);
+            // readStream throws its read errors, which go to onFailure like other IO errors.
+            onSuccess(readStream(bis));
 
         }  catch (IOException e) {
             // Here errorCode is the exception's simple class name, not an HTTP status.
@@ -110,15 +102,7 @@ public abstract class HttpResponseHandler  {
             // Content will be obtained from BufferedInputStream finally
             bis = new BufferedInputStream(conn.getInputStream());
 
-            byte[] content;
-            try {
-                content = readStream(bis);
-            } catch (IllegalStateException e) {
-                Throwable cause = e.getCause();
-                onFailure(cause.toString(), cause.getClass().getSimpleName());
-                return;
-            }
-            onSuccess(content);
+            onSuccess(readStream(bis));
 
         }  catch (IOException e) {
             onFailure(e.toString(), e.getClass().getSimpleName());
@@ -137,9 +121,9 @@ public abstract class HttpResponseHandler  {
 
 
     /**
-     * 读取全部内容；读取出错时抛出 IllegalStateException，原因为原始异常
+     * 读取全部内容；读取出错时抛出该 IOException
      */
-    private byte[] readStream(InputStream inputStream) {
+    private byte[] readStream(InputStream inputStream) throws IOException {
         byte[]                buffer = new byte[1024 * 2];
         int                   count  = 0;
         ByteArrayOutputStream stream = null;
@@ -151,7 +135,7 @@ public abstract class HttpResponseHandler  {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            throw new IllegalStateException(e);
+            throw e;
         } finally {
             if (stream != null) {
                 try {
