@@ -114,41 +114,30 @@ object MediaFileManager {
 
     @Throws(IOException::class)
     private fun saveFile(file: File, outputStream: OutputStream) {
-        val fis = FileInputStream(file)
-        try {
-            val buffer = ByteArray(1024)
-            var len = 0
-            // read returns -1 at end of file. The also block stores each chunk length before the
-            // comparison.
-            while (fis.read(buffer).also { len = it } != -1) {
-                outputStream.write(buffer, 0, len)
-            }
-            outputStream.flush()
-        } finally {
-            try {
-                outputStream.close()
-            } finally {
-                fis.close()
+        FileInputStream(file).use { fis ->
+            outputStream.use {
+                val buffer = ByteArray(1024)
+                var len = 0
+                // read returns -1 at end of file. The also block stores each chunk length before the
+                // comparison.
+                while (fis.read(buffer).also { len = it } != -1) {
+                    outputStream.write(buffer, 0, len)
+                }
+                outputStream.flush()
             }
         }
     }
 
     @Throws(IOException::class)
     private fun copyFile(oldFile: File, newFile: File) {
-        val fis = FileInputStream(oldFile)
-        try {
-            val fos = FileOutputStream(newFile)
-            try {
+        FileInputStream(oldFile).use { fis ->
+            FileOutputStream(newFile).use { fos ->
                 val buffer = ByteArray(1444)
                 var len = 0
                 while (fis.read(buffer).also { len = it } != -1) {
                     fos.write(buffer, 0, len)
                 }
-            } finally {
-                fos.close()
             }
-        } finally {
-            fis.close()
         }
     }
 }
