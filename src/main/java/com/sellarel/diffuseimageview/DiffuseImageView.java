@@ -38,16 +38,11 @@ public class DiffuseImageView extends AppCompatImageView {
         mPaint.setAlpha(150);
     }
 
-    @Override
-    public void setImageBitmap(Bitmap bm) {
-        // a tiny copy drawn scaled up blurs the colours; the mask filter softens the edges
-        mBitmap = bm == null ? null : Bitmap.createScaledBitmap(bm, Math.max(1, bm.getWidth() / 16), Math.max(1, bm.getHeight() / 16), true);
-        super.setImageBitmap(bm);
-    }
-
+    /** setImageBitmap, setImageResource and Glide all end here. */
     @Override
     public void setImageDrawable(Drawable drawable) {
         Bitmap bm = drawable instanceof BitmapDrawable ? ((BitmapDrawable) drawable).getBitmap() : null;
+        // a tiny copy drawn scaled up blurs the colours; the mask filter softens the edges
         mBitmap = bm == null ? null : Bitmap.createScaledBitmap(bm, Math.max(1, bm.getWidth() / 16), Math.max(1, bm.getHeight() / 16), true);
         super.setImageDrawable(drawable);
     }
