@@ -149,12 +149,8 @@ public class DataNotifyHelper {
         }
         // 优化RecyclerView数据刷新
         if (runnable != null) {
-            // 注意这个判断, 不要因为列表处于刷新阶段而拒绝数据更新
-            if (recyclerView.getScrollState() == RecyclerView.SCROLL_STATE_IDLE || !recyclerView.isComputingLayout()) {
-                recyclerView.post(runnable);
-            } else {
-                recyclerView.post(runnable);
-            }
+            // 不要因为列表处于刷新阶段而拒绝数据更新
+            recyclerView.post(runnable);
         }
     }
 

@@ -62,7 +62,7 @@ object AppCache {
     }
 
     @JvmStatic
-    fun getBytes(key: String): ByteArray = mm.getBytes(key, ByteArray(0)) ?: ByteArray(0)
+    fun getBytes(key: String): ByteArray = mm.getBytes(key, null) ?: ByteArray(0)
 
     @JvmStatic
     fun putBytes(key: String, value: ByteArray) {
