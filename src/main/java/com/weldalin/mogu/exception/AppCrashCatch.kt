@@ -23,8 +23,8 @@ object AppCrashCatch {
             // pass crashes on to it.
             mDefaultUncaught = Thread.getDefaultUncaughtExceptionHandler()
             Thread.setDefaultUncaughtExceptionHandler { t, e ->
-                callDefaultUncaught(t, e)
                 mCrashHandler?.handlerAppCrash(t, e)
+                callDefaultUncaught(t, e)
             }
             /* 保持主线程死循环, 避免崩溃后主线程退出 */
             while (true) {
@@ -36,7 +36,6 @@ object AppCrashCatch {
                 } catch (e: Throwable) {
                     val looper = Looper.getMainLooper()
                     val t = looper.thread
-                    callDefaultUncaught(t, e)
                     mCrashHandler?.handlerAppCrash(t, e)
                 }
             }
