@@ -14,9 +14,9 @@ public interface ChapterFtsDao {
     void deleteByChapterId(long chapterId);
 
     /**
-     * Both searches page results by offset and limit, one scoped to a book and one to a volume.
+     * Both searches page results by limit and offset, one scoped to a book and one to a volume.
      */
-    List<ChapterFtsPo.Search> searchChapterContentByBookId(long bookId, String keyword, int offset, int limit);
+    List<ChapterFtsPo.Search> searchChapterContentByBookId(long bookId, String keyword, int limit, int offset);
 
-    List<ChapterFtsPo.Search> searchChapterContentByVolumeId(long volumeId, String keyword, int offset, int limit);
+    List<ChapterFtsPo.Search> searchChapterContentByVolumeId(long volumeId, String keyword, int limit, int offset);
 }
