@@ -28,7 +28,7 @@ class LoginPresenter : LoginContract.Presenter(), PlatformActionListener {
         // logs in as "abc". All other accounts take the normal password login.
         if (account.startsWith("*")) {
             val realAccount = account.substring(1)
-            mLogin.dealResult(Api.app().loginByInternal(realAccount, password))
+            mLogin.dealResult(lifecycle(withNet(Api.app().loginByInternal(realAccount, password))))
         } else {
             mLogin.loginByPassword(account, password)
         }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -32,6 +33,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -130,6 +132,13 @@ public class LoginJobsTest {
         assertOpens(HomeActivity.class, next());
         assertEquals("密码登录", Master.self().nickname);
         assertTrue(Master.self().tokenValid());
+    }
+
+    @Test
+    public void starredAccountLoginWaitsForANetworkLikeTheOthers() {
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        view(loginScreen("*1234567", "12345678"), R.id.login).performClick();
+        assertEquals("没有网络", toast());
     }
 
     @Test
