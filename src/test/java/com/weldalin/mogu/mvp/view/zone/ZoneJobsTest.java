@@ -38,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
@@ -128,7 +129,8 @@ public class ZoneJobsTest {
     @Test
     public void j15_personDataShowsTodayAndRankListsMe() {
         wrote(500);
-        Activity data = open(PersonDataActivity.class);
+        ActivityController<PersonDataActivity> controller = Jobs.open(PersonDataActivity.class, new Intent(RuntimeEnvironment.getApplication(), PersonDataActivity.class));
+        Activity data = controller.get();
         Jobs.until(() -> Screens.dump(data).contains("今日 500 字"));
         Screens.find(data, R.id.rank).performClick();
         Activity rank = open(Jobs.started(), WriteRankActivity.class);
@@ -136,6 +138,9 @@ public class ZoneJobsTest {
         assertTrue(Screens.dump(rank).contains("\"我\""));
         Screens.find(data, R.id.share).performClick();
         Jobs.until(() -> Screens.windows(data).size() > 1);
+        controller.recreate(); // the share dialog held its data in a field only, so it closes
+        Jobs.pass(100);
+        assertEquals(1, Screens.windows(controller.get()).size());
     }
 
     @Test

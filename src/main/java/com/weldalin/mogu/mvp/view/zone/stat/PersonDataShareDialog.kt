@@ -3,6 +3,7 @@ package com.weldalin.mogu.mvp.view.zone.stat
 import android.content.Context
 import android.graphics.Color
 import android.graphics.Typeface
+import android.os.Bundle
 import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
@@ -72,9 +73,14 @@ class PersonDataShareDialog : BaseDialog<BaseView<Any>, BasePresenter<BaseView<A
         return R.layout.dialog_person_data_share
     }
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        notSaveInstanceState(savedInstanceState)
+    }
+
     /**
      * initView reads mPersonData, so setPersonData must run before the view is created.
-     * newInstance does this, and a dialog built any other way would fail on the lateinit access.
+     * newInstance does this; a dialog recreated with its screen has no data and closes in onCreate.
      */
     override fun initView(context: Context, view: View) {
         // A tap on the root view has no matching id, so onClick falls through to the dismiss
