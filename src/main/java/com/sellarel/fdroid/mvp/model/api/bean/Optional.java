@@ -13,4 +13,8 @@ public class Optional<T> {
     public static <T> Optional<T> of(T value) {
         return new Optional<>(value);
     }
+
+    public T get() {
+        return value;
+    }
 }
