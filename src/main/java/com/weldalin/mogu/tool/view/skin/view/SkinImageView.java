@@ -2,6 +2,7 @@ package com.weldalin.mogu.tool.view.skin.view;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatImageView;
@@ -27,18 +28,25 @@ public class SkinImageView extends AppCompatImageView implements SkinCompatSuppo
 
     public SkinImageView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        TypedArray a = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.src, android.R.attr.background}, defStyleAttr, 0);
-        mSrcResId = a.getResourceId(0, 0);
-        mBackgroundResId = a.getResourceId(1, 0);
+        TypedArray a = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.background, android.R.attr.src}, defStyleAttr, 0);
+        mSrcResId = a.getResourceId(1, 0);
+        mBackgroundResId = a.getResourceId(0, 0);
         a.recycle();
         applySkin();
     }
 
     @Override
     public void setImageResource(int resId) {
-        mSrcResId = resId;
         super.setImageResource(resId);
+        mSrcResId = resId;
         applySkin();
+    }
+
+    /** An image set as a drawable or bitmap is no resource, so the skin leaves it alone. */
+    @Override
+    public void setImageDrawable(Drawable drawable) {
+        mSrcResId = 0;
+        super.setImageDrawable(drawable);
     }
 
     @Override
@@ -50,7 +58,7 @@ public class SkinImageView extends AppCompatImageView implements SkinCompatSuppo
 
     @Override
     public void applySkin() {
-        if (mSrcResId != 0) setImageDrawable(SkinCompatResources.getDrawable(getContext(), mSrcResId));
+        if (mSrcResId != 0) super.setImageDrawable(SkinCompatResources.getDrawable(getContext(), mSrcResId));
         if (mBackgroundResId != 0) setBackground(SkinCompatResources.getDrawable(getContext(), mBackgroundResId));
     }
 }
